@@ -1,0 +1,9 @@
+package elvora.com.cracknel.activities.evaluation;
+
+/**
+ * Lets the feedback input screen close its host.
+ */
+public interface FeedbackInputController
+{
+    void close();
+}

@@ -1,0 +1,7 @@
+package elvora.com.cracknel.adapters;
+
+/**
+ * Has no members.
+ */
+public class MenuRVAdapter {
+}

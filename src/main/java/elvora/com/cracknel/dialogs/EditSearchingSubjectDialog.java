@@ -1,0 +1,68 @@
+package elvora.com.cracknel.dialogs;
+
+import android.os.Bundle;
+
+import elvora.com.cracknel.R;
+import elvora.com.cracknel.enums.SearchingSubject;
+import elvora.com.cracknel.listeners.OnActionDoneListener;
+import elvora.com.cracknel.models.Label;
+
+public class EditSearchingSubjectDialog extends RadioItemsPickerDialog {
+
+    public static final String KEY_ALL_SEARCHING= "KEY_ALL_SEARCHING";
+
+    /**
+     * Uses the labels passed in newInstance when present, else the three defaults; the cast
+     * assumes a Label[] was stored.
+     */
+    protected Label[] getAllSearching(){
+        if(getArguments()==null || getArguments().getParcelableArray(KEY_ALL_SEARCHING)==null)
+            return getDefaultItems();
+        else
+            return (Label[]) getArguments().getParcelableArray(KEY_ALL_SEARCHING);
+    }
+
+    @Override
+    protected Label[] getItems() {
+        return getAllSearching();
+    }
+
+    private Label[] getDefaultItems(){
+        return new Label[]{SearchingSubject.UNKNOWN.label,
+                SearchingSubject.RELATIONSHIP.label,
+                SearchingSubject.CHAT.label};
+
+    }
+
+    @Override
+    protected String getListHeaderText() {
+        return getString(R.string.searching_subject);
+    }
+
+    @Override
+    protected int getInitialItemIndex() {
+        String initialValue = getInitialValue();
+        // An empty or missing value selects index 0, which is UNKNOWN in the default list.
+        if(initialValue==null || initialValue.length()==0) return 0;
+        Label[] labels = getItems();
+        for(int i=0; i<labels.length; i++){
+            if(labels[i].getLabel().equals(initialValue)){
+                return i;
+            }
+        }
+        // A value missing from the list falls back to the first entry.
+        return 0;
+    }
+
+    public static EditSearchingSubjectDialog newInstance(String initialText, Label[] searchingLabels, OnActionDoneListener listener){
+        Bundle bundle = new Bundle();
+        bundle.putString("KEY_INITIAL_TEXT", initialText);
+        // Null is accepted here and leads to the default items.
+        bundle.putParcelableArray(KEY_ALL_SEARCHING, searchingLabels);
+        EditSearchingSubjectDialog dialog = new EditSearchingSubjectDialog();
+        dialog.setOnActionDoneListener(listener);
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+}

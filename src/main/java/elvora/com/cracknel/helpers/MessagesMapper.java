@@ -1,0 +1,52 @@
+package elvora.com.cracknel.helpers;
+
+import android.content.Context;
+
+import elvora.com.cracknel.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MessagesMapper {
+
+    private static final String errorMessagesKey = "errorMessages";
+    private static final String codeKey = "code";
+    private static final String textKey = "text";
+
+    private static Map<Integer, String> errorMessasgesMap;
+
+    public static Map<Integer, String> fillHashMap(Context mContext) throws JSONException {
+        errorMessasgesMap = new HashMap<>();
+        final String json = HashTools.readJsonData(mContext, R.raw.error_messages);
+
+        JSONObject jsonObject=new JSONObject(json);
+        JSONArray array=jsonObject.getJSONArray(errorMessagesKey);
+        for (int i=0;i<array.length();i++){
+            JSONObject object=array.getJSONObject(i);
+            int code=object.getInt(codeKey);
+            String text=object.getString(textKey);
+            errorMessasgesMap.put(code, text);
+        }
+
+        return errorMessasgesMap;
+    }
+
+    private static String getMessageByCode(Context mContext, int code){
+        if (errorMessasgesMap==null){
+            try {
+                fillHashMap(mContext);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return mContext.getString(R.string.unknown_error);
+            }
+        }
+        if (errorMessasgesMap.containsKey(code))
+            return errorMessasgesMap.get(code);
+        else
+            return mContext.getString(R.string.unknown_error);
+    }
+}
