@@ -96,7 +96,7 @@ public abstract class AbstractDialogFragment extends DialogFragment {
      * Only valid after onCreateView has inflated the root; calling it earlier throws
      * NullPointerException.
      */
-    protected View findViewById(int id){
+    protected <T extends View> T findViewById(int id){
         return rootview.findViewById(id);
     }
 

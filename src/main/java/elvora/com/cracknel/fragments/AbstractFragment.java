@@ -212,7 +212,7 @@ public abstract class AbstractFragment extends Fragment implements TextView.OnEd
   protected void onViewClicked(View view) {
   }
 
-  protected View findViewById(int id) {
+  protected <T extends View> T findViewById(int id) {
     return rootView.findViewById(id);
   }
 

@@ -1,11 +1,10 @@
 package elvora.com.cracknel.holders;
 
+import android.animation.Animator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
-import androidx.core.view.ViewCompat;
-import androidx.core.view.ViewPropertyAnimatorListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import elvora.com.cracknel.adapters.BaseRVAdapter;
@@ -16,7 +15,7 @@ import jp.wasabeef.recyclerview.animators.holder.AnimateViewHolder;
  * View holder that routes item clicks, action-view clicks and long clicks through an
  * ItemClickHelper, and supplies the add/remove animations used by the wasabeef item animator.
  */
-public class ListItemViewHolder extends AnimateViewHolder {
+public class ListItemViewHolder extends RecyclerView.ViewHolder implements AnimateViewHolder {
 
     private ItemClickHelper itemClickHelper;
 
@@ -87,17 +86,25 @@ public class ListItemViewHolder extends AnimateViewHolder {
     }
 
     @Override
-    public void animateAddImpl(ViewPropertyAnimatorListener listener) {
-        // Animates back to the resting state (no offset, fully opaque) over 300 ms; the listener
-        // must be passed through so the animator learns when the add has finished.
-        ViewCompat.animate(itemView).translationY(0).alpha(1).setDuration(300).setListener(listener).start();
+    public void preAnimateAddImpl(RecyclerView.ViewHolder holder) {
     }
 
     @Override
-    public void animateRemoveImpl(ViewPropertyAnimatorListener listener) {
+    public void preAnimateRemoveImpl(RecyclerView.ViewHolder holder) {
+    }
+
+    @Override
+    public void animateAddImpl(RecyclerView.ViewHolder holder, Animator.AnimatorListener listener) {
+        // Animates back to the resting state (no offset, fully opaque) over 300 ms; the listener
+        // must be passed through so the animator learns when the add has finished.
+        itemView.animate().translationY(0).alpha(1).setDuration(300).setListener(listener).start();
+    }
+
+    @Override
+    public void animateRemoveImpl(RecyclerView.ViewHolder holder, Animator.AnimatorListener listener) {
         // Slides up by 30% of the item height while fading out; for example, a 200 px row moves to
         // -60 px.
-        ViewCompat.animate(itemView).translationY(-itemView.getHeight() * 0.3f).alpha(0)
+        itemView.animate().translationY(-itemView.getHeight() * 0.3f).alpha(0)
                 .setDuration(300).setListener(listener).start();
     }
 

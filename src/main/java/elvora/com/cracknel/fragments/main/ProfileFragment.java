@@ -497,7 +497,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         dpd.setMaxDate(maximumDate);
         // Showing a dialog on a finishing activity would fail, so it is skipped in that case.
         if (!getLastActivity().isFinishing())
-            dpd.show(getLastActivity().getFragmentManager(), "Datepickerdialog");
+            dpd.show(getLastActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private void showChangeMaritalStatusDialog() {

@@ -149,10 +149,9 @@ public class RegistrationFragment extends RegistrationParentFragment implements 
                 getLastActivity().hideSoftKeyboard();
 
                 if( hasFocus ) {
-                    // The picker is shown through the activity's framework fragment manager under
-                    // a fixed tag.
+                    // The picker is shown through the activity's fragment manager under a fixed tag.
                     datePickerDialog.show(
-                            getLastActivity().getFragmentManager(),
+                            getLastActivity().getSupportFragmentManager(),
                             "Datepickerdialog"
                     );
                 }

@@ -201,7 +201,7 @@ public class AdjustEventManager implements
 
                 // The volley response arrives on the main thread after this method returns, so the
                 // surrounding try/catch does not cover it.
-                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, "", new Response.Listener<JSONObject>() {
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 

@@ -104,7 +104,7 @@ public class SearchFragment extends AbstractFragment {
 
         // The country list loads asynchronously; until it arrives, countries and selectedCountry
         // stay null.
-        RpcRequestBuilder<Country[]> countryRequestBuilder = ((EndpointAPI)VolleyRpcSingleton.getInstance().getAPI()).getSearchCountries();
+        RpcRequestBuilder<GenericResponse<Country[]>> countryRequestBuilder = ((EndpointAPI)VolleyRpcSingleton.getInstance().getAPI()).getSearchCountries();
 
         Type typeToken = new TypeToken<GenericResponse<Country[]>>() { }.getType();
 
