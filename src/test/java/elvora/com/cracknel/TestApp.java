@@ -6,15 +6,29 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import elvora.com.cracknel.activities.AuthorizeActivity;
+import elvora.com.cracknel.activities.ProfileActivity;
+import elvora.com.cracknel.helpers.HashTools;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -37,6 +51,58 @@ public final class TestApp {
             backend = BackendServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
         }
         return backend;
+    }
+
+    /** A unique lower-case user name, as the chat server keeps accounts between runs. */
+    public static String uniqueName(String prefix) {
+        return prefix + UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    /** Another device talking to the backend: JSON-RPC calls with their own session cookie. */
+    public static class Client {
+        private String cookie;
+
+        public JsonObject call(String method, Object... params) throws Exception {
+            backend();
+            HttpURLConnection c = (HttpURLConnection) new URL(
+                    MyApplication.getInstance().getString(R.string.base_url) + "/rpc").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
+            JsonObject body = new JsonObject();
+            body.addProperty("jsonrpc", "2.0");
+            body.addProperty("id", 1);
+            body.addProperty("method", method);
+            body.add("params", new Gson().toJsonTree(Arrays.asList(params)));
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            String setCookie = c.getHeaderField("Set-Cookie");
+            if (setCookie != null) cookie = setCookie.split(";")[0];
+            return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+        }
+
+        /** Registers (gender m/w, Berlin) and logs in; returns the new user's id. */
+        public int register(String username, String password, String gender) throws Exception {
+            String md5 = HashTools.md5(password);
+            call("Cracknel.Auth.registerUser", username, md5, username + "@mail.example", "1990-05-05", "de",
+                    "10115", gender, "m".equals(gender) ? "w" : "m", "", "android", "", null);
+            JsonObject login = call("Cracknel.Auth.login", username, md5);
+            return login.getAsJsonObject("result").getAsJsonObject("data").get("userid").getAsInt();
+        }
+    }
+
+    /** Signs in through the app's login screen and returns the ProfileActivity it opens. */
+    public static ProfileActivity signIn(String username, String password) {
+        backend();
+        AuthorizeActivity authorize = launch(AuthorizeActivity.class, new Intent());
+        authorize.findViewById(R.id.cvSignIn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) authorize.findViewById(R.id.etEmail)).setText(username);
+        ((EditText) authorize.findViewById(R.id.etPassword)).setText(password);
+        authorize.findViewById(R.id.cvSignIn).performClick();
+        waitFor(() -> shadowOf(authorize).peekNextStartedActivity() != null);
+        return next(authorize, ProfileActivity.class);
     }
 
     /** Runs the main looper until the condition holds; Volley answers arrive there. */
