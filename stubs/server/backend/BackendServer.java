@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
@@ -404,6 +405,17 @@ public class BackendServer {
         System.out.println("backend: " + gson.toJson(r));
     }
 
+    /** The records of one kind received so far, each {kind, userid, values, date}. */
+    public List<Map<String, Object>> records(String kind) {
+        synchronized (db) {
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> r : db.records) {
+                if (r.get("kind").equals(kind)) list.add(r);
+            }
+            return list;
+        }
+    }
+
     // ---------------------------------------------------------------- users and accounts
 
     private void createSupport() {
@@ -531,6 +543,7 @@ public class BackendServer {
         gr("Auth.setPushDeviceToken", 4, c -> {
             if (c.i(0) != c.me().id) throw new Failure(NOT_FOUND);
             c.me().pushToken = c.s(1);
+            record("push token", c.me(), c.s(1), c.s(2), c.s(3));
             return null;
         });
         // [token, network, c4fId, referrer, model, systemPush, source, regId, bitmask, beep, vibration]
