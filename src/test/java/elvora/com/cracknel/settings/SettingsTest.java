@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -183,9 +183,10 @@ public class SettingsTest {
         }
         settings.findViewById(R.id.tvLinkToRevocation).performClick();
         RevocationActivity form = TestApp.next(settings, RevocationActivity.class);
-        int[] fields = {R.id.etUserName, R.id.etEmail, R.id.etName, R.id.etAddress, R.id.etDescription};
-        for (int id : fields) {
+        List<String> values = new ArrayList<>();
+        for (int id : new int[]{R.id.etUserName, R.id.etEmail, R.id.etName, R.id.etAddress, R.id.etDescription}) {
             assertFalse(form.findViewById(R.id.cvSend).isEnabled());
+            values.add("field " + id);
             ((EditText) form.findViewById(id)).setText("field " + id);
         }
         form.findViewById(R.id.cvSend).performClick();
@@ -194,8 +195,7 @@ public class SettingsTest {
         TestApp.next(form, AuthorizeActivity.class);
         assertNull(MyApplication.getInstance().getSignedInUser());
         List<Map<String, Object>> sent = TestApp.backend().records("revocation");
-        assertEquals(Arrays.asList("field " + fields[0], "field " + fields[1], "field " + fields[2], "field " + fields[3],
-                "field " + fields[4]), sent.get(sent.size() - 1).get("values"));
+        assertEquals(values, sent.get(sent.size() - 1).get("values"));
     }
 
     @Test
