@@ -148,7 +148,8 @@ final class Store {
             b.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(birthdate));
             Calendar now = Calendar.getInstance();
             int age = now.get(Calendar.YEAR) - b.get(Calendar.YEAR);
-            if (now.get(Calendar.DAY_OF_YEAR) < b.get(Calendar.DAY_OF_YEAR)) age--;
+            if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH)
+                    < b.get(Calendar.MONTH) * 100 + b.get(Calendar.DAY_OF_MONTH)) age--;
             return age;
         } catch (ParseException | NullPointerException e) {
             return 0;

@@ -35,6 +35,7 @@ public class SplashScreenActivity extends FullScreenActivity
         {
             startActivity(new Intent(this, ProfileActivity.class));
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_splash_screen);

@@ -1,0 +1,71 @@
+package elvora.com.cracknel.account;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import elvora.com.cracknel.R;
+import elvora.com.cracknel.TestApp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Taps, typing and reading on one activity's screen, for the account tests. */
+final class Screen {
+    final FragmentActivity a;
+
+    Screen(FragmentActivity a) {
+        this.a = a;
+    }
+
+    Screen click(int id) {
+        a.findViewById(id).performClick();
+        return idle();
+    }
+
+    Screen idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    Screen type(int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+        return this;
+    }
+
+    /** The text the screen's AlertView shows once the server has answered. */
+    String alert() {
+        View v = a.findViewById(R.id.alertView);
+        TestApp.waitFor(() -> v.getVisibility() == View.VISIBLE);
+        return ((TextView) v.findViewById(R.id.tvAlertMessage)).getText().toString();
+    }
+
+    /** True while no call went out: each call from these screens shows a loader dialog at once. */
+    static boolean nothingSent() {
+        return ShadowDialog.getLatestDialog() == null;
+    }
+
+    /** Waits for the dialog a tap on the view opens. */
+    AlertDialog dialog(int id) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(id);
+        TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String message(AlertDialog d) {
+        return shadowOf(d).getMessage().toString();
+    }
+
+    /** Picks the first entry of the list dialog a tap on the view opens. */
+    void pickFirst(int id) {
+        shadowOf(dialog(id)).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

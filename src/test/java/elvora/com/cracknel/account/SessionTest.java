@@ -1,0 +1,132 @@
+package elvora.com.cracknel.account;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Type;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import elvora.com.cracknel.MyApplication;
+import elvora.com.cracknel.R;
+import elvora.com.cracknel.TestApp;
+import elvora.com.cracknel.activities.AuthorizeActivity;
+import elvora.com.cracknel.activities.ProfileActivity;
+import elvora.com.cracknel.activities.SettingsActivity;
+import elvora.com.cracknel.activities.SplashScreenActivity;
+import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
+import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
+import elvora.com.cracknel.enums.MenuItemsFactory;
+import elvora.com.cracknel.enums.SettingsItems;
+import elvora.com.cracknel.helpers.SessionUpdater;
+import elvora.com.cracknel.models.Coin;
+import elvora.com.cracknel.models.GenericResponse;
+import elvora.com.cracknel.xmpp.XmppClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+    @After
+    public void leaveChat() {
+        XmppClient.getInstance().disconnect();
+    }
+
+    private static ProfileActivity signIn(String prefix) throws Exception {
+        String name = TestApp.uniqueName(prefix);
+        new TestApp.Client().register(name, "secret1", "w");
+        return TestApp.signIn(name, "secret1");
+    }
+
+    /** Sends Profile.getCoins with the session check and returns the answer or the error. */
+    private static Object coins(boolean checkSession) {
+        List<Object> answers = new ArrayList<>();
+        Type type = new TypeToken<GenericResponse<Coin>>() {
+        }.getType();
+        if (checkSession) {
+            rpc().checkSessionBuildRequestAndAddToQueue(type, ((EndpointAPI) rpc().getAPI()).getCoins(), answers::add, answers::add);
+        } else {
+            rpc().buildRequestAndAddToQueue(type, ((EndpointAPI) rpc().getAPI()).getCoins(), answers::add, answers::add);
+        }
+        TestApp.waitFor(() -> !answers.isEmpty());
+        return answers.get(0);
+    }
+
+    private static VolleyRpcSingleton rpc() {
+        return VolleyRpcSingleton.getInstance();
+    }
+
+    @Test
+    public void launchWithStoredUserOpensProfileAndLogsInAgain() throws Exception {
+        signIn("eva");
+        String name = MyApplication.getInstance().getSignedInUser().getUsername();
+        LoginTest.chatUser();
+        XmppClient.getInstance().disconnect();
+        String cookie = rpc().getSession();
+        MyApplication app = MyApplication.getInstance();
+        Activity splash = TestApp.launch(SplashScreenActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Intent profile = shadowOf(splash).getNextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        TestApp.launch(ProfileActivity.class, profile);
+        TestApp.waitFor(() -> !cookie.equals(rpc().getSession()));
+        assertEquals(name + "@chat.example", LoginTest.chatUser());
+    }
+
+    /** A call after the idle time logs in again first and goes out with the new cookie. */
+    @Test
+    public void idleSessionLogsInAgainBeforeTheCall() throws Exception {
+        signIn("finn");
+        rpc().saveSession("SID=expired");
+        assertFalse(coins(true) instanceof GenericResponse);
+        MyApplication.getInstance().saveLong(SessionUpdater.KEY_LAST_SESSION_TIME,
+                System.currentTimeMillis() - VolleyRpcSingleton.SESSION_TIME);
+        assertTrue(((GenericResponse<?>) coins(true)).isSuccess());
+        assertNotEquals("SID=expired", rpc().getSession());
+    }
+
+    /** Taps the row at the position of a list, as the user would after scrolling to it. */
+    private static void tapRow(Activity a, int listId, int position) {
+        RecyclerView list = a.findViewById(listId);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void logoutFromSettingsReturnsToWelcome() throws Exception {
+        ProfileActivity profile = signIn("gus");
+        LoginTest.chatUser();
+        tapRow(profile, R.id.rvMenu, MenuItemsFactory.MenuItems.SETTINGS.ordinal());
+        SettingsActivity settings = TestApp.next(profile, SettingsActivity.class);
+        tapRow(settings, R.id.rvList, SettingsItems.LOG_OUT.ordinal());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertNull(MyApplication.getInstance().getSignedInUser());
+        assertFalse(XmppClient.getInstance().isConnected());
+        assertFalse(coins(false) instanceof GenericResponse);
+        assertNotNull(TestApp.next(settings, AuthorizeActivity.class).findViewById(R.id.cvRegister));
+    }
+}
