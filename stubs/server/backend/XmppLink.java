@@ -13,6 +13,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.XMPPError;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
@@ -51,6 +52,8 @@ final class XmppLink {
                 .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
                 .setSendPresence(presence)
                 .build());
+        // The backend keeps no contacts; its short sessions would end before a roster answer.
+        Roster.getInstanceFor(c).setRosterLoadedAtLogin(false);
         c.connect();
         return c;
     }

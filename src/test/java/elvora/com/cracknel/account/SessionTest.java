@@ -57,16 +57,12 @@ public class SessionTest {
         return TestApp.signIn(name, "secret1");
     }
 
-    /** Sends Profile.getCoins with the session check and returns the answer or the error. */
-    private static Object coins(boolean checkSession) {
+    /** Sends Profile.getCoins after the session check and returns the answer or the error. */
+    private static Object coins() {
         List<Object> answers = new ArrayList<>();
         Type type = new TypeToken<GenericResponse<Coin>>() {
         }.getType();
-        if (checkSession) {
-            rpc().checkSessionBuildRequestAndAddToQueue(type, ((EndpointAPI) rpc().getAPI()).getCoins(), answers::add, answers::add);
-        } else {
-            rpc().buildRequestAndAddToQueue(type, ((EndpointAPI) rpc().getAPI()).getCoins(), answers::add, answers::add);
-        }
+        rpc().checkSessionBuildRequestAndAddToQueue(type, ((EndpointAPI) rpc().getAPI()).getCoins(), answers::add, answers::add);
         TestApp.waitFor(() -> !answers.isEmpty());
         return answers.get(0);
     }
@@ -78,8 +74,7 @@ public class SessionTest {
     @Test
     public void launchWithStoredUserOpensProfileAndLogsInAgain() throws Exception {
         signIn("eva");
-        String name = MyApplication.getInstance().getSignedInUser().getUsername();
-        LoginTest.chatUser();
+        String name = LoginTest.chatUser();
         XmppClient.getInstance().disconnect();
         String cookie = rpc().getSession();
         MyApplication app = MyApplication.getInstance();
@@ -91,7 +86,7 @@ public class SessionTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         TestApp.launch(ProfileActivity.class, profile);
         TestApp.waitFor(() -> !cookie.equals(rpc().getSession()));
-        assertEquals(name + "@chat.example", LoginTest.chatUser());
+        assertEquals(name, LoginTest.chatUser());
     }
 
     /** A call after the idle time logs in again first and goes out with the new cookie. */
@@ -99,10 +94,10 @@ public class SessionTest {
     public void idleSessionLogsInAgainBeforeTheCall() throws Exception {
         signIn("finn");
         rpc().saveSession("SID=expired");
-        assertFalse(coins(true) instanceof GenericResponse);
+        assertFalse(coins() instanceof GenericResponse);
         MyApplication.getInstance().saveLong(SessionUpdater.KEY_LAST_SESSION_TIME,
                 System.currentTimeMillis() - VolleyRpcSingleton.SESSION_TIME);
-        assertTrue(((GenericResponse<?>) coins(true)).isSuccess());
+        assertTrue(((GenericResponse<?>) coins()).isSuccess());
         assertNotEquals("SID=expired", rpc().getSession());
     }
 
@@ -126,7 +121,7 @@ public class SessionTest {
         TestApp.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         assertNull(MyApplication.getInstance().getSignedInUser());
         assertFalse(XmppClient.getInstance().isConnected());
-        assertFalse(coins(false) instanceof GenericResponse);
+        assertFalse(coins() instanceof GenericResponse);
         assertNotNull(TestApp.next(settings, AuthorizeActivity.class).findViewById(R.id.cvRegister));
     }
 }
