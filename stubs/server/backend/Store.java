@@ -83,7 +83,7 @@ final class Store {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final List<Message> messages = new ArrayList<>();
     final List<Event> events = new ArrayList<>();
-    final Map<Long, Friendship> friendships = new HashMap<>();
+    final Map<Long, Friendship> friendships = new LinkedHashMap<>();
     /** (owner, partner) to the newest message id the owner deleted from that conversation. */
     final Map<Long, Integer> clearedChats = new HashMap<>();
     /** Reports, feedback, revocations and installs, as received. */
