@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -46,7 +47,6 @@ import elvora.com.cracknel.fragments.main.pokes.PokeFragmentsHost;
 import elvora.com.cracknel.xmpp.XmppClient;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Drawer list screens (friends, requests, favorites, pokes, gifts) and the blocked users list. */
@@ -76,11 +76,10 @@ public class SocialListsTest {
     }
 
     /** Signs in through the login screen; the host's network is up (sticky connectivity broadcast). */
-    private ProfileActivity signIn(Someone me) {
+    private void signIn(Someone me) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         profile = TestApp.signIn(me.name, PW);
         TestApp.waitFor(() -> XmppClient.getInstance().isConnected() && current(profile) != null);
-        return profile;
     }
 
     /** Taps a drawer row; the drawer's slide animation, which the host does not run, is ended at once. */
@@ -94,7 +93,7 @@ public class SocialListsTest {
         return type.cast(current(profile));
     }
 
-    private static Fragment current(androidx.fragment.app.FragmentActivity activity) {
+    private static Fragment current(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.flDynamicFragmentHolder);
     }
 
@@ -111,12 +110,19 @@ public class SocialListsTest {
     /** The user names the list shows, once its first page is in (rows, or the empty placeholder). */
     private static List<String> names(Fragment list) {
         RecyclerView rv = list.getView().findViewById(R.id.recyclerView);
-        TestApp.waitFor(() -> rv.getAdapter().getItemCount() > 0 || placeholder(list));
+        TestApp.waitFor(() -> (rv.getAdapter().getItemCount() > 0 || placeholder(list))
+                && rv.getChildCount() == rv.getAdapter().getItemCount());
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            names.add(((TextView) rv.getChildAt(i).findViewById(R.id.tvUsername)).getText().toString());
-        }
+        for (int i = 0; i < rv.getChildCount(); i++) names.add(text(rv.getChildAt(i), R.id.tvUsername));
         return names;
+    }
+
+    private static View row(Fragment list, int row) {
+        return ((RecyclerView) list.getView().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static int rows(Fragment list) {
+        return ((RecyclerView) list.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount();
     }
 
     private static boolean placeholder(Fragment list) {
@@ -125,8 +131,7 @@ public class SocialListsTest {
 
     /** Opens a row's action dialog and taps one of its actions. */
     private static void act(Fragment list, int row, int action) {
-        RecyclerView rv = list.getView().findViewById(R.id.recyclerView);
-        rv.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.actionView).performClick();
+        row(list, row).findViewById(R.id.actionView).performClick();
         TestApp.waitFor(() -> list.getFragmentManager().findFragmentByTag("DIALOG_TAG1" + row) != null);
         ((DialogFragment) list.getFragmentManager().findFragmentByTag("DIALOG_TAG1" + row)).getDialog().findViewById(action).performClick();
     }
@@ -137,11 +142,32 @@ public class SocialListsTest {
         return s.toString().trim();
     }
 
+    /** A tab of a pager screen (exact class: the sent-lists extend the received ones). */
+    private static <T extends Fragment> T tab(Fragment host, Class<T> type) {
+        TestApp.waitFor(() -> host.getChildFragmentManager().getFragments().size() == 2);
+        for (Fragment f : host.getChildFragmentManager().getFragments()) if (f.getClass() == type) return type.cast(f);
+        throw new AssertionError(type);
+    }
+
+    private static Fragment launched(Activity from, String tag) {
+        FragmentActivity host = TestApp.next(from, DynamicInitialFragmentActivity.class);
+        TestApp.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return host.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void befriend(Someone me, Someone other) throws Exception {
+        other.call("Cracknel.Friendship.addFriendship", me.id);
+        me.call("Cracknel.Friendship.acceptFriendship", other.id);
+    }
+
     @Test
     public void friendsListShowsFriendsAndRemovesOne() throws Exception {
         Someone me = new Someone(), bob = new Someone();
-        bob.call("Cracknel.Friendship.addFriendship", me.id);
-        me.call("Cracknel.Friendship.acceptFriendship", bob.id);
+        befriend(me, bob);
         signIn(me);
         FriendsListFragment friends = open(1, FriendsListFragment.class);
         assertEquals(Arrays.asList(bob.name), names(friends));
@@ -150,25 +176,6 @@ public class SocialListsTest {
         TestApp.waitFor(() -> placeholder(friends));
         assertEquals("", names(me.call("Cracknel.Friendship.getAcceptedFriendships", 0, 10)));
         assertEquals("", names(bob.call("Cracknel.Friendship.getAcceptedFriendships", 0, 10)));
-    }
-
-    private static int rows(Fragment list) {
-        return ((RecyclerView) list.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount();
-    }
-
-    /** A tab of a pager screen (exact class: the sent-lists extend the received ones). */
-    private static <T extends Fragment> T tab(Fragment host, Class<T> type) {
-        TestApp.waitFor(() -> host.getChildFragmentManager().getFragments().size() == 2);
-        for (Fragment f : host.getChildFragmentManager().getFragments()) {
-            if (f.getClass() == type) return type.cast(f);
-        }
-        throw new AssertionError(type);
-    }
-
-    private static Fragment launched(Activity from, String tag) {
-        Activity host = TestApp.next(from, DynamicInitialFragmentActivity.class);
-        TestApp.waitFor(() -> ((DynamicInitialFragmentActivity) host).getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return ((DynamicInitialFragmentActivity) host).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Test
@@ -240,12 +247,12 @@ public class SocialListsTest {
 
         dan.call("Cracknel.Gifts.sendGift", me.id, 6, "a coffee?");
         TestApp.waitFor(() -> rows(received) == 2);
-        ((RecyclerView) received.getView().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(received, 0).performClick();
         View details = launched(profile, "GiftDetailsFragment").getView();
-        assertEquals(dan.name, ((TextView) details.findViewById(R.id.tvUserName)).getText().toString());
-        assertEquals("Coffee", ((TextView) details.findViewById(R.id.tvGiftName)).getText().toString());
-        assertEquals("a coffee?", ((TextView) details.findViewById(R.id.tvGiftText)).getText().toString());
-        assertEquals(profile.getString(R.string.gifts_received), ((TextView) details.findViewById(R.id.tvActionText)).getText().toString());
+        assertEquals(dan.name, text(details, R.id.tvUserName));
+        assertEquals("Coffee", text(details, R.id.tvGiftName));
+        assertEquals("a coffee?", text(details, R.id.tvGiftText));
+        assertEquals(profile.getString(R.string.gifts_received), text(details, R.id.tvActionText));
     }
 
     @Test
@@ -276,7 +283,7 @@ public class SocialListsTest {
         ShadowLog.clear();
         RecyclerView rv = favorites.getView().findViewById(R.id.recyclerView);
         View loader = favorites.getView().findViewById(R.id.pbListLoader);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3; i++) {  // to the end and back, each time once the list is idle
             TestApp.waitFor(() -> rows(favorites) > 0 && loader.getVisibility() == View.GONE);
             rv.scrollToPosition(0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -285,21 +292,16 @@ public class SocialListsTest {
         }
         TestApp.waitFor(() -> loader.getVisibility() == View.GONE);
         List<String> shown = new ArrayList<>(), pages = new ArrayList<>();
-        for (int i = 0; i < rows(favorites); i++) {
-            shown.add(((FavoritesFragment) favorites).getAdapter().getItem(i).getItem().getUsername());
-        }
+        for (int i = 0; i < rows(favorites); i++) shown.add(favorites.getAdapter().getItem(i).getItem().getUsername());
         assertEquals(expected, shown);
-        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("DataRetriever")) {
-            if (!log.msg.endsWith(" 0")) pages.add(log.msg);
-        }
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("DataRetriever")) if (!log.msg.endsWith(" 0")) pages.add(log.msg);
         assertEquals(Arrays.asList("currentPage: 1", "currentPage: 2"), pages);
     }
 
     @Test
     public void removingAFriendWhoAlreadyLeftKeepsTheRowAndSaysSo() throws Exception {
         Someone me = new Someone(), bob = new Someone();
-        bob.call("Cracknel.Friendship.addFriendship", me.id);
-        me.call("Cracknel.Friendship.acceptFriendship", bob.id);
+        befriend(me, bob);
         signIn(me);
         FriendsListFragment friends = open(1, FriendsListFragment.class);
         assertEquals(Arrays.asList(bob.name), names(friends));
@@ -315,8 +317,7 @@ public class SocialListsTest {
         signIn(new Someone());
         FriendsListFragment friends = open(1, FriendsListFragment.class);
         assertEquals(Arrays.asList(), names(friends));
-        assertEquals(profile.getString(R.string.no_friends_found),
-                ((TextView) friends.getView().findViewById(R.id.tvEmptyDataPlaceholder)).getText().toString());
+        assertEquals(profile.getString(R.string.no_friends_found), text(friends.getView(), R.id.tvEmptyDataPlaceholder));
         assertEquals(View.GONE, friends.getView().findViewById(R.id.recyclerView).getVisibility());
     }
 }
