@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,7 @@ import elvora.com.cracknel.R;
 import elvora.com.cracknel.TestApp;
 import elvora.com.cracknel.activities.AuthorizeActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
+import elvora.com.cracknel.models.RegistrationBuilder;
 import elvora.com.cracknel.xmpp.XmppClient;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +26,12 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
+    @Before
+    public void newProcess() {
+        // A new app process starts with an empty builder; another test's flow may have left one.
+        RegistrationBuilder.newIntstance();
+    }
+
     @After
     public void leaveChat() {
         XmppClient.getInstance().disconnect();
