@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -95,6 +96,8 @@ public final class TestApp {
     /** Signs in through the app's login screen and returns the ProfileActivity it opens. */
     public static ProfileActivity signIn(String username, String password) {
         backend();
+        // The system's sticky connectivity broadcast, which screens await before going online.
+        MyApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AuthorizeActivity authorize = launch(AuthorizeActivity.class, new Intent());
         authorize.findViewById(R.id.cvSignIn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
