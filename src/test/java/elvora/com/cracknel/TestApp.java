@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import backend.BackendServer;
 import elvora.com.cracknel.activities.AuthorizeActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.helpers.HashTools;
+import elvora.com.cracknel.xmpp.XmppClient;
+import io.realm.Realm;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -95,6 +98,12 @@ public final class TestApp {
     /** Signs in through the app's login screen and returns the ProfileActivity it opens. */
     public static ProfileActivity signIn(String username, String password) {
         backend();
+        // A fresh install: no chat session or local data left by an earlier test's user.
+        XmppClient.getInstance().disconnect();
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.deleteAll());
+        // The system's sticky connectivity broadcast, which screens await before going online.
+        MyApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AuthorizeActivity authorize = launch(AuthorizeActivity.class, new Intent());
         authorize.findViewById(R.id.cvSignIn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
