@@ -51,9 +51,9 @@ final class Messaging {
         s.bare("Cracknel.Messaging.getOldMessages", 4, c -> chat(db, c.me(), c.other(0), -1, c.i(1), c.i(3)));
         // [count, withPhoto]
         s.bare("Cracknel.Messaging.getConversations", 2, c -> conversations(db, c.me(), Integer.MAX_VALUE, c.i(0)));
-        // [lastMessageId or -1, -1, count, boldMode]
-        s.bare("Cracknel.Messaging.getOldConversations", 4, c ->
-                conversations(db, c.me(), c.i(0) < 0 ? Integer.MAX_VALUE : c.i(0), c.i(2)));
+        // [lastMessageId or -1, -1, count, boldMode]; -1 (no page received yet) has nothing older,
+        // as rows that came since arrive by push.
+        s.bare("Cracknel.Messaging.getOldConversations", 4, c -> conversations(db, c.me(), c.i(0), c.i(2)));
         s.bare("Cracknel.Messaging.getLastUserConversationsMembersNEW", 0, c -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> conversation : conversations(db, c.me(), Integer.MAX_VALUE, Integer.MAX_VALUE)) {
