@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
@@ -402,6 +403,13 @@ public class BackendServer {
         r.put("date", Store.ts(new Date()));
         db.records.add(r);
         System.out.println("backend: " + gson.toJson(r));
+    }
+
+    /** A copy of the records so far, for tests that check what reached the server. */
+    public List<Map<String, Object>> records() {
+        synchronized (db) {
+            return new ArrayList<>(db.records);
+        }
     }
 
     // ---------------------------------------------------------------- users and accounts
