@@ -1,0 +1,203 @@
+package elvora.com.cracknel.messaging;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import elvora.com.cracknel.MyApplication;
+import elvora.com.cracknel.R;
+import elvora.com.cracknel.TestApp;
+import elvora.com.cracknel.activities.ChatActivity;
+import elvora.com.cracknel.activities.DynamicInitialFragmentActivity;
+import elvora.com.cracknel.activities.ProfileActivity;
+import elvora.com.cracknel.adapters.ChatMessagesAdapter;
+import elvora.com.cracknel.database.RealmSingleton;
+import elvora.com.cracknel.helpers.UnreadableDataHandler;
+import elvora.com.cracknel.models.ChatMessage;
+import elvora.com.cracknel.models.Conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private final String anna = TestApp.uniqueName("anna"), bob = TestApp.uniqueName("bob");
+    private final TestApp.Client annaClient = new TestApp.Client(), bobClient = new TestApp.Client();
+    private int annaId, bobId;
+    private ProfileActivity profile;
+    private DynamicInitialFragmentActivity threads;
+
+    /** Bob writes the given messages to anna, who signs in and opens the chats tab. */
+    private RecyclerView openConversations(String... texts) throws Exception {
+        annaId = annaClient.register(anna, "secret1", "w");
+        bobId = bobClient.register(bob, "secret2", "m");
+        for (String text : texts) bobClient.call("Cracknel.Messaging.sendMessageNEW", annaId, text);
+        profile = TestApp.signIn(anna, "secret1");
+        // Chat stanzas stored while anna was away arrive at her chat login as message pushes.
+        TestApp.waitFor(() -> UnreadableDataHandler.getMessageBadgeCount() == texts.length);
+        ((ViewGroup) profile.findViewById(R.id.profileTabsHolder)).getChildAt(2).performClick();
+        threads = TestApp.next(profile, DynamicInitialFragmentActivity.class);
+        RecyclerView list = threads.findViewById(R.id.recyclerView);
+        TestApp.waitFor(() -> list.getChildCount() == 1);
+        return list;
+    }
+
+    /** Opens the chat with bob from the conversations and waits for its newest page. */
+    private ChatActivity openChat(int expected, String... texts) throws Exception {
+        openConversations(texts).getChildAt(0).performClick();
+        ChatActivity chat = TestApp.next(threads, ChatActivity.class);
+        TestApp.waitFor(() -> messages(chat).getItemCount() == expected);
+        return chat;
+    }
+
+    private static ChatMessagesAdapter messages(ChatActivity chat) {
+        return (ChatMessagesAdapter) ((RecyclerView) chat.findViewById(R.id.rvChatMessages)).getAdapter();
+    }
+
+    private static String text(ChatActivity chat, int position) {
+        return ((ChatMessage) messages(chat).getItem(position).getItem()).getBody();
+    }
+
+    @Test
+    public void chatFromConversationsPaysPerLengthAndReceivesLive() throws Exception {
+        RecyclerView list = openConversations("Hi anna");
+        assertEquals(bob, ((TextView) list.getChildAt(0).findViewById(R.id.tvUsername)).getText().toString());
+        assertEquals("Hi anna", ((TextView) list.getChildAt(0).findViewById(R.id.tvText)).getText().toString());
+        list.getChildAt(0).performClick();
+        ChatActivity chat = TestApp.next(threads, ChatActivity.class);
+        TestApp.waitFor(() -> messages(chat).getItemCount() == 1);
+
+        TextView price = chat.findViewById(R.id.tvMessagePrice);
+        EditText input = chat.findViewById(R.id.etMessage);
+        assertEquals("2", price.getText().toString());
+        input.setText(new String(new char[100]).replace('\0', 'a'));
+        assertEquals("2", price.getText().toString());
+        input.append("!");
+        assertEquals("4", price.getText().toString());
+        chat.findViewById(R.id.llSend).performClick();
+        TestApp.waitFor(() -> messages(chat).getItemCount() == 2);
+        assertEquals("", input.getText().toString());
+        assertEquals(46, MyApplication.getInstance().getSignedInUser().getCoins());
+        assertEquals(46, annaClient.call("Cracknel.Profile.getCoins").getAsJsonObject("result")
+                .getAsJsonObject("data").get("coins").getAsInt());
+
+        bobClient.call("Cracknel.Messaging.sendMessageNEW", annaId, "How are you?");
+        TestApp.waitFor(() -> messages(chat).getItemCount() == 3);
+        assertEquals("How are you?", text(chat, 0));
+    }
+
+    @Test
+    public void backOnlineLoadsNewerAndOlderPagesInOrderWithoutDuplicates() throws Exception {
+        String[] texts = {"m1", "m2", "m3", "m4", "m5", "m6", "m7", "m8"};
+        ChatActivity chat = openChat(6, texts);
+        assertEquals("m8", text(chat, 0));
+        assertEquals("m3", text(chat, 5));
+        // The device comes back online: the chat asks for newer and older messages.
+        MyApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestApp.waitFor(() -> messages(chat).getItemCount() == 8);
+        for (int i = 0; i < 8; i++) assertEquals(texts[7 - i], text(chat, i));
+        long chatId = Long.parseLong("" + annaId + bobId);
+        assertEquals(8, RealmSingleton.getInstance().where(ChatMessage.class).equalTo("chatId", chatId).findAll().size());
+    }
+
+    @Test
+    public void offlineListAndChatComeFromLocalCopyAndMergeByIdOnline() throws Exception {
+        openChat(1, "Hi anna");
+        TestApp.waitFor(() -> RealmSingleton.getInstance().where(Conversation.class).findAll().size() == 1);
+        ConnectivityManager cm = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        DynamicInitialFragmentActivity offline = TestApp.launch(DynamicInitialFragmentActivity.class, threads.getIntent());
+        RecyclerView list = offline.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        ChatActivity chat = TestApp.next(offline, ChatActivity.class);
+        TestApp.waitFor(() -> messages(chat).getItemCount() == 1);
+        Object local = messages(chat).getItem(0);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        MyApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestApp.waitFor(() -> messages(chat).getItem(0) != local);
+        assertEquals(1, messages(chat).getItemCount());
+    }
+
+    @Test
+    public void notEnoughCoinsOpensCoinsDialogAndKeepsText() throws Exception {
+        ChatActivity chat = openChat(1, "Hi anna");
+        EditText input = chat.findViewById(R.id.etMessage);
+        String text = new String(new char[2600]).replace('\0', 'a');
+        input.setText(text);
+        assertEquals("52", ((TextView) chat.findViewById(R.id.tvMessagePrice)).getText().toString());
+        chat.findViewById(R.id.llSend).performClick();
+        TestApp.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("CoinsAlertDialog") != null);
+        assertEquals(text, input.getText().toString());
+        assertEquals(1, messages(chat).getItemCount());
+        assertEquals(50, MyApplication.getInstance().getSignedInUser().getCoins());
+    }
+
+    @Test
+    public void emojiPanelTypesAndDeletes() throws Exception {
+        ChatActivity chat = openChat(1, "Hi anna");
+        EditText input = chat.findViewById(R.id.etMessage);
+        Fragment chatFragment = chat.getSupportFragmentManager().findFragmentByTag(ChatActivity.CHAT_FRAGMENT_TAG);
+        Fragment emoji = chatFragment.getChildFragmentManager().findFragmentByTag(chat.getString(R.string.tag_emoji_fragment));
+        assertTrue(emoji.isHidden());
+        chat.findViewById(R.id.ivSmiles).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(emoji.isHidden());
+        ViewGroup panel = (ViewGroup) emoji.getView();
+        GridView grid = (GridView) panel.getChildAt(0);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        assertEquals("\uD83D\uDE00\uD83D\uDE01", input.getText().toString());
+        panel.getChildAt(1).performClick();
+        assertEquals("\uD83D\uDE00", input.getText().toString());
+    }
+
+    @Test
+    public void reportIncomingMessage() throws Exception {
+        ChatActivity chat = openChat(1, "Spam");
+        View row = ((RecyclerView) chat.findViewById(R.id.rvChatMessages)).getChildAt(0);
+        row.findViewById(R.id.tvMessageBody).performClick();
+        View report = row.findViewById(R.id.btnMessageReport);
+        assertEquals(View.VISIBLE, report.getVisibility());
+        report.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        int id = ((ChatMessage) messages(chat).getItem(0).getItem()).getId();
+        String sent = "kind=message report, userid=" + annaId + ", values=[" + id + ", " + bobId + ", Spam]";
+        TestApp.waitFor(() -> TestApp.backend().records().toString().contains(sent));
+    }
+
+    @Test
+    public void deleteConversationRemovesRowAndLocalRows() throws Exception {
+        RecyclerView list = openConversations("Hi anna");
+        TestApp.waitFor(() -> RealmSingleton.getInstance().where(Conversation.class).findAll().size() == 1);
+        list.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, RealmSingleton.getInstance().where(Conversation.class).findAll().size());
+        JsonArray left = annaClient.call("Cracknel.Messaging.getConversations", 10, false).getAsJsonArray("result");
+        assertEquals(0, left.size());
+    }
+}
