@@ -17,7 +17,8 @@ import io.realm.Realm;
 /**
  * Unread counters behind the menu, feed and chat tab badges, kept as BadgeModel rows in Realm.
  * The menu rows read the requests, pokes and gifts counters by their MenuItems names; unread
- * messages are counted per sender under MessagePush.BADGE_KEY + the sender's id.
+ * messages are counted per sender under MessagePush.BADGE_KEY + the sender's id. Pushes arrive on
+ * several XMPP threads at once, so finding or creating a counter and raising it are synchronized.
  */
 public class UnreadableDataHandler {
 
@@ -26,7 +27,7 @@ public class UnreadableDataHandler {
     private static final String GIFTS_KEY = MenuItemsFactory.MenuItems.GIFTS.toString();
     private static final String VISITS_KEY = "VISITS";
 
-    public static BadgeModel selectOrCreateSimpleBadge(String badgeKey) {
+    public static synchronized BadgeModel selectOrCreateSimpleBadge(String badgeKey) {
         final BadgeModel badge = RealmSingleton.getInstance().where(BadgeModel.class).equalTo("badgeKey", badgeKey).findFirst();
         return badge != null ? badge : setBadgeCount(badgeKey, 0);
     }
@@ -39,7 +40,7 @@ public class UnreadableDataHandler {
         return badge;
     }
 
-    private static void increaseBadge(String badgeKey) {
+    private static synchronized void increaseBadge(String badgeKey) {
         final BadgeModel badge = selectOrCreateSimpleBadge(badgeKey);
         final Realm realm = RealmSingleton.getInstance();
         realm.beginTransaction();
