@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -59,19 +60,21 @@ public class PushTest {
         ((ViewGroup) profile.findViewById(R.id.profileTabsHolder)).getChildAt(2).performClick();
         DynamicInitialFragmentActivity threads = TestApp.next(profile, DynamicInitialFragmentActivity.class);
 
+        ViewGroup tabs = profile.findViewById(R.id.profileTabsHolder);
+        TextView feedBadge = tabs.getChildAt(0).findViewById(R.id.tvBadge);
         bobClient.call("Cracknel.Messaging.sendPoke", annaId);
         bobClient.call("Cracknel.Gifts.sendGift", annaId, 1, "For you");
         bobClient.call("Cracknel.Friendship.addFriendship", annaId);
         bobClient.call("Cracknel.Visits.addVisit", annaId);
+        TestApp.waitFor(() -> "4".equals(feedBadge.getText().toString()));
         bobClient.call("Cracknel.Messaging.sendMessageNEW", annaId, "Hello");
+        FragmentManager screen = threads.getSupportFragmentManager();
+        TestApp.waitFor(() -> screen.findFragmentByTag("NotificationDialog") != null && (bob + ": Hello").equals(((TextView)
+                ((DialogFragment) screen.findFragmentByTag("NotificationDialog")).getDialog().findViewById(R.id.tvBody)).getText().toString()));
+        DialogFragment banner = (DialogFragment) screen.findFragmentByTag("NotificationDialog");
         RecyclerView list = threads.findViewById(R.id.recyclerView);
         TestApp.waitFor(() -> list.getChildCount() == 1);
         assertEquals("Hello", ((TextView) list.getChildAt(0).findViewById(R.id.tvText)).getText().toString());
-
-        DialogFragment banner = (DialogFragment) threads.getSupportFragmentManager().findFragmentByTag("NotificationDialog");
-        assertEquals(bob + ": Hello", ((TextView) banner.getDialog().findViewById(R.id.tvBody)).getText().toString());
-        ViewGroup tabs = profile.findViewById(R.id.profileTabsHolder);
-        assertEquals("4", ((TextView) tabs.getChildAt(0).findViewById(R.id.tvBadge)).getText().toString());
         assertEquals("1", ((TextView) tabs.getChildAt(2).findViewById(R.id.tvBadge)).getText().toString());
 
         ShadowNotificationManager notifications = shadowOf((NotificationManager)
