@@ -81,28 +81,21 @@ public class ChatTest {
     }
 
     @Test
-    public void chatFromConversationsPaysPerLengthAndReceivesLive() throws Exception {
+    public void chatFromConversationsSendsPaidAndReceivesLive() throws Exception {
         RecyclerView list = openConversations("Hi anna");
         assertEquals(bob, ((TextView) list.getChildAt(0).findViewById(R.id.tvUsername)).getText().toString());
         assertEquals("Hi anna", ((TextView) list.getChildAt(0).findViewById(R.id.tvText)).getText().toString());
         list.getChildAt(0).performClick();
         ChatActivity chat = TestApp.next(threads, ChatActivity.class);
         TestApp.waitFor(() -> messages(chat).getItemCount() == 1);
-
-        TextView price = chat.findViewById(R.id.tvMessagePrice);
         EditText input = chat.findViewById(R.id.etMessage);
-        assertEquals("2", price.getText().toString());
-        input.setText(new String(new char[100]).replace('\0', 'a'));
-        assertEquals("2", price.getText().toString());
-        input.append("!");
-        assertEquals("4", price.getText().toString());
+        input.setText("Hello bob");
         chat.findViewById(R.id.llSend).performClick();
         TestApp.waitFor(() -> messages(chat).getItemCount() == 2);
         assertEquals("", input.getText().toString());
-        assertEquals(46, MyApplication.getInstance().getSignedInUser().getCoins());
-        assertEquals(46, annaClient.call("Cracknel.Profile.getCoins").getAsJsonObject("result")
+        assertEquals(48, MyApplication.getInstance().getSignedInUser().getCoins());
+        assertEquals(48, annaClient.call("Cracknel.Profile.getCoins").getAsJsonObject("result")
                 .getAsJsonObject("data").get("coins").getAsInt());
-
         bobClient.call("Cracknel.Messaging.sendMessageNEW", annaId, "How are you?");
         TestApp.waitFor(() -> messages(chat).getItemCount() == 3);
         assertEquals("How are you?", text(chat, 0));
@@ -143,15 +136,21 @@ public class ChatTest {
     }
 
     @Test
-    public void notEnoughCoinsOpensCoinsDialogAndKeepsText() throws Exception {
+    public void pricePerStartedLengthAndTooDearOpensCoinsDialog() throws Exception {
         ChatActivity chat = openChat(1, "Hi anna");
+        TextView price = chat.findViewById(R.id.tvMessagePrice);
         EditText input = chat.findViewById(R.id.etMessage);
-        String text = new String(new char[2600]).replace('\0', 'a');
+        assertEquals("2", price.getText().toString());
+        String text = new String(new char[100]).replace('\0', 'a');
         input.setText(text);
-        assertEquals("52", ((TextView) chat.findViewById(R.id.tvMessagePrice)).getText().toString());
+        assertEquals("2", price.getText().toString());
+        input.append("!");
+        assertEquals("4", price.getText().toString());
+        for (int i = 0; i < 24; i++) input.append(text);
+        assertEquals("52", price.getText().toString());
         chat.findViewById(R.id.llSend).performClick();
         TestApp.waitFor(() -> chat.getSupportFragmentManager().findFragmentByTag("CoinsAlertDialog") != null);
-        assertEquals(text, input.getText().toString());
+        assertEquals(2501, input.getText().length());
         assertEquals(1, messages(chat).getItemCount());
         assertEquals(50, MyApplication.getInstance().getSignedInUser().getCoins());
     }
