@@ -59,13 +59,21 @@ final class Screen {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** True for a list dialog with entries; an empty one (its list not loaded yet) is closed. */
+    static boolean filled(AlertDialog d) {
+        if (d.getListView() != null && d.getListView().getCount() > 0) return true;
+        d.dismiss();
+        return false;
+    }
+
     static String message(AlertDialog d) {
         return shadowOf(d).getMessage().toString();
     }
 
-    /** Picks the first entry of the list dialog a tap on the view opens. */
+    /** Picks the first entry of the list dialog a tap on the view opens, once its list has loaded. */
     void pickFirst(int id) {
-        shadowOf(dialog(id)).clickOnItem(0);
+        TestApp.waitFor(() -> filled(dialog(id)));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -194,7 +194,7 @@ public class SocialSignInTest {
         TestApp.waitFor(() -> reg.findViewById(R.id.ecCountry) != null);
         TestApp.waitFor(() -> {
             reg.findViewById(R.id.ecCountry).performClick();
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
+            return Screen.filled(ShadowAlertDialog.getLatestAlertDialog());
         });
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         reg.findViewById(R.id.etZipCode).performClick();
