@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    @After
+    public void leaveChat() {
+        XmppClient.getInstance().disconnect();
+    }
+
     private String name;
     private SettingsActivity settings;
 
@@ -141,6 +147,7 @@ public class SettingsTest {
         assertTrue(login("secret2").get("success").getAsBoolean());
         assertFalse(login("secret1").get("success").getAsBoolean());
         boolean[] chat = new boolean[2];
+        XmppClient.getInstance().disconnect();
         XmppClient.getInstance().login(name, md5, "test", (ok, c) -> {
             chat[0] = true;
             chat[1] = ok;

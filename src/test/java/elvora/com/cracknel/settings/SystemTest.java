@@ -9,6 +9,7 @@ import android.widget.RatingBar;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import java.util.Map;
 
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
+import elvora.com.cracknel.xmpp.XmppClient;
 import elvora.com.cracknel.TestApp;
 import elvora.com.cracknel.activities.AuthorizeActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
@@ -37,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest {
+    @After
+    public void leaveChat() {
+        XmppClient.getInstance().disconnect();
+    }
+
 
     @Test
     public void onlineProfileSendsPushTokenWhileFirebaseHasNone() throws Exception {
