@@ -40,8 +40,6 @@ public class MenuItemViewModel extends GenericViewModel<MenuItem, MenuItemViewMo
         viewHolder.tvTitle.setText(item.getText());
         viewHolder.itemView.setSelected(isSelected);
 
-        // Items without a badge key leave tvBadge untouched, so a recycled holder can still show
-        // the badge visibility from a previous item.
         String badgeKey = item.getBadgeKey();
         if (badgeKey != null) {
             BadgeModel badge = UnreadableDataHandler.selectOrCreateSimpleBadge(badgeKey);
@@ -54,6 +52,8 @@ public class MenuItemViewModel extends GenericViewModel<MenuItem, MenuItemViewMo
             } else {
                 viewHolder.tvBadge.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.tvBadge.setVisibility(View.GONE);
         }
     }
 

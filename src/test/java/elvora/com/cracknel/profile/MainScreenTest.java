@@ -1,0 +1,88 @@
+package elvora.com.cracknel.profile;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import elvora.com.cracknel.R;
+import elvora.com.cracknel.TestApp;
+import elvora.com.cracknel.activities.DynamicInitialFragmentActivity;
+import elvora.com.cracknel.activities.ProfileActivity;
+import elvora.com.cracknel.activities.SearchActivity;
+import elvora.com.cracknel.activities.SettingsActivity;
+import elvora.com.cracknel.fragments.FeedFragment;
+import elvora.com.cracknel.fragments.main.FavoritesFragment;
+import elvora.com.cracknel.fragments.main.FriendsListFragment;
+import elvora.com.cracknel.fragments.main.LastThreadsFragment;
+import elvora.com.cracknel.fragments.main.ProfileFragment;
+import elvora.com.cracknel.fragments.main.RequestsFragment;
+import elvora.com.cracknel.fragments.main.gifts.GiftFragmentsHost;
+import elvora.com.cracknel.fragments.main.pokes.PokeFragmentsHost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @Test
+    public void nearbyDrawerRowsAndTabsOpenTheirScreens() throws Exception {
+        String man = TestApp.uniqueName("max");
+        new TestApp.Client().register(man, "pw", "m");
+        ProfileActivity profile = Screens.signIn(TestApp.uniqueName("fay"), "w");
+        RecyclerView nearby = Screens.holder(profile).getView().findViewById(R.id.recyclerView);
+        TestApp.waitFor(() -> nearby.getChildCount() > 0);
+        assertEquals(man, Screens.text(nearby.getChildAt(0), R.id.tvUsername));
+
+        Class<?>[] rows = {ProfileFragment.class, FriendsListFragment.class, RequestsFragment.class,
+                FavoritesFragment.class, PokeFragmentsHost.class, GiftFragmentsHost.class};
+        for (int row = 0; row < rows.length; row++) {
+            Screens.drawerRow(profile, row);
+            assertTrue(rows[row].getName(), rows[row].isInstance(Screens.holder(profile)));
+        }
+        profile.onBackPressed();
+        Screens.frames(profile);
+        assertTrue(Screens.holder(profile) instanceof ProfileFragment);
+        Screens.drawerRow(profile, 6);
+        TestApp.next(profile, SettingsActivity.class);
+
+        ViewGroup tabs = profile.findViewById(R.id.profileTabsHolder);
+        tabs.getChildAt(0).performClick();
+        DynamicInitialFragmentActivity feed = TestApp.next(profile, DynamicInitialFragmentActivity.class);
+        TestApp.waitFor(() -> Screens.find(feed, FeedFragment.class) != null);
+        tabs.getChildAt(2).performClick();
+        DynamicInitialFragmentActivity chats = TestApp.next(profile, DynamicInitialFragmentActivity.class);
+        TestApp.waitFor(() -> Screens.find(chats, LastThreadsFragment.class) != null);
+        tabs.getChildAt(4).performClick();
+        TestApp.next(profile, SearchActivity.class);
+    }
+
+    /** Server pushes count up the drawer and feed-tab badges; opening the list clears its own. */
+    @Test
+    public void badgesCountPushesAndClearWhenListIsSeen() throws Exception {
+        TestApp.Client max = new TestApp.Client();
+        max.register(TestApp.uniqueName("max"), "pw", "m");
+        ProfileActivity profile = Screens.signIn(TestApp.uniqueName("fay"), "w");
+        Screens.chatUp();
+        int me = elvora.com.cracknel.MyApplication.getInstance().getSignedInUser().getUserId();
+        max.call("Cracknel.Friendship.addFriendship", me);
+        max.call("Cracknel.Messaging.sendPoke", me);
+        RecyclerView menu = profile.findViewById(R.id.rvMenu);
+        View feedTab = ((ViewGroup) profile.findViewById(R.id.profileTabsHolder)).getChildAt(0);
+        TestApp.waitFor(() -> Screens.text(feedTab, R.id.tvBadge).equals("2"));
+        Screens.frames(profile);
+        assertEquals("1", Screens.text(menu.getChildAt(2), R.id.tvBadge));
+        assertEquals("1", Screens.text(menu.getChildAt(4), R.id.tvBadge));
+
+        Screens.drawerRow(profile, 2);
+        TestApp.waitFor(() -> Screens.text(feedTab, R.id.tvBadge).equals("1"));
+        Screens.frames(profile);
+        int[] shown = new int[7];
+        for (int row = 1; row < 7; row++) shown[row] = menu.getChildAt(row).findViewById(R.id.tvBadge).getVisibility();
+        assertEquals("[0, 8, 8, 8, 0, 8, 8]", java.util.Arrays.toString(shown));
+    }
+}
