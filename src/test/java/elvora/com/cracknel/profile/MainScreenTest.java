@@ -9,18 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
+import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.TestApp;
-import elvora.com.cracknel.activities.DynamicInitialFragmentActivity;
-import elvora.com.cracknel.activities.ProfileActivity;
-import elvora.com.cracknel.activities.SearchActivity;
-import elvora.com.cracknel.activities.SettingsActivity;
+import elvora.com.cracknel.activities.*;
 import elvora.com.cracknel.fragments.FeedFragment;
-import elvora.com.cracknel.fragments.main.FavoritesFragment;
-import elvora.com.cracknel.fragments.main.FriendsListFragment;
-import elvora.com.cracknel.fragments.main.LastThreadsFragment;
-import elvora.com.cracknel.fragments.main.ProfileFragment;
-import elvora.com.cracknel.fragments.main.RequestsFragment;
+import elvora.com.cracknel.fragments.main.*;
 import elvora.com.cracknel.fragments.main.gifts.GiftFragmentsHost;
 import elvora.com.cracknel.fragments.main.pokes.PokeFragmentsHost;
 
@@ -34,7 +30,7 @@ public class MainScreenTest {
         String man = TestApp.uniqueName("max");
         new TestApp.Client().register(man, "pw", "m");
         ProfileActivity profile = Screens.signIn(TestApp.uniqueName("fay"), "w");
-        RecyclerView nearby = Screens.holder(profile).getView().findViewById(R.id.recyclerView);
+        RecyclerView nearby = Screens.list(profile);
         TestApp.waitFor(() -> nearby.getChildCount() > 0);
         assertEquals(man, Screens.text(nearby.getChildAt(0), R.id.tvUsername));
 
@@ -61,14 +57,14 @@ public class MainScreenTest {
         TestApp.next(profile, SearchActivity.class);
     }
 
-    /** Server pushes count up the drawer and feed-tab badges; opening the list clears its own. */
+    /** Pushes count up the drawer and feed-tab badges; opening a list clears its own badge only. */
     @Test
     public void badgesCountPushesAndClearWhenListIsSeen() throws Exception {
         TestApp.Client max = new TestApp.Client();
         max.register(TestApp.uniqueName("max"), "pw", "m");
         ProfileActivity profile = Screens.signIn(TestApp.uniqueName("fay"), "w");
         Screens.chatUp();
-        int me = elvora.com.cracknel.MyApplication.getInstance().getSignedInUser().getUserId();
+        int me = MyApplication.getInstance().getSignedInUser().getUserId();
         max.call("Cracknel.Friendship.addFriendship", me);
         max.call("Cracknel.Messaging.sendPoke", me);
         RecyclerView menu = profile.findViewById(R.id.rvMenu);
@@ -83,6 +79,6 @@ public class MainScreenTest {
         Screens.frames(profile);
         int[] shown = new int[7];
         for (int row = 1; row < 7; row++) shown[row] = menu.getChildAt(row).findViewById(R.id.tvBadge).getVisibility();
-        assertEquals("[0, 8, 8, 8, 0, 8, 8]", java.util.Arrays.toString(shown));
+        assertEquals("[0, 8, 8, 8, 0, 8, 8]", Arrays.toString(shown));
     }
 }

@@ -2,7 +2,6 @@ package elvora.com.cracknel.profile;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,11 +14,7 @@ import elvora.com.cracknel.R;
 import elvora.com.cracknel.TestApp;
 import elvora.com.cracknel.activities.DynamicInitialFragmentActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
-import elvora.com.cracknel.custom.viewGroups.FlowListView;
-import elvora.com.cracknel.dialogs.AboutEditDialog;
-import elvora.com.cracknel.dialogs.EditLookingForDialog;
-import elvora.com.cracknel.dialogs.EditMaritalStatusDialog;
-import elvora.com.cracknel.dialogs.EditSearchingSubjectDialog;
+import elvora.com.cracknel.dialogs.*;
 import elvora.com.cracknel.fragments.main.interests.InterestsFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -27,19 +22,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileTest {
-    /** Opens a row's dialog, optionally taps list item or types text, saves and waits for the reply. */
-    private static View edit(ProfileActivity profile, View root, int row, Class<? extends Fragment> type, int item, String text) {
+    /** Taps a row, types text or taps a list item (if given) in its dialog, saves, returns the row's text. */
+    private static String edit(ProfileActivity profile, int row, Class<? extends Fragment> dialogType, int item, String text, int shown) {
+        View root = Screens.holder(profile).getView();
         root.findViewById(row).performClick();
-        TestApp.waitFor(() -> Screens.find(profile, type) != null);
-        View dialog = Screens.find(profile, type).getView();
+        TestApp.waitFor(() -> Screens.find(profile, dialogType) != null);
+        View dialog = Screens.find(profile, dialogType).getView();
         if (text != null) ((EditText) dialog.findViewById(R.id.etText)).setText(text);
         if (item >= 0) ((RecyclerView) dialog.findViewById(R.id.rvList)).getChildAt(item).performClick();
         dialog.findViewById(R.id.tvSave).performClick();
         Screens.notBusy();
-        return root;
+        return Screens.text(root, shown);
     }
 
-    /** Labels show the server's texts; each dialog saves the picked label, untouched ones keep it. */
+    /** Rows show the server's label texts; a dialog saves the picked label, an untouched one keeps it. */
     @Test
     public void ownProfileShowsLabelsAndSavedEdits() throws Exception {
         ProfileActivity profile = Screens.signIn(TestApp.uniqueName("eva"), "w");
@@ -49,18 +45,12 @@ public class OwnProfileTest {
         assertEquals("Not specified", Screens.text(root, R.id.tvMaritalStatus));
         assertEquals("Man", Screens.text(root, R.id.tvLookingFor));
 
-        edit(profile, root, R.id.feedAbout, AboutEditDialog.class, -1, "Hiking and tea");
-        assertEquals("Hiking and tea", Screens.text(root, R.id.tvAbout));
-        edit(profile, root, R.id.feedLookingFor, EditLookingForDialog.class, -1, null);
-        assertEquals("Man", Screens.text(root, R.id.tvLookingFor));
-        edit(profile, root, R.id.feedLookingFor, EditLookingForDialog.class, 1, null);
-        assertEquals("Both", Screens.text(root, R.id.tvLookingFor));
-        edit(profile, root, R.id.feedSearchingSubject, EditSearchingSubjectDialog.class, 3, null);
-        assertEquals("A relationship", Screens.text(root, R.id.tvSearchingSubject));
-        edit(profile, root, R.id.feedMaritalStatus, EditMaritalStatusDialog.class, 3, null);
-        assertEquals("Married", Screens.text(root, R.id.tvMaritalStatus));
-        edit(profile, root, R.id.feedAbout, AboutEditDialog.class, -1, "");
-        assertEquals("", Screens.text(root, R.id.tvAbout));
+        assertEquals("Tea", edit(profile, R.id.feedAbout, AboutEditDialog.class, -1, "Tea", R.id.tvAbout));
+        assertEquals("Man", edit(profile, R.id.feedLookingFor, EditLookingForDialog.class, -1, null, R.id.tvLookingFor));
+        assertEquals("Both", edit(profile, R.id.feedLookingFor, EditLookingForDialog.class, 1, null, R.id.tvLookingFor));
+        assertEquals("A relationship", edit(profile, R.id.feedSearchingSubject, EditSearchingSubjectDialog.class, 3, null, R.id.tvSearchingSubject));
+        assertEquals("Married", edit(profile, R.id.feedMaritalStatus, EditMaritalStatusDialog.class, 3, null, R.id.tvMaritalStatus));
+        assertEquals("", edit(profile, R.id.feedAbout, AboutEditDialog.class, -1, "", R.id.tvAbout));
         assertEquals("A relationship", Screens.text(root, R.id.tvSearchingSubject));
     }
 
@@ -71,9 +61,8 @@ public class OwnProfileTest {
         View root = Screens.holder(profile).getView();
         root.findViewById(R.id.feedInterests).performClick();
         DynamicInitialFragmentActivity host = TestApp.next(profile, DynamicInitialFragmentActivity.class);
-        RecyclerView categories = host.findViewById(R.id.recyclerView);
-        TestApp.waitFor(() -> categories.getChildCount() == 3);
-        categories.getChildAt(1).performClick();
+        TestApp.waitFor(() -> Screens.list(host).getChildCount() == 3);
+        Screens.list(host).getChildAt(1).performClick();
         TestApp.waitFor(() -> Screens.find(host, InterestsFragment.class) != null);
         RecyclerView music = Screens.find(host, InterestsFragment.class).getView().findViewById(R.id.recyclerView);
         TestApp.waitFor(() -> music.getChildCount() == 4);
@@ -81,13 +70,13 @@ public class OwnProfileTest {
         music.getChildAt(3).performClick();
         shadowOf(host).clickMenuItem(R.id.ationDone);
 
-        FlowListView tags = root.findViewById(R.id.flowListView);
+        android.view.ViewGroup tags = root.findViewById(R.id.flowListView);
         TestApp.waitFor(() -> tags.getChildCount() == 2);
-        assertEquals("Jazz", ((TextView) tags.getChildAt(0).findViewById(R.id.tvTagLabel)).getText().toString());
+        assertEquals("Jazz", Screens.text(tags.getChildAt(0), R.id.tvTagLabel));
         tags.getChildAt(0).performClick();
         Screens.frames(profile);
         tags.getChildAt(0).findViewById(R.id.ivDelete).performClick();
         TestApp.waitFor(() -> tags.getChildCount() == 1);
-        assertEquals("Pop", ((TextView) tags.getChildAt(0).findViewById(R.id.tvTagLabel)).getText().toString());
+        assertEquals("Pop", Screens.text(tags.getChildAt(0), R.id.tvTagLabel));
     }
 }

@@ -6,12 +6,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -19,45 +21,44 @@ import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.TestApp;
 import elvora.com.cracknel.activities.ProfileActivity;
+import elvora.com.cracknel.custom.dialogs.LoaderDialog;
+import elvora.com.cracknel.fragments.main.PrivateChatFragment;
+import elvora.com.cracknel.xmpp.XmppClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host's part for the main screen: network state, display frames and finding screens. */
+/** The host's part for the main screen: network state, display frames, finding screens. */
 final class Screens {
     private Screens() {
     }
 
     /**
-     * Registers and signs in a new user on a device that is online (the system's sticky broadcast),
-     * in a fresh process: no chat connection is left from an earlier test.
+     * Registers (unless gender is null) and signs in a user (password secret1) in a fresh process
+     * (no chat connection left by an earlier test) on a device that is online (sticky broadcast).
      */
     static ProfileActivity signIn(String name, String gender) throws Exception {
-        elvora.com.cracknel.xmpp.XmppClient.getInstance().disconnect();
+        XmppClient.getInstance().disconnect();
         MyApplication.getInstance().sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        new TestApp.Client().register(name, "secret1", gender);
+        if (gender != null) new TestApp.Client().register(name, "secret1", gender);
         ProfileActivity profile = TestApp.signIn(name, "secret1");
         TestApp.waitFor(() -> holder(profile) != null);
         return profile;
     }
 
-    /** Waits until the app says its chat connection is up (it then receives pushes). */
+    /** Waits until the app says its chat connection is up, so it receives pushes. */
     static void chatUp() {
-        String up = elvora.com.cracknel.fragments.main.PrivateChatFragment.class.getCanonicalName();
+        String up = PrivateChatFragment.class.getCanonicalName();
         TestApp.waitFor(() -> shadowOf(MyApplication.getInstance()).getBroadcastIntents().stream()
                 .anyMatch(i -> up.equals(i.getAction())));
     }
 
-    /** Waits until no loader dialog is showing, i.e. the app has its answers. */
+    /** Waits until no loader dialog shows, i.e. the app has its answers. */
     static void notBusy() {
-        TestApp.waitFor(() -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                if (d instanceof elvora.com.cracknel.custom.dialogs.LoaderDialog && d.isShowing()) return false;
-            }
-            return true;
-        });
+        TestApp.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof LoaderDialog && d.isShowing()));
     }
 
-    /** Draws frames for a second, so animations (drawer, scrollers) run as on a screen. */
+    /** Draws a second of frames, so animations (drawer, fades) run as on a screen. */
     static void frames(Activity activity) {
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 60; i++) {
@@ -68,9 +69,9 @@ final class Screens {
 
     /** Opens the drawer with the toolbar's menu button and taps a row. */
     static void drawerRow(ProfileActivity profile, int row) {
-        Toolbar toolbar = profile.findViewById(R.id.mToolbar);
+        android.view.ViewGroup toolbar = profile.findViewById(R.id.mToolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
         frames(profile);
         ((RecyclerView) profile.findViewById(R.id.rvMenu)).getChildAt(row).performClick();
@@ -87,6 +88,10 @@ final class Screens {
             if (type.isInstance(f)) return (T) f;
         }
         return null;
+    }
+
+    static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.recyclerView);
     }
 
     static String text(View root, int id) {
