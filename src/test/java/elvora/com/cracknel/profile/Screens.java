@@ -1,0 +1,100 @@
+package elvora.com.cracknel.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import elvora.com.cracknel.MyApplication;
+import elvora.com.cracknel.R;
+import elvora.com.cracknel.TestApp;
+import elvora.com.cracknel.activities.ProfileActivity;
+import elvora.com.cracknel.custom.dialogs.LoaderDialog;
+import elvora.com.cracknel.fragments.main.PrivateChatFragment;
+import elvora.com.cracknel.xmpp.XmppClient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part for the main screen: network state, display frames, finding screens. */
+final class Screens {
+    private Screens() {
+    }
+
+    /**
+     * Registers (unless gender is null) and signs in a user (password secret1) in a fresh process
+     * (no chat connection left by an earlier test) on a device that is online (sticky broadcast).
+     */
+    static ProfileActivity signIn(String name, String gender) throws Exception {
+        XmppClient.getInstance().disconnect();
+        MyApplication.getInstance().sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        if (gender != null) new TestApp.Client().register(name, "secret1", gender);
+        ProfileActivity profile = TestApp.signIn(name, "secret1");
+        TestApp.waitFor(() -> holder(profile) != null);
+        return profile;
+    }
+
+    /** Waits until the app says its chat connection is up, so it receives pushes. */
+    static void chatUp() {
+        String up = PrivateChatFragment.class.getCanonicalName();
+        TestApp.waitFor(() -> shadowOf(MyApplication.getInstance()).getBroadcastIntents().stream()
+                .anyMatch(i -> up.equals(i.getAction())));
+    }
+
+    /** Waits until no loader dialog shows, i.e. the app has its answers. */
+    static void notBusy() {
+        TestApp.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof LoaderDialog && d.isShowing()));
+    }
+
+    /** Draws a second of frames, so animations (drawer, fades) run as on a screen. */
+    static void frames(Activity activity) {
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+        }
+    }
+
+    /** Opens the drawer with the toolbar's menu button and taps a row. */
+    static void drawerRow(ProfileActivity profile, int row) {
+        android.view.ViewGroup toolbar = profile.findViewById(R.id.mToolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        frames(profile);
+        ((RecyclerView) profile.findViewById(R.id.rvMenu)).getChildAt(row).performClick();
+        frames(profile);
+    }
+
+    static Fragment holder(ProfileActivity profile) {
+        return profile.getSupportFragmentManager().findFragmentById(R.id.flDynamicFragmentHolder);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+        }
+        return null;
+    }
+
+    static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.recyclerView);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
