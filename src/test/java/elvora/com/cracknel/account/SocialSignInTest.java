@@ -27,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -192,17 +191,10 @@ public class SocialSignInTest {
         ((ViewGroup) reg.findViewById(R.id.genderTabsHolder)).getChildAt(0).performClick();
         reg.findViewById(R.id.cvContinue).performClick();
         TestApp.waitFor(() -> reg.findViewById(R.id.ecCountry) != null);
-        TestApp.waitFor(() -> {
-            reg.findViewById(R.id.ecCountry).performClick();
-            return Screen.filled(ShadowAlertDialog.getLatestAlertDialog());
-        });
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        reg.findViewById(R.id.etZipCode).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        int before = dialogs();
-        reg.findViewById(R.id.etCities).performClick();
-        TestApp.waitFor(() -> dialogs() > before);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Screen s = new Screen(reg);
+        s.pickFirst(R.id.ecCountry);
+        s.pickFirst(R.id.etZipCode);
+        s.pickFirst(R.id.etCities);
         reg.findViewById(R.id.cvCompleteRegistration).performClick();
         return signedIn(reg, name);
     }
