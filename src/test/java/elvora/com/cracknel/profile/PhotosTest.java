@@ -23,7 +23,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 
-import backend.Received;
 import elvora.com.cracknel.*;
 import elvora.com.cracknel.activities.*;
 import elvora.com.cracknel.custom.views.glide.GlideImageView;
@@ -181,8 +180,8 @@ public class PhotosTest {
         fullScreen(TestApp.next(other, DynamicInitialFragmentActivity.class)).findViewById(R.id.btnReport).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String url = app.getString(R.string.base_url) + "/u/" + maxId + "/";
-        TestApp.waitFor(() -> Received.of(TestApp.backend(), "photo report").stream()
-                .anyMatch(r -> ((Number) r.get(0)).intValue() == maxId && r.get(1).toString().startsWith(url)));
+        TestApp.waitFor(() -> TestApp.backend().records().stream().anyMatch(r -> "photo report".equals(r.get("kind"))
+                && ((java.util.List<?>) r.get("values")).toString().startsWith("[" + maxId + ", " + url)));
 
         assertEquals(View.GONE, fullScreen(ownGallery(profile)).findViewById(R.id.btnReport).getVisibility());
     }

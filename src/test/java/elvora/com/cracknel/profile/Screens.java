@@ -1,7 +1,6 @@
 package elvora.com.cracknel.profile;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,22 +22,16 @@ import elvora.com.cracknel.TestApp;
 import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.custom.dialogs.LoaderDialog;
 import elvora.com.cracknel.fragments.main.PrivateChatFragment;
-import elvora.com.cracknel.xmpp.XmppClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host's part for the main screen: network state, display frames, finding screens. */
+/** The host's part for the main screen: display frames, waiting, finding screens. */
 final class Screens {
     private Screens() {
     }
 
-    /**
-     * Registers (unless gender is null) and signs in a user (password secret1) in a fresh process
-     * (no chat connection left by an earlier test) on a device that is online (sticky broadcast).
-     */
+    /** Registers (unless gender is null) and signs in a user with password secret1. */
     static ProfileActivity signIn(String name, String gender) throws Exception {
-        XmppClient.getInstance().disconnect();
-        MyApplication.getInstance().sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         if (gender != null) new TestApp.Client().register(name, "secret1", gender);
         ProfileActivity profile = TestApp.signIn(name, "secret1");
         TestApp.waitFor(() -> holder(profile) != null);
