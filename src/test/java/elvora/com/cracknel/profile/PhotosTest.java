@@ -180,8 +180,8 @@ public class PhotosTest {
         fullScreen(TestApp.next(other, DynamicInitialFragmentActivity.class)).findViewById(R.id.btnReport).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String url = app.getString(R.string.base_url) + "/u/" + maxId + "/";
-        TestApp.waitFor(() -> TestApp.backend().records().stream().anyMatch(r -> "photo report".equals(r.get("kind"))
-                && ((java.util.List<?>) r.get("values")).toString().startsWith("[" + maxId + ", " + url)));
+        TestApp.waitFor(() -> TestApp.backend().records("photo report").stream()
+                .anyMatch(r -> ((java.util.List<?>) r.get("values")).toString().startsWith("[" + maxId + ", " + url)));
 
         assertEquals(View.GONE, fullScreen(ownGallery(profile)).findViewById(R.id.btnReport).getVisibility());
     }
