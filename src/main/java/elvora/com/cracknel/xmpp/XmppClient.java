@@ -155,13 +155,12 @@ public class XmppClient {
                     SASLAuthentication.blacklistSASLMechanism("SCRAM-SHA-1");
 
                     connection.connect();
+                    setupConnection();
                     connection.login(username, password, deviceId);
 
                     Presence presence = new Presence(Presence.Type.available);
                     presence.setPriority(0);
                     connection.sendStanza(presence);
-
-                    setupConnection();
 
                     isConnected = true;
                 } catch (Exception e) {
