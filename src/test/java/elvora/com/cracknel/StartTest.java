@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @After
+    public void leave() {
+        TestApp.leave();
+    }
+
     @Test
     public void launcherOpensWelcomeScreenAfterSplash() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);

@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +31,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import elvora.com.cracknel.activities.AuthorizeActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
+import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
 import elvora.com.cracknel.helpers.HashTools;
 import elvora.com.cracknel.xmpp.XmppClient;
 import io.realm.Realm;
@@ -112,6 +115,16 @@ public final class TestApp {
         authorize.findViewById(R.id.cvSignIn).performClick();
         waitFor(() -> shadowOf(authorize).peekNextStartedActivity() != null);
         return next(authorize, ProfileActivity.class);
+    }
+
+    /**
+     * Ends a test as the host ends the app: the chat session closes and the requests still under
+     * way are dropped, so that no late answer runs while the next test's app is being set up.
+     */
+    public static void leave() {
+        XmppClient.getInstance().disconnect();
+        RequestQueue queue = ReflectionHelpers.getField(VolleyRpcSingleton.getInstance(), "requestQueue");
+        if (queue != null) queue.cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds; Volley answers arrive there. */

@@ -19,7 +19,6 @@ import elvora.com.cracknel.TestApp;
 import elvora.com.cracknel.activities.AuthorizeActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.models.RegistrationBuilder;
-import elvora.com.cracknel.xmpp.XmppClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,8 +32,8 @@ public class RegistrationTest {
     }
 
     @After
-    public void leaveChat() {
-        XmppClient.getInstance().disconnect();
+    public void leave() {
+        TestApp.leave();
     }
 
     private static Screen firstStep(String email, String password, String repeat) {

@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     @After
-    public void leaveChat() {
-        XmppClient.getInstance().disconnect();
+    public void leave() {
+        TestApp.leave();
     }
 
     private static ProfileActivity signIn(String prefix) throws Exception {

@@ -24,6 +24,7 @@ import com.google.android.gms.common.api.Status;
 import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
+    @After
+    public void leave() {
+        TestApp.leave();
+    }
+
     private AuthorizeActivity authorize;
 
     private static void idle() {
@@ -133,7 +139,6 @@ public class SocialSignInTest {
     public void googleLoginSignsInKnownAccountAndChat() throws Exception {
         String name = TestApp.uniqueName("gina");
         registerSocial(name, "g-" + name, "google");
-        XmppClient.getInstance().disconnect(); // a chat session an earlier test left behind
         open(R.id.cvSignIn);
         google(Activity.RESULT_OK, googleAccount("g-" + name));
         signedIn(authorize, name);

@@ -44,7 +44,6 @@ import elvora.com.cracknel.fragments.main.payments.OffersListFragment;
 import elvora.com.cracknel.fragments.main.payments.google.BillingManager;
 import elvora.com.cracknel.fragments.payments.RedeemFragment;
 import elvora.com.cracknel.models.pushs.GiftPush;
-import elvora.com.cracknel.xmpp.XmppClient;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -84,8 +83,8 @@ public class CoinsTest {
     }
 
     @After
-    public void disconnectChat() {
-        XmppClient.getInstance().disconnect();
+    public void leave() {
+        TestApp.leave();
     }
 
     /** Signs in through the login screen; the host's network is up (sticky connectivity broadcast). */

@@ -23,6 +23,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Discovery: search, results, other users' profiles and actions on them, feed, visitors. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
+    @After
+    public void leave() {
+        TestApp.leave();
+    }
+
     private static final String PW = "pw1234";
     private final String her = TestApp.uniqueName("eva"), me = TestApp.uniqueName("max");
     private final TestApp.Client herDevice = new TestApp.Client(), myDevice = new TestApp.Client();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+    @After
+    public void leave() {
+        TestApp.leave();
+    }
+
     private final String anna = TestApp.uniqueName("anna"), bob = TestApp.uniqueName("bob");
     private final TestApp.Client annaClient = new TestApp.Client(), bobClient = new TestApp.Client();
     private int annaId, bobId;

@@ -17,6 +17,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+    @After
+    public void leave() {
+        TestApp.leave();
+    }
+
     private final String anna = TestApp.uniqueName("anna"), bob = TestApp.uniqueName("bob");
     private final TestApp.Client annaClient = new TestApp.Client(), bobClient = new TestApp.Client();
 

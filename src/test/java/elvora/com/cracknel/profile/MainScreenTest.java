@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    @After
+    public void leave() {
+        TestApp.leave();
+    }
+
     @Test
     public void nearbyDrawerRowsAndTabsOpenTheirScreens() throws Exception {
         String man = TestApp.uniqueName("max");

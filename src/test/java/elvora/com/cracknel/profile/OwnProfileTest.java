@@ -6,6 +6,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileTest {
+    @After
+    public void leave() {
+        TestApp.leave();
+    }
+
     /** Taps a row, types text or taps a list item (if given) in its dialog, saves, returns the row's text. */
     private static String edit(ProfileActivity profile, int row, Class<? extends Fragment> dialogType, int item, String text, int shown) {
         View root = Screens.holder(profile).getView();

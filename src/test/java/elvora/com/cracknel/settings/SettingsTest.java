@@ -55,8 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @After
-    public void leaveChat() {
-        XmppClient.getInstance().disconnect();
+    public void leave() {
+        TestApp.leave();
     }
 
     private String name;

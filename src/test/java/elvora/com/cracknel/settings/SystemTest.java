@@ -23,7 +23,6 @@ import java.util.Map;
 
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
-import elvora.com.cracknel.xmpp.XmppClient;
 import elvora.com.cracknel.TestApp;
 import elvora.com.cracknel.activities.AuthorizeActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
@@ -40,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SystemTest {
     @After
-    public void leaveChat() {
-        XmppClient.getInstance().disconnect();
+    public void leave() {
+        TestApp.leave();
     }
 
 

@@ -71,8 +71,8 @@ public class SocialListsTest {
     }
 
     @After
-    public void disconnectChat() {
-        XmppClient.getInstance().disconnect();
+    public void leave() {
+        TestApp.leave();
     }
 
     /** Signs in through the login screen; the host's network is up (sticky connectivity broadcast). */
