@@ -1,9 +1,10 @@
 -- Prosody configuration for the replacement chat server: domain chat.example on localhost:5222.
--- A template: stubs/xmpp/start.sh puts the state folder in place of @DIR@ and writes the result
--- to target/xmpp/prosody.cfg.lua.
+-- A template: stubs/xmpp/start.sh puts the state folder in place of @DIR@ and this folder in place
+-- of @HERE@, and writes the result to target/xmpp/prosody.cfg.lua.
 
 admins = { }
-modules_enabled = { "saslauth"; "tls"; "register"; "offline"; "posix"; "roster" }
+plugin_paths = { "@HERE@" }
+modules_enabled = { "saslauth"; "tls"; "register"; "offline"; "online_pushes"; "posix"; "roster" }
 modules_disabled = { "s2s" }
 
 interfaces = { "127.0.0.1" }

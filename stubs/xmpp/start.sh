@@ -26,7 +26,7 @@ if [ ! -f "$DIR/truststore.jks" ]; then
         -keystore "$DIR/truststore.jks" -storetype jks -storepass changeit >/dev/null 2>&1
 fi
 
-sed "s|@DIR@|$DIR|g" "$HERE/prosody.cfg.lua" > "$CFG"
+sed -e "s|@DIR@|$DIR|g" -e "s|@HERE@|$HERE|g" "$HERE/prosody.cfg.lua" > "$CFG"
 
 if ! prosodyctl --config "$CFG" status >/dev/null 2>&1; then
     prosodyctl --config "$CFG" start

@@ -32,6 +32,7 @@ import backend.BackendServer;
 import elvora.com.cracknel.activities.AuthorizeActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
+import elvora.com.cracknel.fragments.main.PrivateChatFragment;
 import elvora.com.cracknel.helpers.HashTools;
 import elvora.com.cracknel.xmpp.XmppClient;
 import io.realm.Realm;
@@ -125,6 +126,13 @@ public final class TestApp {
         XmppClient.getInstance().disconnect();
         RequestQueue queue = ReflectionHelpers.getField(VolleyRpcSingleton.getInstance(), "requestQueue");
         if (queue != null) queue.cancelAll(request -> true);
+    }
+
+    /** Waits until the app says its chat login went through (its message listeners are on). */
+    public static void waitForChat() {
+        String up = PrivateChatFragment.class.getCanonicalName();
+        waitFor(() -> shadowOf(MyApplication.getInstance()).getBroadcastIntents().stream()
+                .anyMatch(i -> up.equals(i.getAction())));
     }
 
     /** Runs the main looper until the condition holds; Volley answers arrive there. */

@@ -3,8 +3,6 @@ package elvora.com.cracknel.coins;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -39,7 +36,6 @@ import elvora.com.cracknel.activities.PaymentsActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.enums.ActionIds;
 import elvora.com.cracknel.fragments.PaymentsWebFragment;
-import elvora.com.cracknel.fragments.main.PrivateChatFragment;
 import elvora.com.cracknel.fragments.main.payments.OffersListFragment;
 import elvora.com.cracknel.fragments.main.payments.google.BillingManager;
 import elvora.com.cracknel.fragments.payments.RedeemFragment;
@@ -87,9 +83,8 @@ public class CoinsTest {
         TestApp.leave();
     }
 
-    /** Signs in through the login screen; the host's network is up (sticky connectivity broadcast). */
+    /** Signs in through the login screen. */
     static ProfileActivity signIn(Someone me) {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         return TestApp.signIn(me.name, PW);
     }
 
@@ -143,12 +138,6 @@ public class CoinsTest {
         return send;
     }
 
-    /** Whether the app announced its chat login (broadcast once its message listeners are on). */
-    static boolean chatUp() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> PrivateChatFragment.class.getCanonicalName().equals(i.getAction()));
-    }
-
     static Someone friendOf(Someone me) throws Exception {
         Someone friend = new Someone();
         friend.call("Cracknel.Friendship.addFriendship", me.id);
@@ -176,7 +165,7 @@ public class CoinsTest {
     public void receiverOnlineGetsTheGiftPushAndSeesTheGift() throws Exception {
         Someone me = new Someone(), ann = friendOf(me);
         ProfileActivity profile = signIn(me);
-        TestApp.waitFor(CoinsTest::chatUp);
+        TestApp.waitForChat();
         ann.call("Cracknel.Gifts.sendGift", me.id, 6, "Hi");
         TestApp.waitFor(() -> {
             Fragment banner = profile.getSupportFragmentManager().findFragmentByTag("NotificationDialog");

@@ -155,12 +155,13 @@ public class DiscoveryTest {
     /** Job 4: a result opens the profile, which records and pushes the visit; its favorite switch returns to the row. */
     @Test
     public void resultOpensProfileThatRecordsTheVisit() throws Exception {
+        Phone herPhone = new Phone(her);
         SearchActivity search = searchName(her);
         row(search, 0).performClick();
         OthersProfileActivity profile = opened(search, OthersProfileActivity.class);
         assertEquals(her, ((TextView) profile.findViewById(R.id.tvUserName)).getText().toString());
         TestApp.waitFor(() -> herDevice.call("Cracknel.Visits.getVisitsProfiles", false).toString().contains(me));
-        pushes(her, "visit");
+        herPhone.pushes("visit");
         profile.findViewById(R.id.llGallery).performClick();
         TestApp.next(profile, DynamicInitialFragmentActivity.class);
 
@@ -180,6 +181,7 @@ public class DiscoveryTest {
     public void actionsOnAVisitor() throws Exception {
         FragmentActivity visitors = visitors();
         assertEquals(Arrays.asList(her), names(visitors));
+        Phone herPhone = new Phone(her);
         action(visitors, ActionIds.ACTION_ADD_AS_FRIEND);
         TestApp.waitFor(() -> coins() == 45);
         assertEquals(visitors.getString(R.string.friend_request_sent), message());
@@ -192,7 +194,7 @@ public class DiscoveryTest {
         myDevice.call("Cracknel.Messaging.sendPoke", herId);
         action(visitors, ActionIds.ACTION_POKE);
         TestApp.waitFor(() -> coins() == 44);
-        pushes(her, "friendship", "poke");
+        herPhone.pushes("friendship", "poke");
         for (int gift : new int[]{7, 7, 4}) myDevice.call("Cracknel.Gifts.sendGift", herId, gift, "");
         action(visitors, ActionIds.ACTION_POKE);
         TestApp.waitFor(() -> visitors.getSupportFragmentManager().findFragmentByTag(CoinsAlertDialog.TAG) != null);
@@ -360,20 +362,28 @@ public class DiscoveryTest {
         return names;
     }
 
-    /** Logs in to the chat server as the user and waits for these pushes. */
-    private static void pushes(String user, String... kinds) throws Exception {
-        MyApplication app = MyApplication.getInstance();
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName(app.getString(R.string.xmpp_service)).setHost(app.getString(R.string.xmpp_host))
-                .setPort(5222).build());
-        List<String> got = new CopyOnWriteArrayList<>();
-        c.addAsyncStanzaListener(s -> got.add(((Message) s).getExtensions().get(0).getElementName()), MessageTypeFilter.NORMAL);
-        c.connect();
-        try {
+    /** The user's phone, logged in to the chat server: pushes reach a user only while online. */
+    private static final class Phone {
+        private final List<String> got = new CopyOnWriteArrayList<>();
+        private final XMPPTCPConnection c;
+
+        Phone(String user) throws Exception {
+            MyApplication app = MyApplication.getInstance();
+            c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setServiceName(app.getString(R.string.xmpp_service)).setHost(app.getString(R.string.xmpp_host))
+                    .setPort(5222).build());
+            c.addAsyncStanzaListener(s -> got.add(((Message) s).getExtensions().get(0).getElementName()), MessageTypeFilter.NORMAL);
+            c.connect();
             c.login(user, HashTools.md5(PW), "test");
-            TestApp.waitFor(() -> got.containsAll(Arrays.asList(kinds)));
-        } finally {
-            c.disconnect();
+        }
+
+        /** Waits for pushes of these kinds, then logs out. */
+        void pushes(String... kinds) {
+            try {
+                TestApp.waitFor(() -> got.containsAll(Arrays.asList(kinds)));
+            } finally {
+                c.disconnect();
+            }
         }
     }
 }

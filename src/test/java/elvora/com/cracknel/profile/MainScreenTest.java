@@ -69,7 +69,7 @@ public class MainScreenTest {
         TestApp.Client max = new TestApp.Client();
         max.register(TestApp.uniqueName("max"), "pw", "m");
         ProfileActivity profile = Screens.signIn(TestApp.uniqueName("fay"), "w");
-        Screens.chatUp();
+        TestApp.waitForChat();
         int me = MyApplication.getInstance().getSignedInUser().getUserId();
         max.call("Cracknel.Friendship.addFriendship", me);
         max.call("Cracknel.Messaging.sendPoke", me);
@@ -86,5 +86,20 @@ public class MainScreenTest {
         int[] shown = new int[7];
         for (int row = 1; row < 7; row++) shown[row] = menu.getChildAt(row).findViewById(R.id.tvBadge).getVisibility();
         assertEquals("[0, 8, 8, 8, 0, 8, 8]", Arrays.toString(shown));
+    }
+
+    /** A poke sent while away shows once at sign-in: the server's count, not that plus the push. */
+    @Test
+    public void pokeWhileAwayCountsOnceAtSignIn() throws Exception {
+        String fay = TestApp.uniqueName("fay");
+        int me = new TestApp.Client().register(fay, "secret1", "w");
+        TestApp.Client max = new TestApp.Client();
+        max.register(TestApp.uniqueName("max"), "pw", "m");
+        max.call("Cracknel.Messaging.sendPoke", me);
+        ProfileActivity profile = Screens.signIn(fay, null);
+        TestApp.waitForChat();
+        Screens.notBusy();
+        Screens.frames(profile);
+        assertEquals("1", Screens.text(((RecyclerView) profile.findViewById(R.id.rvMenu)).getChildAt(4), R.id.tvBadge));
     }
 }

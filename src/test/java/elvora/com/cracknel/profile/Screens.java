@@ -16,12 +16,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.TestApp;
 import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.custom.dialogs.LoaderDialog;
-import elvora.com.cracknel.fragments.main.PrivateChatFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,13 +34,6 @@ final class Screens {
         ProfileActivity profile = TestApp.signIn(name, "secret1");
         TestApp.waitFor(() -> holder(profile) != null);
         return profile;
-    }
-
-    /** Waits until the app says its chat connection is up, so it receives pushes. */
-    static void chatUp() {
-        String up = PrivateChatFragment.class.getCanonicalName();
-        TestApp.waitFor(() -> shadowOf(MyApplication.getInstance()).getBroadcastIntents().stream()
-                .anyMatch(i -> up.equals(i.getAction())));
     }
 
     /** Waits until no loader dialog shows, i.e. the app has its answers. */

@@ -1,8 +1,6 @@
 package elvora.com.cracknel.social;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -20,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,9 +72,8 @@ public class SocialListsTest {
         TestApp.leave();
     }
 
-    /** Signs in through the login screen; the host's network is up (sticky connectivity broadcast). */
+    /** Signs in through the login screen and waits for the chat login and the default screen. */
     private void signIn(Someone me) {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         profile = TestApp.signIn(me.name, PW);
         TestApp.waitFor(() -> XmppClient.getInstance().isConnected() && current(profile) != null);
     }
