@@ -2,7 +2,10 @@ package elvora.com.cracknel.account;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,7 +15,9 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Type;
@@ -87,6 +92,33 @@ public class SessionTest {
         TestApp.launch(ProfileActivity.class, profile);
         TestApp.waitFor(() -> !cookie.equals(rpc().getSession()));
         assertEquals(name, LoginTest.chatUser());
+    }
+
+    /**
+     * The chat session lives while the app is seen: the process lifecycle, which the manifest's
+     * initializer sets up, closes it after the last screen stops and logs in again at the next start.
+     */
+    @Test
+    public void chatSessionLivesOnlyInTheForeground() throws Exception {
+        signIn("gus");
+        String name = LoginTest.chatUser();
+        XmppClient.getInstance().disconnect();
+        // As the host does at process start: the manifest's process-lifecycle provider is created.
+        MyApplication app = MyApplication.getInstance();
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            if (p.name.startsWith("androidx.lifecycle.")) {
+                Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            }
+        }
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertEquals(name, LoginTest.chatUser());
+        settings.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(XmppClient.getInstance().isConnected());
+        settings.start();
+        assertEquals(name, LoginTest.chatUser());
+        settings.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A call after the idle time logs in again first and goes out with the new cookie. */
