@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -96,6 +97,27 @@ public final class TestApp {
                     "10115", gender, "m".equals(gender) ? "w" : "m", "", "android", "", null);
             JsonObject login = call("Cracknel.Auth.login", username, md5);
             return login.getAsJsonObject("result").getAsJsonObject("data").get("userid").getAsInt();
+        }
+    }
+
+    /** A registered user (gender m, Berlin) with his own device, who can also sign in on the app. */
+    public static final class Someone {
+        private static final String PASSWORD = "secret9";
+        public final String name = uniqueName("u");
+        public final Client device = new Client();
+        public final int id;
+
+        public Someone() throws Exception {
+            id = device.register(name, PASSWORD, "m");
+        }
+
+        /** The call's result from this user's device. */
+        public JsonElement call(String method, Object... params) throws Exception {
+            return device.call(method, params).get("result");
+        }
+
+        public ProfileActivity signIn() {
+            return TestApp.signIn(name, PASSWORD);
         }
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.TestApp;
+import elvora.com.cracknel.TestApp.Someone;
 import elvora.com.cracknel.activities.DynamicInitialFragmentActivity;
 import elvora.com.cracknel.activities.GiftSendActivity;
 import elvora.com.cracknel.activities.PaymentsActivity;
@@ -57,25 +58,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Gifts and coins: send a gift, the coins alert, buying coins (Play, web page), redeeming a coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsTest {
-    private static final String PW = "secret8";
-
-    /** A registered user with his own device (JSON-RPC). */
-    static final class Someone {
-        final String name = TestApp.uniqueName("c");
-        final TestApp.Client device = new TestApp.Client();
-        final int id;
-
-        Someone() throws Exception {
-            id = device.register(name, PW, "m");
-        }
-
-        JsonObject call(String method, Object... params) throws Exception {
-            return device.call(method, params).getAsJsonObject("result");
-        }
-
-        int coins() throws Exception {
-            return call("Cracknel.Profile.getCoins").getAsJsonObject("data").get("coins").getAsInt();
-        }
+    /** The user's coins, as the server counts them. */
+    static int coins(Someone who) throws Exception {
+        return who.call("Cracknel.Profile.getCoins").getAsJsonObject().getAsJsonObject("data").get("coins").getAsInt();
     }
 
     @After
@@ -85,7 +70,7 @@ public class CoinsTest {
 
     /** Signs in through the login screen. */
     static ProfileActivity signIn(Someone me) {
-        return TestApp.signIn(me.name, PW);
+        return me.signIn();
     }
 
     /** Taps a drawer row; the drawer's slide, which the host does not animate, ends at once. */
@@ -152,7 +137,7 @@ public class CoinsTest {
         GiftSendActivity send = sendGift(profile, 0, 0, "For you");
         alert(send.getString(R.string.gift_sent)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(send::isFinishing);
-        assertEquals(45, me.coins());
+        assertEquals(45, coins(me));
         assertEquals(45, MyApplication.getInstance().getSignedInUser().getCoins());
         profile.onBackPressed();
         TextView balance = fragment(profile, "ProfileFragment").getView().findViewById(R.id.tvCoins);
@@ -187,7 +172,7 @@ public class CoinsTest {
         GiftSendActivity send = sendGift(profile, 2, 1, "");
         dialog(send, "CoinsAlertDialog").findViewById(R.id.tvBuy).performClick();
         TestApp.next(send, PaymentsActivity.class);
-        assertEquals(10, me.coins());
+        assertEquals(10, coins(me));
     }
 
     /** From the own profile's coins area to the offers of one payment provider. */
@@ -228,7 +213,7 @@ public class CoinsTest {
         offers.onConsumeFinished(purchase, 0);
         alert("The purchase could not be verified.").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(pay::isFinishing);
-        assertEquals(50, me.coins());
+        assertEquals(50, coins(me));
     }
 
     /** The web view's request, made by the test in its place (the host has no browser engine). */
@@ -257,7 +242,7 @@ public class CoinsTest {
         browser.getWebViewClient().onPageFinished(web, base + paid.getHeaderField("Location"));
         alert(pay.getString(R.string.successful_payment)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.waitFor(pay::isFinishing);
-        assertEquals(150, me.coins());
+        assertEquals(150, coins(me));
         assertEquals(150, MyApplication.getInstance().getSignedInUser().getCoins());
     }
 
@@ -292,7 +277,7 @@ public class CoinsTest {
         captcha.setText((String) answer.get(redeem));
         send.performClick();
         alert(host.getString(R.string.redeem_code_success_text));
-        assertEquals(70, me.coins());
+        assertEquals(70, coins(me));
         assertEquals(70, MyApplication.getInstance().getSignedInUser().getCoins());
     }
 }

@@ -28,6 +28,7 @@ import java.util.List;
 
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.TestApp;
+import elvora.com.cracknel.TestApp.Someone;
 import elvora.com.cracknel.activities.DynamicInitialFragmentActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.enums.ActionIds;
@@ -49,23 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drawer list screens (friends, requests, favorites, pokes, gifts) and the blocked users list. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialListsTest {
-    private static final String PW = "secret9";
     private ProfileActivity profile;
-
-    /** A registered user with his own device (JSON-RPC client). */
-    private static final class Someone {
-        final String name = TestApp.uniqueName("u");
-        final TestApp.Client device = new TestApp.Client();
-        final int id;
-
-        Someone() throws Exception {
-            id = device.register(name, PW, "m");
-        }
-
-        JsonElement call(String method, Object... params) throws Exception {
-            return device.call(method, params).get("result");
-        }
-    }
 
     @After
     public void leave() {
@@ -74,7 +59,7 @@ public class SocialListsTest {
 
     /** Signs in through the login screen and waits for the chat login and the default screen. */
     private void signIn(Someone me) {
-        profile = TestApp.signIn(me.name, PW);
+        profile = me.signIn();
         TestApp.waitFor(() -> XmppClient.getInstance().isConnected() && current(profile) != null);
     }
 
