@@ -3,6 +3,7 @@ package elvora.com.cracknel.messaging;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -95,10 +96,19 @@ public class ChatTest {
         ChatActivity chat = TestApp.next(threads, ChatActivity.class);
         TestApp.waitFor(() -> messages(chat).getItemCount() == 1);
         EditText input = chat.findViewById(R.id.etMessage);
-        input.setText("Hello bob");
+        input.setText("Hello bob, this line is long enough to wrap in the bubble");
         chat.findViewById(R.id.llSend).performClick();
         TestApp.waitFor(() -> messages(chat).getItemCount() == 2);
         assertEquals("", input.getText().toString());
+        // The own bubble starts inside the row's padding, and a tap on it opens no report button.
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup row = (ViewGroup) ((RecyclerView) chat.findViewById(R.id.rvChatMessages))
+                .findViewHolderForAdapterPosition(0).itemView;
+        View mine = row.findViewById(R.id.tvMessageBody);
+        Rect body = new Rect();
+        row.offsetDescendantRectToMyCoords(mine, body);
+        assertTrue(body.left >= row.getPaddingLeft());
+        mine.performClick();
         assertEquals(48, MyApplication.getInstance().getSignedInUser().getCoins());
         assertEquals(48, annaClient.call("Cracknel.Profile.getCoins").getAsJsonObject("result")
                 .getAsJsonObject("data").get("coins").getAsInt());
@@ -109,16 +119,18 @@ public class ChatTest {
 
     @Test
     public void backOnlineLoadsNewerAndOlderPagesInOrderWithoutDuplicates() throws Exception {
-        String[] texts = {"m1", "m2", "m3", "m4", "m5", "m6", "m7", "m8"};
-        ChatActivity chat = openChat(6, texts);
-        assertEquals("m8", text(chat, 0));
-        assertEquals("m3", text(chat, 5));
+        String[] texts = new String[14];
+        for (int i = 0; i < texts.length; i++) texts[i] = "m" + (i + 1);
+        // The newest page of 6 does not fill the screen, so the chat loads one older page at once.
+        ChatActivity chat = openChat(12, texts);
+        assertEquals("m14", text(chat, 0));
+        assertEquals("m3", text(chat, 11));
         // The device comes back online: the chat asks for newer and older messages.
         MyApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestApp.waitFor(() -> messages(chat).getItemCount() == 8);
-        for (int i = 0; i < 8; i++) assertEquals(texts[7 - i], text(chat, i));
+        TestApp.waitFor(() -> messages(chat).getItemCount() == 14);
+        for (int i = 0; i < 14; i++) assertEquals(texts[13 - i], text(chat, i));
         long chatId = Long.parseLong("" + annaId + bobId);
-        assertEquals(8, RealmSingleton.getInstance().where(ChatMessage.class).equalTo("chatId", chatId).findAll().size());
+        assertEquals(14, RealmSingleton.getInstance().where(ChatMessage.class).equalTo("chatId", chatId).findAll().size());
     }
 
     @Test

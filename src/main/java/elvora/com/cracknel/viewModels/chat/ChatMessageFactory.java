@@ -18,6 +18,7 @@ public class ChatMessageFactory {
     public static ChatMessage createMyMessage(String body, ChatMessageResponse chatMessageResponse) {
         User mine = MyApplication.getInstance().getSignedInUser();
         ChatMessage chatMessage = new ChatMessage();
+        chatMessage.setIsMy(true);
         chatMessage.setBody(body);
         chatMessage.setId(chatMessageResponse.getId());
         chatMessage.setUserId(mine.getUserId());
