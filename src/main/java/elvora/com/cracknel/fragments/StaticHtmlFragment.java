@@ -173,9 +173,11 @@ public class StaticHtmlFragment extends AbstractFragment {
 		CookieManager.getInstance().setAcceptCookie(true);
 		String cookie = VolleyRpcSingleton.getInstance().getSession();
 
-		CookieManager.getInstance().setCookie(
-				baseUrl,
-				cookie);
+		if (cookie != null) {
+			CookieManager.getInstance().setCookie(
+					baseUrl,
+					cookie);
+		}
 
 		Map<String, String> headers = new HashMap<>();
 		User user = MyApplication.getInstance().getSignedInUser();

@@ -2,10 +2,13 @@ package elvora.com.cracknel.account;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,11 +20,13 @@ import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.TestApp;
 import elvora.com.cracknel.activities.AuthorizeActivity;
+import elvora.com.cracknel.activities.DynamicInitialFragmentActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.models.RegistrationBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
@@ -81,6 +86,13 @@ public class RegistrationTest {
         String name = TestApp.uniqueName("reg");
         Screen s = firstStep(name + "@mail.example", "", "");
         assertEquals(s.a.getString(R.string.password_field_is_empty), s.alert());
+        // The terms pages open before any sign-in, with no session cookie to set.
+        s.click(R.id.tvTermsOfUse);
+        DynamicInitialFragmentActivity terms = TestApp.next(s.a, DynamicInitialFragmentActivity.class);
+        ((RecyclerView) terms.findViewById(R.id.rvList)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(terms.getString(R.string.privacy_url, terms.getString(R.string.base_url)),
+                shadowOf((WebView) terms.findViewById(R.id.wvContent)).getLastLoadedUrl());
         s.type(R.id.etPassword, "pw1234").type(R.id.etRepeatPassword, "pw12345").click(R.id.cvContinue);
         assertEquals(s.a.getString(R.string.passwords_are_not_the_same), s.alert());
         s.type(R.id.etEmail, taken + "@mail.example").type(R.id.etRepeatPassword, "pw1234").click(R.id.cvContinue);
