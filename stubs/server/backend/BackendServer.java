@@ -330,18 +330,22 @@ public class BackendServer {
             long[] s = it.next();
             if (now - s[1] > SESSION_TTL || db.user((int) s[0]) == null) it.remove();
         }
+        long[] s = sessions.get(sessionId(ex));
+        if (s == null) return null;
+        s[1] = now;
+        Store.User u = db.user((int) s[0]);
+        u.lastSeen = now;
+        return u;
+    }
+
+    /** The id of the live session that the request's cookie names; null if none. */
+    private String sessionId(HttpExchange ex) {
         List<String> cookies = ex.getRequestHeaders().get("Cookie");
         if (cookies == null) return null;
         for (String header : cookies) {
             for (String cookie : header.split(";")) {
                 String[] kv = cookie.trim().split("=", 2);
-                long[] s = kv.length == 2 && kv[0].equals(COOKIE) ? sessions.get(kv[1]) : null;
-                if (s != null) {
-                    s[1] = now;
-                    Store.User u = db.user((int) s[0]);
-                    u.lastSeen = now;
-                    return u;
-                }
+                if (kv.length == 2 && kv[0].equals(COOKIE) && sessions.containsKey(kv[1])) return kv[1];
             }
         }
         return null;
@@ -500,8 +504,8 @@ public class BackendServer {
             return db.user(u, u);
         });
         gr("Auth.logout", 0, c -> {
-            int id = c.me().id;
-            sessions.values().removeIf(s -> s[0] == id);
+            c.me();
+            sessions.remove(sessionId(c.exchange));
             return null;
         });
         gr("Cracknel.Auth.validateUsername", 1, c -> {

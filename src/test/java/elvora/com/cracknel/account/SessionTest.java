@@ -144,7 +144,10 @@ public class SessionTest {
 
     @Test
     public void logoutFromSettingsReturnsToWelcome() throws Exception {
-        ProfileActivity profile = signIn("gus");
+        String name = TestApp.uniqueName("gus");
+        TestApp.Client otherDevice = new TestApp.Client();
+        otherDevice.register(name, "secret1", "w");
+        ProfileActivity profile = TestApp.signIn(name, "secret1");
         LoginTest.chatUser();
         tapRow(profile, R.id.rvMenu, MenuItemsFactory.MenuItems.SETTINGS.ordinal());
         SettingsActivity settings = TestApp.next(profile, SettingsActivity.class);
@@ -154,6 +157,7 @@ public class SessionTest {
         assertNull(MyApplication.getInstance().getSignedInUser());
         assertFalse(XmppClient.getInstance().isConnected());
         assertFalse(coins() instanceof GenericResponse);
+        assertFalse(otherDevice.call("Cracknel.Profile.getCoins").has("error"));
         assertNotNull(TestApp.next(settings, AuthorizeActivity.class).findViewById(R.id.cvRegister));
     }
 }
