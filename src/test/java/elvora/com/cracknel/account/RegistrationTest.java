@@ -2,7 +2,6 @@ package elvora.com.cracknel.account;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -90,7 +89,7 @@ public class RegistrationTest {
         s.click(R.id.tvTermsOfUse);
         DynamicInitialFragmentActivity terms = TestApp.next(s.a, DynamicInitialFragmentActivity.class);
         ((RecyclerView) terms.findViewById(R.id.rvList)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        s.idle();
         assertEquals(terms.getString(R.string.privacy_url, terms.getString(R.string.base_url)),
                 shadowOf((WebView) terms.findViewById(R.id.wvContent)).getLastLoadedUrl());
         s.type(R.id.etPassword, "pw1234").type(R.id.etRepeatPassword, "pw12345").click(R.id.cvContinue);

@@ -144,10 +144,8 @@ public class SessionTest {
 
     @Test
     public void logoutFromSettingsReturnsToWelcome() throws Exception {
-        String name = TestApp.uniqueName("gus");
-        TestApp.Client otherDevice = new TestApp.Client();
-        otherDevice.register(name, "secret1", "w");
-        ProfileActivity profile = TestApp.signIn(name, "secret1");
+        TestApp.Someone gus = new TestApp.Someone();
+        ProfileActivity profile = gus.signIn();
         LoginTest.chatUser();
         tapRow(profile, R.id.rvMenu, MenuItemsFactory.MenuItems.SETTINGS.ordinal());
         SettingsActivity settings = TestApp.next(profile, SettingsActivity.class);
@@ -157,7 +155,7 @@ public class SessionTest {
         assertNull(MyApplication.getInstance().getSignedInUser());
         assertFalse(XmppClient.getInstance().isConnected());
         assertFalse(coins() instanceof GenericResponse);
-        assertFalse(otherDevice.call("Cracknel.Profile.getCoins").has("error"));
+        assertFalse(gus.device.call("Cracknel.Profile.getCoins").has("error"));
         assertNotNull(TestApp.next(settings, AuthorizeActivity.class).findViewById(R.id.cvRegister));
     }
 }
