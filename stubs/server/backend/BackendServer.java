@@ -36,6 +36,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -151,6 +153,8 @@ public class BackendServer {
     private final HttpServer http;
     private final ExecutorService threads = Executors.newFixedThreadPool(8);
     private final Map<String, Route> routes = new HashMap<>();
+    /** RPC methods that answer as a broken server does (HTTP 500), while a test of an error path runs. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     private final Map<String, Page> pages = new LinkedHashMap<>();
     /** Session id to {userId, last use}. */
     private final Map<String, long[]> sessions = new HashMap<>();
@@ -260,6 +264,10 @@ public class BackendServer {
             JsonObject req = JsonParser.parseString(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
             id = req.get("id");
             String method = req.get("method").getAsString();
+            if (failing.contains(method)) {
+                send(ex, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JsonArray params = req.has("params") && req.get("params").isJsonArray() ? req.getAsJsonArray("params") : new JsonArray();
             Route r = routes.get(method + "/" + params.size());
             if (r == null) {
