@@ -159,9 +159,9 @@ public final class TestApp {
 
     /** Runs the main looper until the condition holds; Volley answers arrive there. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        // About 15 s: the sandbox's clock stands still while the looper is paused, so turns are counted.
         try {
-            while (System.currentTimeMillis() < end) {
+            for (int turn = 0; turn < 750; turn++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
