@@ -52,12 +52,15 @@ public abstract class SessionUpdater {
                             MyApplication.getInstance().updateSignedInUser(modifiedUser);
                             MyApplication.getInstance().saveLong(KEY_LAST_SESSION_TIME, System.currentTimeMillis());
                             afterSessionUpdated();//callback
+                        } else {
+                            onFailed();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        onFailed();
                     }
                 });
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Type;
 import java.time.Duration;
@@ -62,12 +65,13 @@ public class SessionTest {
         return TestApp.signIn(name, "secret1");
     }
 
-    /** Sends Profile.getCoins after the session check and returns the answer or the error. */
-    private static Object coins() {
+    /** Sends Profile.getCoins after the session check (with a screen's loader if given) and returns the answer or the error. */
+    private static Object coins(Activity... screen) {
         List<Object> answers = new ArrayList<>();
         Type type = new TypeToken<GenericResponse<Coin>>() {
         }.getType();
-        rpc().checkSessionBuildRequestAndAddToQueue(type, ((EndpointAPI) rpc().getAPI()).getCoins(), answers::add, answers::add);
+        if (screen.length == 0) rpc().checkSessionBuildRequestAndAddToQueue(type, ((EndpointAPI) rpc().getAPI()).getCoins(), answers::add, answers::add);
+        else rpc().checkSessionBuildRequestAndAddToQueue(screen[0], type, ((EndpointAPI) rpc().getAPI()).getCoins(), answers::add, answers::add);
         TestApp.waitFor(() -> !answers.isEmpty());
         return answers.get(0);
     }
@@ -131,6 +135,29 @@ public class SessionTest {
                 System.currentTimeMillis() - VolleyRpcSingleton.SESSION_TIME);
         assertTrue(((GenericResponse<?>) coins()).isSuccess());
         assertNotEquals("SID=expired", rpc().getSession());
+    }
+
+    /** A call after the idle time whose new login fails or is refused gets an error, not silence. */
+    @Test
+    public void idleSessionNotRenewedGivesTheCallAnError() throws Exception {
+        String name = TestApp.uniqueName("ida");
+        TestApp.Client device = new TestApp.Client();
+        device.register(name, "secret1", "w");
+        ProfileActivity profile = TestApp.signIn(name, "secret1");
+        MyApplication.getInstance().saveLong(SessionUpdater.KEY_LAST_SESSION_TIME,
+                System.currentTimeMillis() - VolleyRpcSingleton.SESSION_TIME);
+        TestApp.backend().failing.add("Cracknel.Auth.login");
+        try {
+            assertTrue(coins() instanceof VolleyError);
+        } finally {
+            TestApp.backend().failing.remove("Cracknel.Auth.login");
+        }
+        device.call("Cracknel.Profile.changePassword", "secret1", "secret2");
+        assertTrue(coins() instanceof VolleyError);
+        // A screen's call takes its loader away and says so, as a failed call does.
+        assertTrue(coins(profile) instanceof VolleyError);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(profile.getString(R.string.cant_connect_to_server), ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the row at the position of a list, as the user would after scrolling to it. */

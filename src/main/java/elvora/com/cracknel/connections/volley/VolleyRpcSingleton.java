@@ -141,7 +141,7 @@ public class VolleyRpcSingleton extends Volley {
 
     /**
      * The request is sent right away when isValidSession returns true, or later from
-     * afterSessionUpdated. onFailed is empty, so if it runs, neither listener is called.
+     * afterSessionUpdated. If the session is not renewed, the error listener is called instead.
      */
     public <T> void checkSessionBuildRequestAndAddToQueue(final Type type, final RpcRequestBuilder<T> requestBuilder, final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
         boolean valid = new SessionUpdater(VolleyRpcSingleton.SESSION_TIME) {
@@ -152,7 +152,7 @@ public class VolleyRpcSingleton extends Volley {
 
             @Override
             public void onFailed() {
-
+                errorListener.onErrorResponse(new VolleyError());
             }
         }.isValidSession();
         if (valid) {
@@ -161,8 +161,8 @@ public class VolleyRpcSingleton extends Volley {
     }
 
     /**
-     * This variant shows the dialog before the session check. If onFailed runs, nothing dismisses
-     * the dialog.
+     * This variant shows the dialog before the session check. If the session is not renewed, the
+     * dialog is dismissed and the error is handled as a failed request's.
      */
     public <T> void checkSessionBuildRequestAndAddToQueue(final Context context, final Type type, final RpcRequestBuilder<T> requestBuilder, final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
         final LoaderDialog loaderDialog = LoaderDialog.show(context);
@@ -174,7 +174,9 @@ public class VolleyRpcSingleton extends Volley {
 
             @Override
             public void onFailed() {
-
+                dismissDialog(loaderDialog);
+                errorListener.onErrorResponse(new VolleyError());
+                Toast.makeText(loaderDialog.getContext(), R.string.cant_connect_to_server, Toast.LENGTH_LONG).show();
             }
         }.isValidSession();
         if (valid) {
