@@ -165,6 +165,9 @@ public class XmppClient {
                     isConnected = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A stream left open by a refused login would make the next connect throw; a
+                    // session that an earlier call logged in stays.
+                    if (connection != null && !connection.isAuthenticated()) connection.disconnect();
                     return false;
                 }
 

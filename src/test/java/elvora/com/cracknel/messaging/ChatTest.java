@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
@@ -34,9 +37,11 @@ import elvora.com.cracknel.activities.DynamicInitialFragmentActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.adapters.ChatMessagesAdapter;
 import elvora.com.cracknel.database.RealmSingleton;
+import elvora.com.cracknel.helpers.HashTools;
 import elvora.com.cracknel.helpers.UnreadableDataHandler;
 import elvora.com.cracknel.models.ChatMessage;
 import elvora.com.cracknel.models.Conversation;
+import elvora.com.cracknel.xmpp.XmppClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +120,22 @@ public class ChatTest {
         bobClient.call("Cracknel.Messaging.sendMessageNEW", annaId, "How are you?");
         TestApp.waitFor(() -> messages(chat).getItemCount() == 3);
         assertEquals("How are you?", text(chat, 0));
+    }
+
+    /** A chat login that the server refuses leaves no stream open, so the next login goes through. */
+    @Test
+    public void chatLoginAfterARefusedOneGoesThrough() throws Exception {
+        annaClient.register(anna, "secret1", "w");
+        List<Boolean> results = new CopyOnWriteArrayList<>();
+        XmppClient.getInstance().login(anna, HashTools.md5("secret2"), "phone", (ok, connection) -> results.add(ok));
+        TestApp.waitFor(() -> results.size() == 1);
+        XmppClient.getInstance().login(anna, HashTools.md5("secret1"), "phone", (ok, connection) -> results.add(ok));
+        TestApp.waitFor(() -> results.size() == 2);
+        assertEquals(Arrays.asList(false, true), results);
+        // A further login, as a reconnect while logged in, fails without ending the session.
+        XmppClient.getInstance().login(anna, HashTools.md5("secret1"), "phone", (ok, connection) -> results.add(ok));
+        TestApp.waitFor(() -> results.size() == 3);
+        assertTrue(XmppClient.getInstance().getConnection().isAuthenticated());
     }
 
     @Test
