@@ -65,7 +65,7 @@ public class EventManager implements IEventManager {
                     e.installEvent();
                 }
                 catch (Exception ex) {
-                    Log.e("EventManager", ex.getMessage());
+                    Log.e("EventManager", String.valueOf(ex.getMessage()));
                 }
         }
     }
@@ -78,7 +78,7 @@ public class EventManager implements IEventManager {
                     e.loginEvent(id);
                 }
                 catch (Exception ex) {
-                    Log.e("EventManager", ex.getMessage());
+                    Log.e("EventManager", String.valueOf(ex.getMessage()));
                 }
         }
     }
@@ -91,7 +91,7 @@ public class EventManager implements IEventManager {
                     e.logoutEvent();
                 }
                 catch (Exception ex) {
-                    Log.e("EventManager", ex.getMessage());
+                    Log.e("EventManager", String.valueOf(ex.getMessage()));
                 }
         }
     }
@@ -104,7 +104,7 @@ public class EventManager implements IEventManager {
                     e.completedRegistrationEvent(method, id);
                 }
                 catch (Exception ex) {
-                    Log.e("EventManager", ex.getMessage());
+                    Log.e("EventManager", String.valueOf(ex.getMessage()));
                 }
         }
     }
@@ -117,7 +117,7 @@ public class EventManager implements IEventManager {
                     e.addedToCartEvent(item_type, content_id, content_type, value);
                 }
                 catch (Exception ex) {
-                    Log.e("EventManager", ex.getMessage());
+                    Log.e("EventManager", String.valueOf(ex.getMessage()));
                 }
         }
     }
@@ -130,7 +130,7 @@ public class EventManager implements IEventManager {
                     e.purchaseEvent(item_type, content_id, content_type, value);
                 }
                 catch (Exception ex) {
-                    Log.e("EventManager", ex.getMessage());
+                    Log.e("EventManager", String.valueOf(ex.getMessage()));
                 }
         }
     }
