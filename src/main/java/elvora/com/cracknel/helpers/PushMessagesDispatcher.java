@@ -26,6 +26,7 @@ import elvora.com.cracknel.models.pushs.PushMessage;
 import elvora.com.cracknel.models.pushs.PushMessagesFactory;
 
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.Stanza;
 
 public class PushMessagesDispatcher {
@@ -45,10 +46,23 @@ public class PushMessagesDispatcher {
     public static void handlePush(Context context, Stanza stanza){
         Log.d(TAG, "handlePush: XMPP");
         if(MyApplication.getInstance().isUserSignedIn()){
-            DefaultExtensionElement element = (DefaultExtensionElement)stanza.getExtensions().toArray()[0];
+            DefaultExtensionElement element = getPushElement(stanza);
+            if (element == null) return;
             PushMessage pushMessage = PushMessagesFactory.createPushMessage(element);
             dispatchPush(context, pushMessage);
         }
+    }
+
+    /**
+     * The app's own element of a stanza: its first one that Smack has no provider for, or null
+     * when it has none (as in a message from a standard client).
+     */
+    public static DefaultExtensionElement getPushElement(Stanza stanza){
+        for (ExtensionElement extension : stanza.getExtensions()) {
+            if (extension instanceof DefaultExtensionElement)
+                return (DefaultExtensionElement) extension;
+        }
+        return null;
     }
 
     public static void dispatchPush(Context context, PushMessage pushMessage){

@@ -75,7 +75,8 @@ public class XmppClient {
         public void processPacket(Stanza packet) throws SmackException.NotConnectedException {
             Log.d(TAG, "processPacket: " + packet);
             Message message = (Message)packet;
-            DefaultExtensionElement extension = (DefaultExtensionElement)packet.getExtensions().get(0);
+            DefaultExtensionElement extension = PushMessagesDispatcher.getPushElement(packet);
+            if (extension == null) return;
             extension.setValue("text", message.getBody());
             ChatMessage chatMessage = ChatMessageFactory.createMyMessage(message.getBody(), extension);
             ChatManager chatManager = ChatManager.getInstanceFor(connection);
