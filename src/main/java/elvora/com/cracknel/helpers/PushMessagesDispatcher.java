@@ -78,6 +78,7 @@ public class PushMessagesDispatcher {
 
     private static void sendInAppNotification(Context context, PushMessage pushMessage){
         final Intent intent = new Intent(AbstractActivity.class.getCanonicalName());
+        intent.setPackage(context.getPackageName());
         intent.putExtra(KEY_PUSH_MESSAGE, pushMessage);
         context.sendBroadcast(intent);
     }

@@ -33,6 +33,7 @@ import elvora.com.cracknel.activities.ChatActivity;
 import elvora.com.cracknel.activities.DynamicInitialFragmentActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.helpers.HashTools;
+import elvora.com.cracknel.helpers.PushMessagesDispatcher;
 import elvora.com.cracknel.xmpp.XmppClient;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +79,10 @@ public class PushTest {
         TestApp.waitFor(() -> screen.findFragmentByTag("NotificationDialog") != null && (bob + ": Hello").equals(((TextView)
                 ((DialogFragment) screen.findFragmentByTag("NotificationDialog")).getDialog().findViewById(R.id.tvBody)).getText().toString()));
         DialogFragment banner = (DialogFragment) screen.findFragmentByTag("NotificationDialog");
+        // The pushes' contents go to the app's own receivers only.
+        for (Intent sent : shadowOf(MyApplication.getInstance()).getBroadcastIntents()) {
+            if (sent.hasExtra(PushMessagesDispatcher.KEY_PUSH_MESSAGE) || sent.hasExtra("KEY_ITEM")) assertEquals(profile.getPackageName(), sent.getPackage());
+        }
         RecyclerView list = threads.findViewById(R.id.recyclerView);
         TestApp.waitFor(() -> list.getChildCount() == 1);
         assertEquals("Hello", ((TextView) list.getChildAt(0).findViewById(R.id.tvText)).getText().toString());

@@ -45,6 +45,7 @@ public abstract class ListScreensBroadcastRegistrator<T> extends BroadcastRegist
 
     private static Intent send(Context context, Serializable item, Class fragmentClass, boolean delete) {
         final Intent intent = new Intent(fragmentClass.getCanonicalName());
+        intent.setPackage(context.getPackageName());
         intent.putExtra(KEY_ITEM, item);
         intent.putExtra(KEY_IS_DELETE, delete);
         context.sendBroadcast(intent);
