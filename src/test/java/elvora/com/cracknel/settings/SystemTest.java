@@ -3,6 +3,7 @@ package elvora.com.cracknel.settings;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,6 +31,7 @@ import elvora.com.cracknel.activities.AuthorizeActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.activities.evaluation.EvaluationActivity;
 import elvora.com.cracknel.activities.evaluation.EvaluationUtils;
+import elvora.com.cracknel.gcm.QuickstartPreferences;
 import elvora.com.cracknel.gcm.RegistrationIntentService;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +49,7 @@ public class SystemTest {
 
 
     @Test
-    public void onlineProfileSendsPushTokenWhileFirebaseHasNone() throws Exception {
+    public void onlineProfileSendsNoPushTokenWhileFirebaseHasNone() throws Exception {
         // As Android does at process start and when online: the manifest's Firebase provider, the sticky connectivity broadcast.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "elvora.com.cracknel.firebaseinitprovider");
         MyApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -59,10 +63,13 @@ public class SystemTest {
                     && started.getComponent().getClassName().equals(RegistrationIntentService.class.getName())) service[0] = started;
             return service[0] != null;
         });
-        Robolectric.buildIntentService(RegistrationIntentService.class, service[0]).create().handleIntent();
-        TestApp.waitFor(() -> last(TestApp.backend().records("push token")).get("userid").equals(id));
-        // The token goes out before FirebaseMessaging answers, so it is empty.
-        assertEquals(Arrays.asList("", "android", "1250069"), last(TestApp.backend().records("push token")).get("values"));
+        // The service's worker thread waits for FirebaseMessaging, whose token step fails here.
+        RegistrationIntentService worker = Robolectric.buildIntentService(RegistrationIntentService.class, service[0]).create().get();
+        Thread thread = new Thread(() -> ReflectionHelpers.callInstanceMethod(worker, "onHandleIntent", ClassParameter.from(Intent.class, service[0])));
+        thread.start();
+        TestApp.waitFor(() -> !thread.isAlive());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(profile).getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true));
+        assertFalse(TestApp.backend().records("push token").stream().anyMatch(r -> r.get("userid").equals(id)));
     }
 
     private static Map<String, Object> last(List<Map<String, Object>> list) {
