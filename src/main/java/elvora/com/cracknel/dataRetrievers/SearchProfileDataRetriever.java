@@ -30,8 +30,8 @@ public class SearchProfileDataRetriever extends DataRetriever<SmallProfile[]> {
     }
 
     /**
-     * A stored 0 means unset and becomes 18. This getter writes the field, but
-     * getRpcRequestBuilder reads the raw field.
+     * A stored 0 means unset and becomes 18. This getter writes the field, and getRpcRequestBuilder
+     * reads the bounds through it and getAgeTo.
      */
     public int getAgeFrom() {
         if (this.ageFrom == 0) {
@@ -88,7 +88,7 @@ public class SearchProfileDataRetriever extends DataRetriever<SmallProfile[]> {
             return getEndpoint().searchProfilesByUsername(this.userName, page, pageSize, false);
         } else {
             return getEndpoint().searchProfile(this.gender,
-                    this.ageFrom, this.ageTo, this.postcode,
+                    getAgeFrom(), getAgeTo(), this.postcode,
                     this.country != null ? this.country.toLowerCase() : "",
                     this.online,
                     page, pageSize, false);
