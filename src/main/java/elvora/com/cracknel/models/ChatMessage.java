@@ -172,8 +172,7 @@ public class ChatMessage implements Serializable, RealmModel {
         chatMessage.setUserId(message.getUserid());
         chatMessage.setAge(message.getAge());
         chatMessage.setImage(message.getImage());
-        // The gender field receives the push's postcode value.
-        chatMessage.setGender(message.getPostcode());
+        chatMessage.setGender(message.getGender());
         chatMessage.setType(message.getType());
         chatMessage.setImages_count(message.getImages_count());
         chatMessage.setBody(message.getText());

@@ -24,6 +24,7 @@ public abstract class PushMessage implements Serializable {
     private int age;
     private int images_count;
     private String postcode;
+    private String gender;
     private String username;
     private String image;
     private boolean is_favorite;
@@ -58,6 +59,7 @@ public abstract class PushMessage implements Serializable {
         age = Integer.parseInt(bundle.getString("age"));
         images_count = Integer.parseInt(bundle.getString("images_count"));
         postcode = bundle.getString("postcode");
+        gender = bundle.getString("gender");
         username = bundle.getString("username");
         image = bundle.getString("image");
         // Anything other than "true" (any case), including null, gives false.
@@ -81,6 +83,7 @@ public abstract class PushMessage implements Serializable {
         bundle.putString("age", element.getValue("age"));
         bundle.putString("images_count", element.getValue("images_count"));
         bundle.putString("postcode", element.getValue("postcode"));
+        bundle.putString("gender", element.getValue("gender"));
         bundle.putString("username", element.getValue("username"));
         bundle.putString("image", element.getValue("image"));
         bundle.putString("is_favorite", element.getValue("is_favorite"));
@@ -113,6 +116,10 @@ public abstract class PushMessage implements Serializable {
 
     public String getPostcode() {
         return postcode;
+    }
+
+    public String getGender() {
+        return gender;
     }
 
     public String getUsername() {
