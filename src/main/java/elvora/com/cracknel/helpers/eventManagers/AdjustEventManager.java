@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -192,9 +193,9 @@ public class AdjustEventManager implements
                 // "12345" with the Adwords or Facebook parser.
                 final String campaign = parser.parse(attribution.campaign);
                 final String networkEndpoint = "https://tracker.example/click/api/%s?adid=%s&network=%s&creative=%s&clickLabel=%s";
-                final String url = String.format(networkEndpoint, campaign,
-                        attribution.adid, attribution.network, attribution.creative,
-                        attribution.clickLabel);
+                final String url = String.format(networkEndpoint, encode(campaign),
+                        encode(attribution.adid), encode(attribution.network), encode(attribution.creative),
+                        encode(attribution.clickLabel));
 
                 // save campaign name
                 application.saveString(KEY_AD_CAMPAIGN, campaign);
@@ -233,6 +234,13 @@ public class AdjustEventManager implements
             isSending = false;
             Log.e(TAG, "ERROR: install exception -> " + e.getMessage());
         }
+    }
+
+    /**
+     * A value as the tracker URL carries it: percent-encoded, and empty when missing.
+     */
+    private static String encode(String value) {
+        return value == null ? "" : Uri.encode(value);
     }
 
     /**
