@@ -290,7 +290,7 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
         // remains.
         if (isUserSignedIn()) {
             if (signedInUser == null) {
-                FileInputStream fileInputStream;
+                FileInputStream fileInputStream = null;
                 ObjectInputStream objectInputStream;
                 try {
                     fileInputStream = openFileInput(KEY_SIGN_IN_USER);
@@ -305,6 +305,12 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
                     signOutUser();
                     signedInUser = null;
                     e.printStackTrace();
+                    if (fileInputStream != null) {
+                        try {
+                            fileInputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
             return signedInUser;

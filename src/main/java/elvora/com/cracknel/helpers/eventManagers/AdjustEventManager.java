@@ -260,9 +260,9 @@ public class AdjustEventManager implements
     }
 
     /**
-     * Queues the install RPC. isSending is cleared as soon as the request is queued, not when it
-     * completes, so it only guards against reentry during this call. The sent flag is stored only
-     * on a successful response.
+     * Queues the install RPC. isSending is cleared when the request completes, so no second
+     * install goes out while one is in flight. The sent flag is stored only on a successful
+     * response.
      */
     private void sendInstallRequest(String c4f_id) throws GooglePlayServicesNotAvailableException, IOException, GooglePlayServicesRepairableException {
         isSending = true;
@@ -288,7 +288,7 @@ public class AdjustEventManager implements
 
                     @Override
                     public void onResponse(GenericResponse response) {
-
+                        isSending = false;
                         if (response.isSuccess() && application != null) {
                             application.saveBoolean(KEY_C4F_ID_SENDED, true);
                         }
@@ -299,12 +299,11 @@ public class AdjustEventManager implements
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isSending = false;
                         Log.e(TAG, "ERROR: install not sended -> " + error);
 
                     }
                 });
-
-        isSending = false;
     }
 
     @Override
