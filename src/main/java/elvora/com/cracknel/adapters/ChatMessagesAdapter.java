@@ -31,16 +31,15 @@ public class ChatMessagesAdapter
                 .compareTo(((ChatMessage) o2.getItem()).getId());
           }
 
-          // Only the first position is notified, so batch inserts rely on SortedList reporting one
-          // item at a time.
+          // The whole range is notified, as SortedList reports a batch of items in one call.
           @Override
           public void onInserted(int position, int count) {
-            ChatMessagesAdapter.this.notifyItemInserted(position);
+            ChatMessagesAdapter.this.notifyItemRangeInserted(position, count);
           }
 
           @Override
           public void onRemoved(int position, int count) {
-            ChatMessagesAdapter.this.notifyItemRemoved(position);
+            ChatMessagesAdapter.this.notifyItemRangeRemoved(position, count);
           }
 
           @Override
@@ -50,7 +49,7 @@ public class ChatMessagesAdapter
 
           @Override
           public void onChanged(int position, int count) {
-            ChatMessagesAdapter.this.notifyItemChanged(position);
+            ChatMessagesAdapter.this.notifyItemRangeChanged(position, count);
           }
 
           // Contents are treated as equal whenever identity matches, so an edited message with the

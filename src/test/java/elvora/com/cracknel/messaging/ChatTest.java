@@ -37,6 +37,7 @@ import elvora.com.cracknel.database.RealmSingleton;
 import elvora.com.cracknel.helpers.UnreadableDataHandler;
 import elvora.com.cracknel.models.ChatMessage;
 import elvora.com.cracknel.models.Conversation;
+import elvora.com.cracknel.xmpp.XmppClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +132,23 @@ public class ChatTest {
         for (int i = 0; i < 14; i++) assertEquals(texts[13 - i], text(chat, i));
         long chatId = Long.parseLong("" + annaId + bobId);
         assertEquals(14, RealmSingleton.getInstance().where(ChatMessage.class).equalTo("chatId", chatId).findAll().size());
+    }
+
+    @Test
+    public void newerMessagesMissedByTheChatSessionShowInTheirOwnRows() throws Exception {
+        ChatActivity chat = openChat(1, "Hi anna");
+        // The chat session drops, so what bob writes meanwhile comes with the newer page online.
+        XmppClient.getInstance().disconnect();
+        bobClient.call("Cracknel.Messaging.sendMessageNEW", annaId, "m2");
+        bobClient.call("Cracknel.Messaging.sendMessageNEW", annaId, "m3");
+        MyApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestApp.waitFor(() -> messages(chat).getItemCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = chat.findViewById(R.id.rvChatMessages);
+        for (int i = 0; i < 3; i++) {
+            TextView body = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvMessageBody);
+            assertEquals(text(chat, i), body.getText().toString());
+        }
     }
 
     @Test
