@@ -34,12 +34,12 @@ public abstract class SortedRVAdapter<T extends ListItemViewHolder, Q extends Ge
 
       @Override
       public void onInserted(int position, int count) {
-        SortedRVAdapter.this.notifyItemInserted(position);
+        SortedRVAdapter.this.notifyItemRangeInserted(position, count);
       }
 
       @Override
       public void onRemoved(int position, int count) {
-        SortedRVAdapter.this.notifyItemRemoved(position);
+        SortedRVAdapter.this.notifyItemRangeRemoved(position, count);
       }
 
       @Override
@@ -49,7 +49,7 @@ public abstract class SortedRVAdapter<T extends ListItemViewHolder, Q extends Ge
 
       @Override
       public void onChanged(int position, int count) {
-        SortedRVAdapter.this.notifyItemChanged(position);
+        SortedRVAdapter.this.notifyItemRangeChanged(position, count);
       }
 
       @Override
@@ -79,7 +79,7 @@ public abstract class SortedRVAdapter<T extends ListItemViewHolder, Q extends Ge
    */
   @Override
   public void addItem(int pos, Q item) {
-
+    sortedList.add(item);
   }
 
   @Override public void addAll(Q[] items) {
