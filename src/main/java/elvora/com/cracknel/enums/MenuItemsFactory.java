@@ -32,13 +32,13 @@ public class MenuItemsFactory {
     public static final int REQUESTS_POSITION = 2;
     public static final int FAVOURITES_POSITION = 3;
     /**
-     * No visitors row is built, so from position 4 the constants point one slot past the array
-     * entries: index 4 holds pokes, 5 gifts, 6 settings, and 7 is outside the seven-element array.
+     * No visitors row is built, so it has no position, and pokes, gifts and settings follow
+     * favourites directly.
      */
-    public static final int VISITORS_POSITION = 4;
-    public static final int POKES_POSITION = 5;
-    public static final int GIFTS_POSITION = 6;
-    public static final int SETTINGS_POSITION = 7;
+    public static final int VISITORS_POSITION = -1;
+    public static final int POKES_POSITION = 4;
+    public static final int GIFTS_POSITION = 5;
+    public static final int SETTINGS_POSITION = 6;
 
     /**
      * Only REQUESTS, POKES and GIFTS are passed as tags to their rows; the other entries are not

@@ -22,11 +22,10 @@ public class MenuItemViewModel extends GenericViewModel<MenuItem, MenuItemViewMo
     }
 
     /**
-     * Stores the flag on the model item; the view only reflects it after initViewHolder runs
-     * again, which reads the inherited isSelected field.
+     * Stores the inherited isSelected flag; the view reflects it after initViewHolder runs again.
      */
     public void select(boolean selected) {
-        item.setIsSelected(selected);
+        setIsSelected(selected);
     }
 
     @Override
