@@ -59,6 +59,10 @@ public abstract class ChatOnScrollListener extends RecyclerView.OnScrollListener
         // reverse-laid-out chat.
         ChatHeaderMessageViewHolder headerViewHolder = (ChatHeaderMessageViewHolder) recyclerView
                 .findViewHolderForAdapterPosition(lastVisibleItemPosition);
+        // An empty or not yet laid out list has no visible row to adjust.
+        if (headerViewHolder == null) {
+            return;
+        }
 
         boolean isTopPartVisible = isFirstItemTopPartVisible(headerViewHolder, recyclerView);
 
