@@ -5,7 +5,6 @@ import android.widget.ArrayAdapter;
 
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.enums.Gender;
-import elvora.com.cracknel.enums.SexEnum;
 
 /**
  * Lists gender labels looked up from the given items.
@@ -30,7 +29,7 @@ public class SexAdapter extends ArrayAdapter<String> {
 
     @Override
     public int getCount() {
-        return SexEnum.values().length;
+        return items.length;
     }
 
 }
