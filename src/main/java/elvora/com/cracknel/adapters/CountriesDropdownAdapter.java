@@ -75,8 +75,9 @@ public class CountriesDropdownAdapter extends ArrayAdapter<String> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             Log.d(TAG, "FilterResults: " + constraint);
-            // The same suggestions list is reused on each run and handed out as results.values.
-            suggestions.clear();
+            // Each run fills a new suggestions list, so the one handed out as results.values is not
+            // changed while the UI thread copies it.
+            suggestions = new ArrayList<>();
             for(String item : allCountries) {
                 if(constraint != null && item.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                     suggestions.add(item);

@@ -43,6 +43,8 @@ public class SwitcherAdapter extends RecyclerView.Adapter<SwitcherAdapter.Switch
         ListSwitchModel model = items[position];
         holder.ivIcon.setImageResource(model.getImageResourceId());
         holder.tvText.setText(model.getName());
+        // A touch that did not toggle leaves the flag set; the bind's setChecked is not a user's.
+        holder.fromUser = false;
         holder.scState.setChecked(model.isChecked());
     }
 
@@ -77,8 +79,8 @@ public class SwitcherAdapter extends RecyclerView.Adapter<SwitcherAdapter.Switch
         public TextView tvText;
         public SwitchCompat scState;
         /**
-         * True only between a touch on the switch and the next check change. It separates user
-         * toggles from the setChecked call in onBindViewHolder.
+         * True only between a touch on the switch and the next check change or bind. It separates
+         * user toggles from the setChecked call in onBindViewHolder.
          */
         private boolean fromUser;
 

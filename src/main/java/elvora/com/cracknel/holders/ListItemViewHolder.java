@@ -87,6 +87,9 @@ public class ListItemViewHolder extends RecyclerView.ViewHolder implements Anima
 
     @Override
     public void preAnimateAddImpl(RecyclerView.ViewHolder holder) {
+        // Starts where a removal ends (30% of the height up, transparent), for animateAddImpl.
+        itemView.setTranslationY(-itemView.getHeight() * 0.3f);
+        itemView.setAlpha(0);
     }
 
     @Override

@@ -43,20 +43,16 @@ public class FlowListView extends FlowLayout implements AdapterDataObserver {
 
     @Override
     public void onDeleted(final int position) {
-        // Removal is deferred to the next frame, so an update sent right after a delete still sees
-        // the old child.
-        post(new Runnable() {
-            @Override
-            public void run() {
-                removeViewAt(position);
-            }
-        });
+        // Removed at once, so an update sent right after a delete sees the children without it.
+        removeViewAt(position);
     }
 
     public void setAdapter(Adapter adapter) {
+        // Leaves the old adapter first, so this view is registered once, on the new one only.
+        if (this.adapter != null) {
+            this.adapter.unregisterObserver(this);
+        }
         this.adapter = adapter;
-        // Observers are never unregistered, so setting another adapter leaves this view registered
-        // on the old one.
         adapter.registerObserver(this);
         removeAllViews();
         fillFlowLayout();
@@ -84,6 +80,10 @@ public class FlowListView extends FlowLayout implements AdapterDataObserver {
 
         public void registerObserver(AdapterDataObserver observer) {
             dataObserverList.add(observer);
+        }
+
+        public void unregisterObserver(AdapterDataObserver observer) {
+            dataObserverList.remove(observer);
         }
 
         public void notifyItemUpdated(int position) {
