@@ -155,6 +155,23 @@ public class ChatTest {
     }
 
     @Test
+    public void newerMessagesMissedByTheChatSessionShowInTheirOwnRows() throws Exception {
+        ChatActivity chat = openChat(1, "Hi anna");
+        // The chat session drops, so what bob writes meanwhile comes with the newer page online.
+        XmppClient.getInstance().disconnect();
+        bobClient.call("Cracknel.Messaging.sendMessageNEW", annaId, "m2");
+        bobClient.call("Cracknel.Messaging.sendMessageNEW", annaId, "m3");
+        MyApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestApp.waitFor(() -> messages(chat).getItemCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = chat.findViewById(R.id.rvChatMessages);
+        for (int i = 0; i < 3; i++) {
+            TextView body = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvMessageBody);
+            assertEquals(text(chat, i), body.getText().toString());
+        }
+    }
+
+    @Test
     public void offlineListAndChatComeFromLocalCopyAndMergeByIdOnline() throws Exception {
         openChat(1, "Hi anna");
         TestApp.waitFor(() -> RealmSingleton.getInstance().where(Conversation.class).findAll().size() == 1);
