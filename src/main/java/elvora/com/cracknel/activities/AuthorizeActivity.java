@@ -47,7 +47,8 @@ public class AuthorizeActivity extends DynamicFragmentActivity {
         // Registered in onCreate and unregistered in onDestroy, so the activity finishes on login
         // even when it is in the background.
         userLoggedInReceiver.register(this, AuthorizeActivity.class.getCanonicalName());
-        drawFragment(new WelcomeFragment(), "WelcomeFragmentTAG", false);
+        // A recreated activity keeps the page its fragment manager restores.
+        if (savedInstanceState == null) drawFragment(new WelcomeFragment(), "WelcomeFragmentTAG", false);
         setupViews();
     }
 

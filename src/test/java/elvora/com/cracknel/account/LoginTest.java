@@ -6,7 +6,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
@@ -16,6 +18,7 @@ import elvora.com.cracknel.helpers.HashTools;
 import elvora.com.cracknel.xmpp.XmppClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,5 +82,15 @@ public class LoginTest {
                 .getAsJsonObject("result").get("id").getAsInt());
         s.click(R.id.cvClose);
         assertTrue(s.a.findViewById(R.id.etPassword) != null);
+    }
+
+    /** A rotation keeps the login page the user was on. */
+    @Test
+    public void loginPageStaysWhenScreenIsRecreated() {
+        TestApp.backend();
+        ActivityController<AuthorizeActivity> c = Robolectric.buildActivity(AuthorizeActivity.class, new Intent()).setup();
+        new Screen(c.get()).click(R.id.cvSignIn);
+        new Screen(c.recreate().get()).idle();
+        assertNotNull(c.get().findViewById(R.id.etPassword));
     }
 }
