@@ -13,6 +13,7 @@ import elvora.com.cracknel.R;
 import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
 import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
 import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
+import elvora.com.cracknel.factories.ErrorsFactory;
 import elvora.com.cracknel.fragments.base.FragmentCompat;
 import elvora.com.cracknel.helpers.HashTools;
 import elvora.com.cracknel.models.GenericResponse;
@@ -107,17 +108,21 @@ public class ChangePasswordFragment extends AbstractFragment {
                                                                                           .show();
                                                                                      getActivity()
                                                                                          .onBackPressed();
+                                                                                   } else {
+                                                                                     Toast.makeText(
+                                                                                         getLastContext(),
+                                                                                         ErrorsFactory.getMessageByCode(getLastContext(), response.getId()),
+                                                                                         Toast.LENGTH_SHORT)
+                                                                                          .show();
                                                                                    }
                                                                                  }
                                                                                }
                                                                                , new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
-            Log.e(TAG, "Error:");
+            Log.e(TAG, "Error:", error);
           }
         });
-        Toast.makeText(getLastContext(), R.string.password_was_successfully_changed,
-                       Toast.LENGTH_SHORT).show();
 
       }
     }

@@ -89,7 +89,7 @@ public class StaticHtmlFragment extends AbstractFragment {
 						return true;
 
 					} else if(request.getUrl().toString().contains("password-reset")) {
-                        ChangePasswordFragment.newInstance(getString(R.string.change_password));
+                        ((DynamicFragmentActivity) getLastActivity()).drawFragment(ChangePasswordFragment.newInstance(getString(R.string.change_password)), ChangePasswordFragment.TAG, true);
                         return true;
                     }
 					else if (request.getUrl().toString().contains("impressum.html")) {
@@ -136,7 +136,7 @@ public class StaticHtmlFragment extends AbstractFragment {
 						return true;
 
 					} else if(url.contains("password-reset")) {
-                        ChangePasswordFragment.newInstance(getString(R.string.change_password));
+                        ((DynamicFragmentActivity) getLastActivity()).drawFragment(ChangePasswordFragment.newInstance(getString(R.string.change_password)), ChangePasswordFragment.TAG, true);
                         return true;
                     }
 					else if (url.contains("impressum.html")) {

@@ -2,12 +2,15 @@ package elvora.com.cracknel.settings;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -48,6 +52,7 @@ import elvora.com.cracknel.xmpp.XmppClient;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +121,18 @@ public class SettingsTest {
         return page;
     }
 
+    /** A tap on a link, as a WebView reports it. */
+    private static WebResourceRequest tap(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
     @Test
     public void pushSwitchesShowAndChangeTheStoredSettings() throws Exception {
         settingsRow(0);
@@ -139,6 +156,16 @@ public class SettingsTest {
             ((EditText) settings.findViewById(R.id.etCurrentPassword)).setText(tries[i][0]);
             ((EditText) settings.findViewById(R.id.etPassword)).setText(tries[i][1]);
             ((EditText) settings.findViewById(R.id.etRepeatPassword)).setText(tries[i][2]);
+            if (i == 2) { // a server that fails first: no success is shown
+                TestApp.backend().failing.add("Cracknel.Profile.changePassword");
+                try {
+                    shadowOf(settings).clickMenuItem(R.id.ationDone);
+                    TestApp.waitFor(() -> settings.getString(R.string.cant_connect_to_server).equals(ShadowToast.getTextOfLatestToast()));
+                    assertFalse(ShadowToast.showedToast(settings.getString(R.string.password_was_changed)));
+                } finally {
+                    TestApp.backend().failing.remove("Cracknel.Profile.changePassword");
+                }
+            }
             shadowOf(settings).clickMenuItem(R.id.ationDone);
             if (i < 2) assertEquals(settings.getString(refusals[i]), ShadowToast.getTextOfLatestToast());
         }
@@ -169,6 +196,16 @@ public class SettingsTest {
         Intent chat = shadowOf(settings).peekNextStartedActivity();
         assertEquals("support", ((SmallProfile) chat.getSerializableExtra("KEY_SMALL_PROFILE")).getUsername());
         TestApp.next(settings, ChatActivity.class);
+        // A password-reset link opens the change-password screen, through either callback.
+        String reset = settings.getString(R.string.base_url) + "/password-reset";
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        for (boolean old : new boolean[]{true, false}) {
+            assertTrue(old ? client.shouldOverrideUrlLoading(web, reset) : client.shouldOverrideUrlLoading(web, tap(reset)));
+            idle();
+            assertNotNull(settings.findViewById(R.id.etCurrentPassword));
+            settings.onBackPressed();
+            idle();
+        }
     }
 
     @Test
