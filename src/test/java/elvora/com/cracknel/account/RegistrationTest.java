@@ -2,6 +2,7 @@ package elvora.com.cracknel.account;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -63,6 +64,12 @@ public class RegistrationTest {
         MyApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         String name = TestApp.uniqueName("reg");
         Screen s = secondStep(firstStep(name + "@mail.example", "pw1234", "pw1234"), name);
+        TestApp.waitFor(() -> s.a.findViewById(R.id.ecCountry) != null);
+        // Back on step 2, the date picked before is shown.
+        s.a.onBackPressed();
+        s.idle();
+        assertEquals(View.VISIBLE, s.a.findViewById(R.id.etDateOfBirthContainer).getVisibility());
+        secondStep(s, name);
         TestApp.waitFor(() -> s.a.findViewById(R.id.ecCountry) != null);
         s.pickFirst(R.id.ecCountry);
         s.pickFirst(R.id.etZipCode);

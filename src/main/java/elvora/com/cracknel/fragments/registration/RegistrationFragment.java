@@ -94,13 +94,14 @@ public class RegistrationFragment extends RegistrationParentFragment implements 
         // Restores values kept in the shared builder, so going back to this step and returning
         // shows what was entered before.
         etUsername.setText( RegistrationBuilder.getInstance().getUsername() );
-        RegistrationBuilder.getInstance().getGender();
+        String gender = RegistrationBuilder.getInstance().getGender();
+        if( gender != null ) genderTabsHolder.getTab( "m".equals( gender ) ? 1 : 0 ).performClick();
         String date_of_birth = RegistrationBuilder.getInstance().getDateOfBirth();
         etDateOfBirth.setText( date_of_birth );
 
-        // An empty or null stored date leaves the container visible; only a stored date hides it.
+        // A stored date is shown in its container, so it can be seen and changed.
         if( date_of_birth != null && !date_of_birth.isEmpty() ) {
-            etDateOfBirthContainer.setVisibility( View.INVISIBLE );
+            etDateOfBirthContainer.setVisibility( View.VISIBLE );
         }
     }
 
