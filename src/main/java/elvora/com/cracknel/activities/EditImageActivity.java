@@ -85,9 +85,10 @@ public class EditImageActivity extends AbstractActivity implements TabsHolder.Ta
         {
             InputStream inputStream = getContentResolver().openInputStream(imageUri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             ivImage.setImageBitmap(bitmap);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

@@ -124,9 +124,6 @@ public class FullScreenImageActivity extends AbstractActivity
                                             // dialog opened.
                                             String imagePath = UserCompat.getImageDataFullUrl(userImages.get(currentItem).getPath());
                                             reportImage(senderId, target.getUserId(), imagePath);
-                                            // The toast is shown right away, before the server
-                                            // answers; success and failure responses are ignored.
-                                            Toast.makeText(FullScreenImageActivity.this, R.string.report_photo_success, Toast.LENGTH_LONG).show();
 
                                         }
                                     },
@@ -152,6 +149,8 @@ public class FullScreenImageActivity extends AbstractActivity
             @Override
             public void onResponse(GenericResponse response)
             {
+                // Shown once the server has taken the report; a failed call shows the can't-connect toast.
+                if (response.isSuccess()) Toast.makeText(FullScreenImageActivity.this, R.string.report_photo_success, Toast.LENGTH_LONG).show();
             }
         };
 

@@ -163,20 +163,20 @@ public class SettingsFragment extends SimpleItemsListFragment<LinearItemViewMode
 
 
     /**
-     * Local data is wiped before the server call, so it is gone even if the logout request fails;
-     * on error the user stays on this screen.
+     * Local data is wiped once the server has answered; on error the user stays on this screen
+     * with his data.
      */
     public void logout() {
         EventManager.getInstance(getContext()).logoutEvent();
 
         // Raw GenericResponse type, so no data payload is parsed.
         final Type responseType = new TypeToken<GenericResponse>() {}.getType();
-        deleteAllDatabaseTables();
         final RpcRequestBuilder requestBuilder = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).logout();
         VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastContext(), responseType,
                 requestBuilder, new Response.Listener<GenericResponse>() {
                     @Override
                     public void onResponse(GenericResponse response) {
+                        deleteAllDatabaseTables();
                         XmppClient.getInstance().disconnect();
                         openAuthorizationActivity();
                     }

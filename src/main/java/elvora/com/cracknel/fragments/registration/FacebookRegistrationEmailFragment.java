@@ -79,10 +79,9 @@ public class FacebookRegistrationEmailFragment extends RegistrationParentFragmen
                                     @Override
                                     public void onResponse(GenericResponse response) {
                                         if (response.isSuccess()) {
-                                            // The field is read again when the reply arrives, so
-                                            // text typed while the request was pending is what
-                                            // gets stored.
-                                            RegistrationBuilder.getInstance().setEmail(etEmail.getText().toString());
+                                            // The email the server checked is stored, not text
+                                            // typed while the request was pending.
+                                            RegistrationBuilder.getInstance().setEmail(email);
                                             // The continue button is shared in the transition,
                                             // keyed by the login_transaction name, so both layouts
                                             // must use that name.

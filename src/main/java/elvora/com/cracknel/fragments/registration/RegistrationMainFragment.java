@@ -225,7 +225,7 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
                                         // The email and password are stored in the builder only
                                         // after the server accepts the email.
                                         RegistrationBuilder.getInstance()
-                                                .setEmail( etEmail.getText().toString() )
+                                                .setEmail( email )
                                                 .setPassword( etPassword.getText().toString() );
 
                                         getDynamicFragmentActivity().drawFragment(
