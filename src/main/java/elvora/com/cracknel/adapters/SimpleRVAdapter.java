@@ -64,6 +64,7 @@ public class SimpleRVAdapter<T extends ListItemViewHolder, Q extends GenericView
 
   @Override public void removeAll() {
     items.clear();
+    notifyDataSetChanged();
   }
 
   @Override public Q getItem(int position) {
