@@ -110,7 +110,7 @@ public abstract class DynamicFragmentActivity extends AbstractActivity {
     }
 
     public void refreshCurrentFragment() {
-        if (currentFragment != null && currentFragment.isInLayout()) {
+        if (currentFragment != null && currentFragment.isAdded()) {
             currentFragment.refresh();
         }
     }

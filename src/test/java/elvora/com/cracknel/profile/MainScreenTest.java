@@ -1,5 +1,6 @@
 package elvora.com.cracknel.profile;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,6 +24,7 @@ import elvora.com.cracknel.fragments.main.pokes.PokeFragmentsHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -61,6 +63,20 @@ public class MainScreenTest {
         TestApp.waitFor(() -> Screens.find(chats, LastThreadsFragment.class) != null);
         tabs.getChildAt(4).performClick();
         TestApp.next(profile, SearchActivity.class);
+    }
+
+    /** Back from the search, the nearby list is loaded again and shows who joined meanwhile. */
+    @Test
+    public void nearbyListReloadsAfterSearch() throws Exception {
+        new TestApp.Client().register(TestApp.uniqueName("max"), "pw", "m");
+        ProfileActivity profile = Screens.signIn(TestApp.uniqueName("fay"), "w");
+        RecyclerView nearby = Screens.list(profile);
+        TestApp.waitFor(() -> nearby.getChildCount() > 0);
+        String man = TestApp.uniqueName("max");
+        new TestApp.Client().register(man, "pw", "m");
+        ((ViewGroup) profile.findViewById(R.id.profileTabsHolder)).getChildAt(4).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        TestApp.waitFor(() -> nearby.getChildCount() > 0 && man.equals(Screens.text(nearby.getChildAt(0), R.id.tvUsername)));
     }
 
     /** Pushes count up the drawer and feed-tab badges; opening a list clears its own badge only. */
