@@ -1,25 +1,28 @@
 package elvora.com.cracknel.dialogs;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.enums.MaritalStatus;
 import elvora.com.cracknel.listeners.OnActionDoneListener;
 import elvora.com.cracknel.models.Label;
 
+import java.util.Arrays;
+
 public class EditMaritalStatusDialog extends RadioItemsPickerDialog {
 
     public static final String KEY_ALL_MARITAL= "KEY_ALL_MARITAL";
 
     /**
-     * Uses the passed labels when there are any, else the built-in four; the cast relies on a
-     * Label[] having been stored, since a generic Parcelable[] would throw ClassCastException.
+     * Uses the passed labels when there are any, else the built-in four; they are copied into a
+     * Label[], since arguments restored from saved state give back a generic Parcelable[].
      */
     protected Label[] getAllMarital(){
         if(getArguments()==null || getArguments().getParcelableArray(KEY_ALL_MARITAL)==null)
             return getDefaultItems();
-        else
-            return (Label[]) getArguments().getParcelableArray(KEY_ALL_MARITAL);
+        Parcelable[] labels = getArguments().getParcelableArray(KEY_ALL_MARITAL);
+        return Arrays.copyOf(labels, labels.length, Label[].class);
     }
 
     @Override

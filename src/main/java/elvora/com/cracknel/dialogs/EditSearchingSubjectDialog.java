@@ -1,25 +1,28 @@
 package elvora.com.cracknel.dialogs;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.enums.SearchingSubject;
 import elvora.com.cracknel.listeners.OnActionDoneListener;
 import elvora.com.cracknel.models.Label;
 
+import java.util.Arrays;
+
 public class EditSearchingSubjectDialog extends RadioItemsPickerDialog {
 
     public static final String KEY_ALL_SEARCHING= "KEY_ALL_SEARCHING";
 
     /**
-     * Uses the labels passed in newInstance when present, else the three defaults; the cast
-     * assumes a Label[] was stored.
+     * Uses the labels passed in newInstance when present, else the three defaults; they are copied
+     * into a Label[], since arguments restored from saved state give back a generic Parcelable[].
      */
     protected Label[] getAllSearching(){
         if(getArguments()==null || getArguments().getParcelableArray(KEY_ALL_SEARCHING)==null)
             return getDefaultItems();
-        else
-            return (Label[]) getArguments().getParcelableArray(KEY_ALL_SEARCHING);
+        Parcelable[] labels = getArguments().getParcelableArray(KEY_ALL_SEARCHING);
+        return Arrays.copyOf(labels, labels.length, Label[].class);
     }
 
     @Override

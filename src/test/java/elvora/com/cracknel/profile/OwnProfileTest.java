@@ -60,6 +60,24 @@ public class OwnProfileTest {
         assertEquals("A relationship", Screens.text(root, R.id.tvSearchingSubject));
     }
 
+    /** Label dialogs that the host brings back from saved state list the server's labels again. */
+    @Test
+    public void labelDialogsComeBackFromSavedState() throws Exception {
+        ProfileActivity profile = Screens.signIn(TestApp.uniqueName("ola"), "w");
+        Screens.drawerRow(profile, 0);
+        Screens.notBusy();
+        View root = Screens.holder(profile).getView();
+        root.findViewById(R.id.feedMaritalStatus).performClick();
+        root.findViewById(R.id.feedSearchingSubject).performClick();
+        TestApp.waitFor(() -> Screens.find(profile, EditSearchingSubjectDialog.class) != null);
+        ProfileActivity back = Screens.restored(profile);
+        RecyclerView marital = Screens.find(back, EditMaritalStatusDialog.class).getView().findViewById(R.id.rvList);
+        RecyclerView searching = Screens.find(back, EditSearchingSubjectDialog.class).getView().findViewById(R.id.rvList);
+        TestApp.waitFor(() -> marital.getChildCount() > 3 && searching.getChildCount() > 3);
+        assertEquals("Married", Screens.text(marital.getChildAt(3), R.id.tvText));
+        assertEquals("A relationship", Screens.text(searching.getChildAt(3), R.id.tvText));
+    }
+
     @Test
     public void chosenInterestsShowAsTagsAndATagCanBeDeleted() throws Exception {
         ProfileActivity profile = Screens.signIn(TestApp.uniqueName("ida"), "w");

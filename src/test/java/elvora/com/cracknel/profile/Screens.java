@@ -3,7 +3,9 @@ package elvora.com.cracknel.profile;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -11,7 +13,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -60,6 +64,19 @@ final class Screens {
         frames(profile);
         ((RecyclerView) profile.findViewById(R.id.rvMenu)).getChildAt(row).performClick();
         frames(profile);
+    }
+
+    /** The activity as the host brings it back after ending the process: its saved state goes through a Parcel. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T restored(T activity) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle back = parcel.readBundle(activity.getClassLoader());
+        parcel.recycle();
+        return Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(back).get();
     }
 
     static Fragment holder(ProfileActivity profile) {
