@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.factories.UserCompat;
@@ -24,8 +25,8 @@ public class GiftTextEnterDialog extends ParentAlertDialog {
     private GiftDialogActionsListener mListener = null;
 
     /**
-     * The listener lives only in a field and is lost if the system recreates the dialog, which
-     * makes mListener null in onPositiveButtonClicked.
+     * The listener lives in a field, which a dialog recreated by the system has lost; a fragment
+     * listener is therefore also kept as the target fragment, which the system restores.
      */
     public static GiftTextEnterDialog newInstance(GiftDialogActionsListener listener,String giftImageUrl){
         GiftTextEnterDialog dialog = new GiftTextEnterDialog();
@@ -39,13 +40,15 @@ public class GiftTextEnterDialog extends ParentAlertDialog {
 
     public void setListener(GiftDialogActionsListener listener) {
         this.mListener = listener;
+        if (listener instanceof Fragment) setTargetFragment((Fragment) listener, 0);
     }
 
 
     @Override
     protected void onPositiveButtonClicked(View b) {
-        // Sends the entered text as is, even when empty; there is no null check on the listener
-        // here.
+        // Sends the entered text as is, even when empty; a recreated dialog takes the listener back
+        // from its target fragment.
+        if (mListener == null) mListener = (GiftDialogActionsListener) getTargetFragment();
         mListener.onSend(etText.getText().toString());
         dismissAllowingStateLoss();
     }
