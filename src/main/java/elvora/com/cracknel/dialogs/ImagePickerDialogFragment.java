@@ -49,8 +49,7 @@ public class ImagePickerDialogFragment extends AppBasePickerDialogFragment {
     @Override
     protected void onViewClicked(View v) {
         super.onViewClicked(v);
-        // The picker is kept in a field only when a view is clicked, and
-        // onRequestPermissionsResult uses that field.
+        // The picker is kept in a field when a view is clicked.
         picker = ImagePicker.getInstance();
         int id = v.getId();
         if (id == R.id.cameraView) {
@@ -70,8 +69,8 @@ public class ImagePickerDialogFragment extends AppBasePickerDialogFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // picker is null unless a camera or gallery view was clicked before, and this call then
-        // throws; super is not called.
-        picker.onRequestPermissionsResult(this,requestCode,permissions,grantResults);
+        // Goes through the shared ImagePicker instance, as onActivityResult does, since a dialog
+        // recreated by the system has no picker in its field; super is not called.
+        ImagePicker.getInstance().onRequestPermissionsResult(this,requestCode,permissions,grantResults);
     }
 }
