@@ -83,9 +83,10 @@ public abstract class RadioItemsPickerDialog extends ParentAlertDialog
     }
 
     protected String getItem(int position) {
-        return (String) adapter.
+        // Each row wraps a Label; its label value is returned, as Save passes it.
+        return ((Label) adapter.
                 getItem(position)
-                .getItem();
+                .getItem()).getLabel();
     }
 
     public void setSelected(int position) {
