@@ -21,6 +21,8 @@ import elvora.com.cracknel.R;
  */
 public abstract class AppBaseDialogFragment extends AbstractDialogFragment {
 
+    private static final String KEY_TITLE = "KEY_TITLE";
+
     private TextView tvDialogTitle;
     private String title = null;
     private ImageView ivClose;
@@ -36,6 +38,9 @@ public abstract class AppBaseDialogFragment extends AbstractDialogFragment {
     @Override
     protected void onRootViewCreated(@Nullable Bundle savedInstanceState) {
         super.onRootViewCreated(savedInstanceState);
+        // A dialog recreated by the system takes its title back from the saved state.
+        if(savedInstanceState!=null)
+            title = savedInstanceState.getString(KEY_TITLE);
         // The header views are looked up only when the subclass declares a header, so layouts
         // without these ids still work.
         if(hasHeaderLayout()) {
@@ -57,6 +62,12 @@ public abstract class AppBaseDialogFragment extends AbstractDialogFragment {
                 onCloseClicked();
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TITLE, title);
     }
 
     @Override
