@@ -28,6 +28,7 @@ import elvora.com.cracknel.*;
 import elvora.com.cracknel.activities.*;
 import elvora.com.cracknel.custom.views.glide.GlideImageView;
 import elvora.com.cracknel.dialogs.ImagePickerDialogFragment;
+import elvora.com.cracknel.helpers.HashTools;
 import elvora.com.cracknel.models.UserImage;
 
 import static org.junit.Assert.assertEquals;
@@ -158,6 +159,33 @@ public class PhotosTest {
         UserImage[] left = app.getSignedInUser().getImages();
         assertEquals("1 main 1 private 0", left.length + " main " + left[0].getMain() + " private " + left[0].getIsPrivate());
         assertEquals(true, images.getChildAt(0).findViewById(R.id.ivMain).isSelected());
+    }
+
+    /** Another device deleted a photo: the server refuses its privacy toggle, and an upload adds no row. */
+    @Test
+    public void galleryChangedElsewhereKeepsPrivacyAndClosesTheLoader() throws Exception {
+        String name = TestApp.uniqueName("ida");
+        withPhotos(name, "w", 2);
+        DynamicInitialFragmentActivity gallery = ownGallery(Screens.signIn(name, null));
+        RecyclerView images = Screens.list(gallery);
+        TestApp.waitFor(() -> images.getChildCount() == 2);
+        TestApp.Client device = new TestApp.Client();
+        device.call("Cracknel.Auth.login", name, HashTools.md5("secret1"));
+        device.call("Cracknel.Gallery.deleteImage", app.getSignedInUser().getImages()[0].getId());
+
+        images.getChildAt(0).performLongClick();
+        Screens.frames(gallery);
+        images.getChildAt(0).findViewById(R.id.ivPrivate).performClick();
+        Screens.notBusy();
+        assertEquals(false, images.getChildAt(0).findViewById(R.id.ivPrivate).isSelected());
+
+        Intent pick = openPicker(gallery, R.id.galleryView);
+        File photo = new File(app.getCacheDir(), "picked.jpg");
+        Files.write(photo.toPath(), jpeg(60, 40));
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent edit = shadowOf(gallery).getNextStartedActivity();
+        shadowOf(gallery).receiveResult(edit, Activity.RESULT_OK, edit); // the editor gives the file back
+        Screens.notBusy();
     }
 
     private static FullScreenImageActivity fullScreen(DynamicInitialFragmentActivity gallery) {

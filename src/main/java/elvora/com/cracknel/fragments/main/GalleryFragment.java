@@ -109,10 +109,15 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
             public void onResponse(GenericResponse<User> response) {
                 // The reply clears the selection whether or not it succeeded.
                 removeSelection(image, imageViewHolder);
-                // The privacy flag is flipped locally on any reply, without checking isSuccess; 1
-                // becomes 0 and any other value becomes 1.
-                image.getItem().setIsPrivate(image.getItem().getIsPrivate() == 1 ? 0 : 1);
-                imageViewHolder.setPrivateState(image.getItem().getIsPrivate() == 1);
+                // The privacy flag is flipped locally only when the server applied it; 1 becomes 0
+                // and any other value becomes 1.
+                if (response.isSuccess()) {
+                    image.getItem().setIsPrivate(image.getItem().getIsPrivate() == 1 ? 0 : 1);
+                    imageViewHolder.setPrivateState(image.getItem().getIsPrivate() == 1);
+                } else {
+                    Toast.makeText(getLastContext(), ErrorsFactory.
+                            getMessageByCode(getLastContext(), response.getId()), Toast.LENGTH_SHORT).show();
+                }
 
                 super.onResponse(response);
             }
@@ -339,18 +344,27 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
                 VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(
                 getType(), builder, new ResponseListener() {
                     @Override
+                    public void onResponse(GenericResponse<User> response) {
+                        // Any reply ends the upload, so the loader closes before the reply is read.
+                        loaderDialog.dismiss();
+                        if (!response.isSuccess()) {
+                            Toast.makeText(getLastContext(), ErrorsFactory.
+                                    getMessageByCode(getLastContext(), response.getId()), Toast.LENGTH_SHORT).show();
+                        }
+                        super.onResponse(response);
+                    }
+
+                    @Override
                     public void onSuccess(User user) {
                         // Assumes the new image is appended, so the image at the old item count is
                         // the new one; for example with 3 rows shown and 4 images returned, index
                         // 3 is added.
                         final int currItemsCount = getAdapter().getItemCount();
-                        // If the returned user has no extra image, nothing is added and the loader
-                        // dialog stays open.
+                        // If the returned user has no extra image, nothing is added.
                         if(currItemsCount < user.getImages().length){
                             UserImage userImage = user.getImages()[currItemsCount];
                             addItems(new UserImage[]{userImage});
                             scrollToLastItem();
-                            loaderDialog.dismiss();
                             notifyImageCountChanged();
                         }
                     }
