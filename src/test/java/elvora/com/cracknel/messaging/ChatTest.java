@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
@@ -32,8 +33,10 @@ import elvora.com.cracknel.TestApp;
 import elvora.com.cracknel.activities.ChatActivity;
 import elvora.com.cracknel.activities.DynamicInitialFragmentActivity;
 import elvora.com.cracknel.activities.ProfileActivity;
+import elvora.com.cracknel.adapters.BaseRVAdapter;
 import elvora.com.cracknel.adapters.ChatMessagesAdapter;
 import elvora.com.cracknel.database.RealmSingleton;
+import elvora.com.cracknel.fragments.main.LastThreadsFragment;
 import elvora.com.cracknel.helpers.UnreadableDataHandler;
 import elvora.com.cracknel.models.ChatMessage;
 import elvora.com.cracknel.models.Conversation;
@@ -204,6 +207,27 @@ public class ChatTest {
         int id = ((ChatMessage) messages(chat).getItem(0).getItem()).getId();
         String sent = "kind=message report, userid=" + annaId + ", values=[" + id + ", " + bobId + ", Spam]";
         TestApp.waitFor(() -> TestApp.backend().records("message report").toString().contains(sent));
+    }
+
+    /** Bob's message moves his thread up while the delete of carl's is under way. */
+    @Test
+    public void deleteWhileAnotherThreadMovesUpRemovesTheChosenOne() throws Exception {
+        RecyclerView list = openConversations("Hi anna");
+        TestApp.Client carl = new TestApp.Client();
+        carl.register(TestApp.uniqueName("carl"), "secret3", "m");
+        carl.call("Cracknel.Messaging.sendMessageNEW", annaId, "Hello");
+        TestApp.waitFor(() -> list.getChildCount() == 2);
+        String added = LastThreadsFragment.class.getCanonicalName();
+        Callable<Long> adds = () -> shadowOf(MyApplication.getInstance()).getBroadcastIntents().stream()
+                .filter(i -> added.equals(i.getAction())).count();
+        long before = adds.call();
+        list.getChildAt(0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        bobClient.call("Cracknel.Messaging.sendMessageNEW", annaId, "Still there?");
+        // the confirmation and then bob's push wait on the main looper; the delete's answer comes after both
+        for (int turn = 0; adds.call() == before && turn < 750; turn++) Thread.sleep(20);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(bobId, ((Conversation) ((BaseRVAdapter<?, ?>) list.getAdapter()).getItem(0).getItem()).getUserid());
     }
 
     @Test

@@ -13,6 +13,7 @@ import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
 import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
 import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.dataRetrievers.CommonRequests;
+import elvora.com.cracknel.database.RealmSingleton;
 import elvora.com.cracknel.dialogs.DialogsPack;
 import elvora.com.cracknel.dialogs.ListItemActionDialog;
 import elvora.com.cracknel.dialogs.ListItemActionDialog.DialogItem;
@@ -137,7 +138,7 @@ extends SmallProfileDynamicDataFragment
                 {
                     // The delete runs on a background thread, so the row may disappear before the
                     // conversations are gone from the database.
-                    Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction()
+                    RealmSingleton.getInstance().executeTransactionAsync(new Realm.Transaction()
                     {
                         @Override
                         public void execute(Realm realm)
@@ -151,10 +152,13 @@ extends SmallProfileDynamicDataFragment
                     actionDialog.dismissAllowingStateLoss();
 
                     BaseRVAdapter<SmallProfileViewHolder, SmallProfileItemViewModel> adapter = getAdapter();
-                    // Uses the position captured when the action was chosen; if the list changed
-                    // while the request was in flight, a different row may be removed.
-                    getAdapter().removeItem(actionPosition);
-                    adapter.notifyItemRemoved(actionPosition);
+                    // The row is looked up again, since a push may have moved the rows while the
+                    // request was in flight.
+                    final int position = adapter.getItems().indexOf(smallProfileItemViewModel);
+                    if (position != -1) {
+                        adapter.removeItem(position);
+                        adapter.notifyItemRemoved(position);
+                    }
                 }
                 else
                 {

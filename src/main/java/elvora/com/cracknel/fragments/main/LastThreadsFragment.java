@@ -361,11 +361,13 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
                             public void onResponse(GenericResponse response) {
                                 Log.e("AbstractFragment", "onResponse: ");
                                 if (response.isSuccess()) {
-                                    // position and item were captured when the dialog opened. If
-                                    // the list changed before the server answered, this index may
-                                    // no longer point at the deleted conversation.
-                                    adapter.removeItem(position);
-                                    adapter.notifyItemRemoved(position);
+                                    // The row is looked up again by its user, since a new message
+                                    // may have moved threads while the request was under way.
+                                    final int index = findItemsPosition(item, adapter);
+                                    if (index != -1) {
+                                        adapter.removeItem(index);
+                                        adapter.notifyItemRemoved(index);
+                                    }
                                     // Local data is removed only after the server confirms the
                                     // delete. A failed response leaves both the list and the local
                                     // store unchanged.
