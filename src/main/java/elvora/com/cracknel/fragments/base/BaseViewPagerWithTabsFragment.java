@@ -24,7 +24,7 @@ public abstract class BaseViewPagerWithTabsFragment extends TabsFragment {
 		vpPages = (ViewPager) findViewById(R.id.vpPages);
 
 		// Any failure building the pages, including the checked exception from getPagerFragments,
-		// is only printed, leaving the pager without an adapter.
+		// is only printed, leaving the pager without an adapter, which refresh then skips.
 		try {
 			final SimpleFragmentsAdapter simpleFragmentsAdapter = new SimpleFragmentsAdapter(getChildFragmentManager(), getPagerFragments());
 			vpPages.setAdapter(simpleFragmentsAdapter);
@@ -42,7 +42,7 @@ public abstract class BaseViewPagerWithTabsFragment extends TabsFragment {
 
 		// Refreshes every page the adapter holds; each item must be an AbstractFragment or the
 		// cast throws.
-		for (int i = 0; i < adapter.getCount(); i++) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			((AbstractFragment) adapter.getItem(i)).refresh();
 		}
 	}

@@ -18,6 +18,7 @@ import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
 import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
 import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.dataRetrievers.CommonRequests;
+import elvora.com.cracknel.database.RealmSingleton;
 import elvora.com.cracknel.dialogs.DialogsPack;
 import elvora.com.cracknel.dialogs.ListItemActionDialog;
 import elvora.com.cracknel.dialogs.ReportUserDialog;
@@ -228,7 +229,7 @@ public class OthersProfileFragment extends ProfileFragment implements ListItemAc
                     @Override
                     public void onResponse(GenericResponse response) {
                         if (response.isSuccess()) {
-                            Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                            RealmSingleton.getInstance().executeTransactionAsync(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
                                     realm.where(Conversation.class).equalTo("userid", user.getUserId()).findAll().deleteAllFromRealm();

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import elvora.com.cracknel.R;
+import elvora.com.cracknel.dialogs.DialogsPack;
 import elvora.com.cracknel.fragments.AbstractFragment;
 import elvora.com.cracknel.xmpp.XmppClient;
 
@@ -44,15 +45,18 @@ public class Test extends AbstractFragment {
         org.jivesoftware.smack.packet.Message msg =
                 new org.jivesoftware.smack.packet.Message(jid, org.jivesoftware.smack.packet.Message.Type.chat);
         msg.setBody(msge);
-        // If the connection is down, the exception is only printed and the message is dropped.
+        // If the connection is down, the exception is printed and the user is told, and nothing
+        // is logged as sent.
         try {
             XmppClient.getInstance().getConnection().sendPacket(msg);
         } catch (SmackException.NotConnectedException e) {
             e.printStackTrace();
+            DialogsPack.getSimpleDialog(getLastContext(), getString(R.string.cant_connect_to_server)).show();
+            return;
         }
 
 
-        // This logs on every click, even when sending failed.
+        // This logs only after the message went out.
         Log.d("AbstractFragment", "message has sent");
     }
 

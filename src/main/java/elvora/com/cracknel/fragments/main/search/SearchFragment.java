@@ -275,9 +275,9 @@ public class SearchFragment extends AbstractFragment {
         country = country == null ? Country.GERMAN : country;
 
         String countryName = country.getName();
-        // A null saved postcode falls back to the user's, which comes out as the text "null" if
-        // that value is also null.
-        postCode = postCode == null ? signedInUser.getPostcode()+"" : postCode;
+        // A null saved postcode falls back to the user's, and to an empty field if that is null
+        // too.
+        postCode = postCode == null ? (signedInUser.getPostcode() != null ? signedInUser.getPostcode() : "") : postCode;
 
         etCountry.setText(countryName);
         etZipCode.setText(postCode);
