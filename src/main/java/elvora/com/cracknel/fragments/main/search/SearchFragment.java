@@ -249,7 +249,8 @@ public class SearchFragment extends AbstractFragment {
         int ageTo = SearchProfileDataRetriever.getInstance().getAgeTo();
         int filterType = SearchProfileDataRetriever.getInstance().isOnline() ? 0 : 1;
 
-        // When the user's searches label matches no gender, -1 is passed to the spinner.
+        // A searches label that matches no gender selects BOTH, as findGenderByLabel never
+        // returns null.
         spSex.setSelection(searchesId);
         // Saved ages are only applied if they fall inside 18–99, which is the range the range bar
         // accepts.
