@@ -249,7 +249,8 @@ public class SearchFragment extends AbstractFragment {
         int ageTo = SearchProfileDataRetriever.getInstance().getAgeTo();
         int filterType = SearchProfileDataRetriever.getInstance().isOnline() ? 0 : 1;
 
-        // When the user's searches label matches no gender, -1 is passed to the spinner.
+        // A searches label that matches no gender selects BOTH, as findGenderByLabel never
+        // returns null.
         spSex.setSelection(searchesId);
         // Saved ages are only applied if they fall inside 18–99, which is the range the range bar
         // accepts.
@@ -275,9 +276,9 @@ public class SearchFragment extends AbstractFragment {
         country = country == null ? Country.GERMAN : country;
 
         String countryName = country.getName();
-        // A null saved postcode falls back to the user's, which comes out as the text "null" if
-        // that value is also null.
-        postCode = postCode == null ? signedInUser.getPostcode()+"" : postCode;
+        // A null saved postcode falls back to the user's, and to an empty field if that is null
+        // too.
+        postCode = postCode == null ? (signedInUser.getPostcode() != null ? signedInUser.getPostcode() : "") : postCode;
 
         etCountry.setText(countryName);
         etZipCode.setText(postCode);
