@@ -32,6 +32,10 @@ public class CustomRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
+        // A null adapter, as set when a screen tears down its list, has nothing to observe.
+        if (adapter == null) {
+            return;
+        }
 
         // The observer is registered on every adapter passed in and never unregistered, and only
         // range changes are forwarded, so inserts and removals do not reach the listener.
@@ -39,8 +43,8 @@ public class CustomRecyclerView extends RecyclerView {
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 super.onItemRangeChanged(positionStart, itemCount);
-                // Passes the size of the changed range, not the adapter's total count.
-                callItemCountChangedListener(itemCount);
+                // Passes the adapter's total count, not the size of the changed range.
+                callItemCountChangedListener(adapter.getItemCount());
             }
         });
         // Reports the starting count once, right after the adapter is attached.
