@@ -54,13 +54,12 @@ public class InputField extends AutoCompleteTextView {
 
     @Override
     public void setCompoundDrawablesWithIntrinsicBounds(Drawable left, Drawable top, Drawable right, Drawable bottom) {
-        // Each drawable is cast to BitmapDrawable, so any other non-null drawable type throws a
-        // ClassCastException.
+        // Only bitmap drawables are scaled; other types (vector, shape) are set as they are.
         super.setCompoundDrawablesWithIntrinsicBounds(
-                scaleDrawable((BitmapDrawable) left)
-                , scaleDrawable((BitmapDrawable) top)
-                , scaleDrawable((BitmapDrawable) right)
-                , scaleDrawable((BitmapDrawable) bottom));
+                scaleDrawable(left)
+                , scaleDrawable(top)
+                , scaleDrawable(right)
+                , scaleDrawable(bottom));
     }
 
     @Override
@@ -83,12 +82,12 @@ public class InputField extends AutoCompleteTextView {
     }
 
     /**
-     * Returns null for null input. With a proportion of 0.5, a 48 by 48 drawable is resized to 24
-     * by 24.
+     * Returns null, and drawables other than bitmaps, as they are. With a proportion of 0.5, a 48
+     * by 48 bitmap drawable is resized to 24 by 24.
      */
-    private BitmapDrawable scaleDrawable(BitmapDrawable drawable) {
-        if(drawable == null) {
-            return null;
+    private Drawable scaleDrawable(Drawable drawable) {
+        if(!(drawable instanceof BitmapDrawable)) {
+            return drawable;
         }
 
         TypedValue typedValue = new TypedValue();
@@ -97,7 +96,7 @@ public class InputField extends AutoCompleteTextView {
         float proportion = typedValue.getFloat();
         int desiredHeight = (int) (drawable.getIntrinsicHeight() * proportion);
         int desiredWidth = (int) (drawable.getIntrinsicWidth() * proportion);
-        Bitmap bitmap = ImageUtils.getResizedBitmap(drawable.getBitmap(), desiredHeight, desiredWidth);
+        Bitmap bitmap = ImageUtils.getResizedBitmap(((BitmapDrawable) drawable).getBitmap(), desiredHeight, desiredWidth);
 
         return new BitmapDrawable(getResources(), bitmap);
     }
