@@ -283,13 +283,15 @@ public class GlideImageView extends FrameLayout {
     /**
      * Expects the current drawable to be a TransitionDrawable of two BitmapDrawables, as built by
      * createTransitionDrawable; anything else throws ClassCastException. Recycled bitmaps cannot
-     * be drawn again.
+     * be drawn again, so the placeholder's shared bitmap is left alone.
      */
     public void clearResources() {
         TransitionDrawable transitionDrawable = (TransitionDrawable) ivContent.getDrawable();
 
         BitmapDrawable first = (BitmapDrawable) transitionDrawable.getDrawable(0);
-        first.getBitmap().recycle();
+        if (placeholderDrawable == null || first.getBitmap() != placeholderDrawable.getBitmap()) {
+            first.getBitmap().recycle();
+        }
 
         BitmapDrawable second = (BitmapDrawable) transitionDrawable.getDrawable(1);
         second.getBitmap().recycle();
@@ -315,14 +317,15 @@ public class GlideImageView extends FrameLayout {
 
 
                         loader.stop();
-                        // On failure the transition is built from the placeholder bitmap, so a
-                        // placeholder attribute is required here; without one this throws
-                        // NullPointerException.
-                        ivContent.setImageDrawable(createTransitionDrawable(placeholderDrawable.getBitmap()));
+                        // On failure the transition is built from the placeholder bitmap; without a
+                        // placeholder nothing is installed and the view stays not ready.
+                        if (placeholderDrawable != null) {
+                            ivContent.setImageDrawable(createTransitionDrawable(placeholderDrawable.getBitmap()));
 
-                        // Set only after the drawable is installed, so toggleBlur never runs
-                        // before a TransitionDrawable is present.
-                        isResourceReady = true;
+                            // Set only after the drawable is installed, so toggleBlur never runs
+                            // before a TransitionDrawable is present.
+                            isResourceReady = true;
+                        }
                         wasException = true;
 
                         listener.onResourceReady(true);
