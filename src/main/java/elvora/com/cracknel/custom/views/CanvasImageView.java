@@ -52,10 +52,10 @@ public class CanvasImageView extends ImageView {
         setup();
     }
 
-    // Maps view coordinates to bitmap coordinates; null when outside the view
+    // Maps view coordinates to bitmap coordinates; null when outside the view or with no image set
     private Point projectXY(int x, int y) {
         // Edges are inclusive, so x equal to the width maps to the bitmap width itself.
-        if (x >= 0 && y >= 0 && x <= this.getWidth() && y <= this.getHeight()) {
+        if (this.getDrawable() != null && x >= 0 && y >= 0 && x <= this.getWidth() && y <= this.getHeight()) {
             // Needs a BitmapDrawable; another drawable type throws here.
             Bitmap mBitmap = ((BitmapDrawable) this.getDrawable()).getBitmap();
             double bmWidth = mBitmap.getWidth();
