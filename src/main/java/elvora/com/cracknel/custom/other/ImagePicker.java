@@ -101,8 +101,8 @@ public class ImagePicker {
 
                         // Copy the picked image into a local file
                         imageFile = getPhotoFile(generateUniqueImageName());
-                        // Neither stream is closed here.
-                        IOUtils.copyStream(imageStream, new FileOutputStream(imageFile));
+                        // Both streams are closed after the copy, also when it fails.
+                        IOUtils.copyStream(imageStream, new FileOutputStream(imageFile), true, 1024);
 
                         listener.onPicked(imageFile, Source.GALLERY);
                     } catch (Exception e) {

@@ -80,6 +80,7 @@ public class BadgeTab extends FrameLayout implements Tab {
 
         TypedArray input  = getContext().obtainStyledAttributes(attrs, new int[] { android.R.attr.src });
         Drawable drawable = input.getDrawable(0);
+        input.recycle();
         this.ivIcon.setImageDrawable(drawable);
     }
 

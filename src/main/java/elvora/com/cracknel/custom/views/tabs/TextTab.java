@@ -79,6 +79,7 @@ public class TextTab extends LinearLayout implements Tab {
             this.addView(this.tvTabText);
         }
 
+        styled.recycle();
     }
 
     /**
