@@ -101,8 +101,9 @@ public class NetworkStateView extends LinearLayout {
                     }
                 }).start();
             } else {
-                // Stops a running slide up, leaving the banner where it is.
-                animate().cancel();
+                // Takes over a running slide up without its hiding listener and slides the banner
+                // back down to its shown place.
+                animate().setListener(null).translationY(0).setDuration(500).start();
             }
         }
     }
