@@ -127,11 +127,11 @@ public class RequestsFragment extends MenuListFragmentsParent {
 
                             cancelDialog();
 
+                            // The row is looked up again, since a push may have moved the rows
+                            // while the request was in flight.
+                            final int index = getAdapter().getItems().indexOf(smallProfileItemViewModel);
                             getAdapter().removeItem(smallProfileItemViewModel);
-                            // position is the index captured when the dialog opened. If rows shift
-                            // before the response arrives, this notification can point at the
-                            // wrong row.
-                            getAdapter().notifyItemRemoved(position);
+                            if (index != -1) getAdapter().notifyItemRemoved(index);
 
                             // Lets other list screens that hold this profile drop it as well.
                             ListScreensBroadcastRegistrator.sendDeleteBroadcast(
@@ -214,8 +214,9 @@ public class RequestsFragment extends MenuListFragmentsParent {
 
                             // Unlike reject, this path doesn't refresh the empty placeholder after
                             // the removal.
+                            final int index = getAdapter().getItems().indexOf(smallProfileItemViewModel);
                             getAdapter().removeItem(smallProfileItemViewModel);
-                            getAdapter().notifyItemRemoved(position);
+                            if (index != -1) getAdapter().notifyItemRemoved(index);
 
                             Toast.makeText(
                                     getLastContext(),
