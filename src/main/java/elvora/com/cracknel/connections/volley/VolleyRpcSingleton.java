@@ -174,9 +174,7 @@ public class VolleyRpcSingleton extends Volley {
 
             @Override
             public void onFailed() {
-                dismissDialog(loaderDialog);
-                errorListener.onErrorResponse(new VolleyError());
-                Toast.makeText(loaderDialog.getContext(), R.string.cant_connect_to_server, Toast.LENGTH_LONG).show();
+                failed(loaderDialog, errorListener, new VolleyError());
             }
         }.isValidSession();
         if (valid) {
@@ -198,16 +196,22 @@ public class VolleyRpcSingleton extends Volley {
         }
     }
 
+    /**
+     * A failed call of the dialog variants: the dialog is dismissed before the caller's callback
+     * runs. The toast takes the dialog's context, so loaderDialog must not be null here.
+     */
+    private void failed(LoaderDialog loaderDialog, Response.ErrorListener errorListener, VolleyError error) {
+        dismissDialog(loaderDialog);
+        errorListener.onErrorResponse(error);
+        Toast.makeText(loaderDialog.getContext(), R.string.cant_connect_to_server, Toast.LENGTH_LONG).show();
+    }
+
     private <T> void requestReadyToSend(final LoaderDialog loaderDialog, Type type, RpcRequestBuilder<T> requestBuilder, final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
         final SimpleAnswerListener answerListener = new SimpleAnswerListener<T>() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The dialog is dismissed before the caller's callback runs. The toast takes the
-                // dialog's context, so loaderDialog must not be null here.
-                dismissDialog(loaderDialog);
-                errorListener.onErrorResponse(error);
-                Toast.makeText(loaderDialog.getContext(), R.string.cant_connect_to_server, Toast.LENGTH_LONG).show();
+                failed(loaderDialog, errorListener, error);
             }
 
             @Override
