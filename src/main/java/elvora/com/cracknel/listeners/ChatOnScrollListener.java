@@ -64,11 +64,11 @@ public abstract class ChatOnScrollListener extends RecyclerView.OnScrollListener
             return;
         }
 
-        boolean isTopPartVisible = isFirstItemTopPartVisible(headerViewHolder, recyclerView);
+        boolean isTopPartHidden = isFirstItemTopPartHidden(headerViewHolder, recyclerView);
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
-        handleHeaderViewsVisibility(isTopPartVisible, lastVisibleItemPosition, adapter);
+        handleHeaderViewsVisibility(isTopPartHidden, lastVisibleItemPosition, adapter);
 
         int firstVisibleItem = llm.findFirstVisibleItemPosition();
 
@@ -104,7 +104,7 @@ public abstract class ChatOnScrollListener extends RecyclerView.OnScrollListener
      * True once the item's top has scrolled at least two thirds of the thumbnail height above the
      * list's top edge; for example, a 60 px thumbnail needs a 40 px overlap.
      */
-    private boolean isFirstItemTopPartVisible(ChatHeaderMessageViewHolder lastVisibleHeaderViewHolder, RecyclerView recyclerView) {
+    private boolean isFirstItemTopPartHidden(ChatHeaderMessageViewHolder lastVisibleHeaderViewHolder, RecyclerView recyclerView) {
         int recyclerTopLocation = getYLocation(recyclerView);
         int currentTopLocation = getYLocation(lastVisibleHeaderViewHolder.itemView);
 
