@@ -61,7 +61,7 @@ public class NetworkStateView extends LinearLayout {
     }
 
     public void showView(boolean show) {
-        saveInitialSize();
+        logPosition();
 
         if(show) {
             // A visible banner is switched to online and slid up after two seconds. When it is not
@@ -117,10 +117,7 @@ public class NetworkStateView extends LinearLayout {
     float initialY;
     int lastTranslationY = 0;
 
-    /**
-     * Only logs the position values and changes nothing.
-     */
-    private void saveInitialSize() {
+    private void logPosition() {
         Log.d(TAG, "getTranslationY: " + getTranslationY());
         Log.d(TAG, "getY: " + getY());
         Log.d(TAG, "getTop: " + getTop());
