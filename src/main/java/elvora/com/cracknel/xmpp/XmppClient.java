@@ -78,7 +78,7 @@ public class XmppClient {
             DefaultExtensionElement extension = PushMessagesDispatcher.getPushElement(packet);
             if (extension == null) return;
             extension.setValue("text", message.getBody());
-            ChatMessage chatMessage = ChatMessageFactory.createMyMessage(message.getBody(), extension);
+            ChatMessage chatMessage = ChatMessageFactory.createReceivedMessage(message.getBody(), extension);
             ChatManager chatManager = ChatManager.getInstanceFor(connection);
             Chat chat = chatThread != null && chatManager != null ? chatManager.getThreadChat(chatThread) : null;
             if (chat != null && chat.getParticipant().equals(chatMessage.getUsername())) {

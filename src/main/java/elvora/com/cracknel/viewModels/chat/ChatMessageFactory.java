@@ -33,7 +33,7 @@ public class ChatMessageFactory {
     }
 
 
-    public static ChatMessage createMyMessage(String body, DefaultExtensionElement extension) {
+    public static ChatMessage createReceivedMessage(String body, DefaultExtensionElement extension) {
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setId(Integer.parseInt(extension.getValue("id")));
         chatMessage.setImages_count(Integer.parseInt(extension.getValue("images_count")));
