@@ -355,9 +355,9 @@ public class GlideImageView extends FrameLayout {
     /**
      * Layer 0 is the sharp bitmap and layer 1 its blurred copy; startTransition fades from 0 to 1.
      */
-    private TransitionDrawable createTransitionDrawable(Bitmap bmpDrawable) {
-        BitmapDrawable original = new BitmapDrawable(getResources(), bmpDrawable);
-        BitmapDrawable blur = new BitmapDrawable(getResources(), ImageUtils.blur(getContext(), bmpDrawable));
+    private TransitionDrawable createTransitionDrawable(Bitmap bitmap) {
+        BitmapDrawable original = new BitmapDrawable(getResources(), bitmap);
+        BitmapDrawable blur = new BitmapDrawable(getResources(), ImageUtils.blur(getContext(), bitmap));
         return new TransitionDrawable(new Drawable[]{original, blur});
     }
 
