@@ -9,7 +9,7 @@ import elvora.com.cracknel.holders.ListItemViewHolder;
 /**
  * Uses item_linear like SimpleItemViewModel, but its holder looks up llSwitchWrapper instead.
  */
-public abstract class SwitchItemViewModel<T> extends GenericViewModel<T, SwitchItemViewModel.SimpleItemViewHolder> {
+public abstract class SwitchItemViewModel<T> extends GenericViewModel<T, SwitchItemViewModel.SwitchItemViewHolder> {
 
 
     public SwitchItemViewModel(T item) {
@@ -17,8 +17,8 @@ public abstract class SwitchItemViewModel<T> extends GenericViewModel<T, SwitchI
     }
 
     @Override
-    public Class<SimpleItemViewHolder> getViewHolderClass() {
-        return SimpleItemViewHolder.class;
+    public Class<SwitchItemViewHolder> getViewHolderClass() {
+        return SwitchItemViewHolder.class;
     }
 
     @Override
@@ -26,11 +26,11 @@ public abstract class SwitchItemViewModel<T> extends GenericViewModel<T, SwitchI
         return R.layout.item_linear;
     }
 
-    public static class SimpleItemViewHolder extends ListItemViewHolder {
+    public static class SwitchItemViewHolder extends ListItemViewHolder {
 
         private LinearLayout switchListItem = null;
 
-        public SimpleItemViewHolder(View view, ItemClickHelper itemClickHelper) {
+        public SwitchItemViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
             // Null if item_linear has no llSwitchWrapper view, and getItemView then returns null.
             switchListItem = (LinearLayout)view.findViewById(R.id.llSwitchWrapper);
