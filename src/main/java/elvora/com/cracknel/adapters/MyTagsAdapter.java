@@ -98,15 +98,15 @@ public class MyTagsAdapter extends BaseTagsAdapter {
    * Fades the current view out and the target in over 300 ms each. The parent is disabled during
    * the fade and the current view is hidden at the end.
    */
-  private void crossFadeTabChange(final View parent, final View currentTabsHolder, final View targetTabsHolder) {
-    currentTabsHolder.animate().alpha(0).setDuration(300).setListener(new SimpleAnimatorListener() {
+  private void crossFadeTabChange(final View parent, final View currentView, final View targetView) {
+    currentView.animate().alpha(0).setDuration(300).setListener(new SimpleAnimatorListener() {
       @Override
       public void onAnimationStart(Animator animation) {
         parent.setEnabled(false);
-        targetTabsHolder.setVisibility(View.VISIBLE);
+        targetView.setVisibility(View.VISIBLE);
         // The listener is cleared so a listener from an earlier fade on this view is not fired
         // again.
-        targetTabsHolder.animate().alpha(1).setDuration(300).setListener(null).start();
+        targetView.animate().alpha(1).setDuration(300).setListener(null).start();
 
         isAnimationHappening = true;
       }
@@ -114,7 +114,7 @@ public class MyTagsAdapter extends BaseTagsAdapter {
       @Override
       public void onAnimationEnd(Animator animation) {
         parent.setEnabled(true);
-        currentTabsHolder.setVisibility(View.INVISIBLE);
+        currentView.setVisibility(View.INVISIBLE);
         isAnimationHappening = false;
 
       }
