@@ -85,7 +85,7 @@ public class ChatMessagesAdapter
    * list is empty.
    */
   public ChatMessage getLastItem() {
-    return (ChatMessage) getItem(getItemCount() - 1).getItem();
+    return getItem(getItemCount() - 1).getItem();
   }
 
   /**

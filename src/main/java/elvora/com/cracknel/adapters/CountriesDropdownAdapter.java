@@ -46,7 +46,7 @@ public class CountriesDropdownAdapter extends ArrayAdapter<String> {
             holder = new ViewHolder();
 
             convertView = super.getView(position, convertView, parent);
-            holder.title = (TextView) convertView.findViewById(android.R.id.text1);
+            holder.title = convertView.findViewById(android.R.id.text1);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -45,7 +45,7 @@ public class MyTagsAdapter extends BaseTagsAdapter {
     final View root =
         LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_tag, parent, false);
     final View vhApi = root.findViewById(R.id.vhApi);
-    final TextView tvTagLabel = (TextView) root.findViewById(R.id.tvTagLabel);
+    final TextView tvTagLabel = root.findViewById(R.id.tvTagLabel);
     View ivDelete = root.findViewById(R.id.ivDelete);
     root.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -89,7 +89,7 @@ public class MyTagsAdapter extends BaseTagsAdapter {
   private void closeLastOpenedView() {
     if(lastOpenedView != null) {
       final View vhApi = lastOpenedView.findViewById(R.id.vhApi);
-      final TextView tvTagLabel = (TextView) lastOpenedView.findViewById(R.id.tvTagLabel);
+      final TextView tvTagLabel = lastOpenedView.findViewById(R.id.tvTagLabel);
       crossFadeTabChange(lastOpenedView, vhApi, tvTagLabel);
     }
   }

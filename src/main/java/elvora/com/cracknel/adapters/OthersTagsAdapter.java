@@ -30,7 +30,7 @@ public class OthersTagsAdapter extends BaseTagsAdapter {
     View root =
         LayoutInflater.from(parent.getContext()).inflate(R.layout.item_simple_tag, parent, false);
 
-    TextView tvTagLabel = (TextView) root.findViewById(R.id.tvTagLabel);
+    TextView tvTagLabel = root.findViewById(R.id.tvTagLabel);
     tvTagLabel.setText(getItem(position).getText());
 
     return root;

@@ -86,13 +86,13 @@ public class SwitcherAdapter extends RecyclerView.Adapter<SwitcherAdapter.Switch
 
         public SwitcherViewHolder(View view) {
             super(view);
-            ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
+            ivIcon = view.findViewById(R.id.ivIcon);
             // The background and the icon are tinted with different colors. SRC_IN keeps each
             // drawable's own shape and alpha.
             ivIcon.getBackground().setColorFilter(ContextCompat.getColor(view.getContext(), R.color.settings_icon_bg_color), PorterDuff.Mode.SRC_IN);
             ivIcon.setColorFilter(ContextCompat.getColor(view.getContext(), R.color.settings_icon_color), PorterDuff.Mode.SRC_IN);
-            tvText = (TextView) view.findViewById(R.id.tvText);
-            scState = (SwitchCompat) view.findViewById(R.id.scState);
+            tvText = view.findViewById(R.id.tvText);
+            scState = view.findViewById(R.id.scState);
             scState.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -60,11 +60,11 @@ public class ConversationViewModel extends GenericViewModel<Conversation, Conver
 
         public ConversationViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            ivUserImage = (GlideImageView) view.findViewById(R.id.ivUserImage);
-            tvUsername = (TextView) view.findViewById(R.id.tvUsername);
-            tvText = (TextView) view.findViewById(R.id.tvText);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tvBadge = (TextView) view.findViewById(R.id.tvBadge);
+            ivUserImage = view.findViewById(R.id.ivUserImage);
+            tvUsername = view.findViewById(R.id.tvUsername);
+            tvText = view.findViewById(R.id.tvText);
+            tvDate = view.findViewById(R.id.tvDate);
+            tvBadge = view.findViewById(R.id.tvBadge);
 
             registerLongClickableViews(view);
         }

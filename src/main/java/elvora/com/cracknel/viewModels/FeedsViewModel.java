@@ -76,11 +76,11 @@ public class FeedsViewModel extends GenericViewModel<Feed, FeedsViewModel.FeedVi
 
         public FeedViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            ivUserImage = (GlideImageView) view.findViewById(R.id.ivUserImage);
-            ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-            tvUsername = (TextView) view.findViewById(R.id.tvUsername);
-            tvUserAge = (TextView) view.findViewById(R.id.tvUserAge);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
+            ivUserImage = view.findViewById(R.id.ivUserImage);
+            ivIcon = view.findViewById(R.id.ivIcon);
+            tvUsername = view.findViewById(R.id.tvUsername);
+            tvUserAge = view.findViewById(R.id.tvUserAge);
+            tvDate = view.findViewById(R.id.tvDate);
 
             registerActionViews(ivUserImage, ivIcon);
         }

@@ -45,9 +45,9 @@ public class GiftItemViewModel extends GenericViewModel<GiftItem, GiftItemViewMo
 
         public GiftItemViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            ivGiftImage = (ImageView) view.findViewById(R.id.ivGiftImage);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvPrice = (TextView) view.findViewById(R.id.tvPrice);
+            ivGiftImage = view.findViewById(R.id.ivGiftImage);
+            tvName = view.findViewById(R.id.tvName);
+            tvPrice = view.findViewById(R.id.tvPrice);
 
             registerActionViews(view);
         }

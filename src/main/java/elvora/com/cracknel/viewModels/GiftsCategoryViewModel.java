@@ -40,8 +40,8 @@ public class GiftsCategoryViewModel extends GenericViewModel<GiftCategory, Gifts
 
         public GiftsCategoryViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            ivImage = (ImageView) view.findViewById(R.id.ivImage);
-            tvName = (TextView) view.findViewById(R.id.tvName);
+            ivImage = view.findViewById(R.id.ivImage);
+            tvName = view.findViewById(R.id.tvName);
         }
     }
 }

@@ -56,7 +56,7 @@ public class ImageViewModel extends GenericViewModel<UserImage, ImageViewModel.I
 
         public ImageViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            ivImage = (GlideImageView) view.findViewById(R.id.ivImage);
+            ivImage = view.findViewById(R.id.ivImage);
             vhApi = view.findViewById(R.id.vhApi);
             ivMain = view.findViewById(R.id.ivMain);
             ivPrivate = view.findViewById(R.id.ivPrivate);

@@ -41,7 +41,7 @@ public class InterestViewModel extends GenericViewModel<Interest, InterestViewMo
 
         public InterestViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            tvText = (CheckedTextView) view.findViewById(R.id.tvText);
+            tvText = view.findViewById(R.id.tvText);
         }
     }
 }

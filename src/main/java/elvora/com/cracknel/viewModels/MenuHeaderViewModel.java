@@ -48,8 +48,8 @@ public class MenuHeaderViewModel extends GenericViewModel<User, MenuHeaderViewMo
 
         public MenuHeaderViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            ivUserImage = (GlideImageView) view.findViewById(R.id.ivUserImage);
-            tvUsername = (TextView) view.findViewById(R.id.tvUsername);
+            ivUserImage = view.findViewById(R.id.ivUserImage);
+            tvUsername = view.findViewById(R.id.tvUsername);
         }
     }
 }

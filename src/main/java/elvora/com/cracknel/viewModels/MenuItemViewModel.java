@@ -73,9 +73,9 @@ public class MenuItemViewModel extends GenericViewModel<MenuItem, MenuItemViewMo
 
         public MenuItemViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvBadge = (TextView) view.findViewById(R.id.tvBadge);
+            ivIcon = view.findViewById(R.id.ivIcon);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvBadge = view.findViewById(R.id.tvBadge);
 
             tvTitle.setTypeface(FontsFactory.getFont(TypefaceName));
         }

@@ -45,8 +45,8 @@ public class RadioItemViewModel extends GenericViewModel<Label, RadioItemViewMod
 
         public RadioItemViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            ivRadioButton = (ImageView) view.findViewById(R.id.ivRadioButton);
-            tvText = (TextView) view.findViewById(R.id.tvText);
+            ivRadioButton = view.findViewById(R.id.ivRadioButton);
+            tvText = view.findViewById(R.id.tvText);
         }
     }
 }

@@ -63,10 +63,10 @@ public class ReceivedGiftItemViewModel extends GenericViewModel<ReceivedGiftItem
 
         public ReceivedGiftItemViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            ivUserImage = (GlideImageView) view.findViewById(R.id.ivUserImage);
-            ivGiftImage = (ImageView) view.findViewById(R.id.ivGiftImage);
-            tvUserAge = (TextView) view.findViewById(R.id.tvUserAge);
-            tvUsername = (TextView) view.findViewById(R.id.tvUsername);
+            ivUserImage = view.findViewById(R.id.ivUserImage);
+            ivGiftImage = view.findViewById(R.id.ivGiftImage);
+            tvUserAge = view.findViewById(R.id.tvUserAge);
+            tvUsername = view.findViewById(R.id.tvUsername);
         }
     }
 }

@@ -32,7 +32,7 @@ public abstract class SimpleItemViewModel<T> extends GenericViewModel<T, SimpleI
 
         public SimpleItemViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            linearVerticalListItem = (LinearVerticalListItem)view.findViewById(R.id.linearVerticalListItem);
+            linearVerticalListItem = view.findViewById(R.id.linearVerticalListItem);
         }
 
         /**

@@ -54,9 +54,9 @@ public class SmallProfileItemViewModel extends GenericViewModel<SmallProfile, Sm
 
         public SmallProfileViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
-            ivUserImage = (GlideImageView) view.findViewById(R.id.ivUserImage);
-            tvUsername = (TextView) view.findViewById(R.id.tvUsername);
-            tvUserAge = (TextView) view.findViewById(R.id.tvUserAge);
+            ivUserImage = view.findViewById(R.id.ivUserImage);
+            tvUsername = view.findViewById(R.id.tvUsername);
+            tvUserAge = view.findViewById(R.id.tvUserAge);
             action = view.findViewById(R.id.actionView);
 
             // The action view is registered with the base holder so its taps reach the click

@@ -33,7 +33,7 @@ public abstract class SwitchItemViewModel<T> extends GenericViewModel<T, SwitchI
         public SwitchItemViewHolder(View view, ItemClickHelper itemClickHelper) {
             super(view, itemClickHelper);
             // Null if item_linear has no llSwitchWrapper view, and getItemView then returns null.
-            switchListItem = (LinearLayout)view.findViewById(R.id.llSwitchWrapper);
+            switchListItem = view.findViewById(R.id.llSwitchWrapper);
         }
 
         public LinearLayout getItemView() {

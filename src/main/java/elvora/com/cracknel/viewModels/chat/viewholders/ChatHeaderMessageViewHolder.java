@@ -25,10 +25,10 @@ public class ChatHeaderMessageViewHolder extends ChatMessageViewHolder {
         ViewGroup messageHolder = (ViewGroup) itemView;
         messageHolder.setClipChildren(false);
 
-        ivUserThumbnail = (GlideImageView) itemView.findViewById(R.id.ivUserThumbnail);
-        tvUserName = (TextView) itemView.findViewById(R.id.tvUserName);
+        ivUserThumbnail = itemView.findViewById(R.id.ivUserThumbnail);
+        tvUserName = itemView.findViewById(R.id.tvUserName);
         if (itemView.findViewById(R.id.btnMessageReport) != null) {
-            reportMessage = (Button) itemView.findViewById(R.id.btnMessageReport);
+            reportMessage = itemView.findViewById(R.id.btnMessageReport);
             registerActionViews(ivUserThumbnail, reportMessage, tvMessageBody);
         } else {
             registerActionViews(ivUserThumbnail, tvMessageBody);

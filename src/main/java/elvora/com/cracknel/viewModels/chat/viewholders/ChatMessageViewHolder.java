@@ -17,7 +17,7 @@ public class ChatMessageViewHolder extends ListItemViewHolder {
         super(itemView, handler);
 
         vgMessageHolder = itemView.findViewById(R.id.vgMessageHolder);
-        tvMessageBody = (TextView) itemView.findViewById(R.id.tvMessageBody);
-        tvMessageDate = (TextView) itemView.findViewById(R.id.tvMessageDate);
+        tvMessageBody = itemView.findViewById(R.id.tvMessageBody);
+        tvMessageDate = itemView.findViewById(R.id.tvMessageDate);
     }
 }
