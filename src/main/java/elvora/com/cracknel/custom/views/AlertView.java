@@ -47,7 +47,7 @@ public class AlertView extends LinearLayout {
         // Attaches layout_alert to this view, which must contain tvAlertMessage before showAlert
         // is called.
         LayoutInflater.from(getContext()).inflate(R.layout.layout_alert, this, true);
-        tvAlertMessage = (TextView) findViewById(R.id.tvAlertMessage);
+        tvAlertMessage = findViewById(R.id.tvAlertMessage);
     }
 
 

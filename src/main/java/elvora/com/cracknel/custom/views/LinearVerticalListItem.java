@@ -50,8 +50,8 @@ public class LinearVerticalListItem extends FrameLayout {
      */
     protected void setup() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_picker_dialog_item, this, true);
-        ivIcon = (ImageView) findViewById(R.id.ivIcon);
-        tvText = (TextView) findViewById(R.id.tvText);
+        ivIcon = findViewById(R.id.ivIcon);
+        tvText = findViewById(R.id.tvText);
     }
 
     private void setup(AttributeSet attrs) {
@@ -93,7 +93,7 @@ public class LinearVerticalListItem extends FrameLayout {
     }
 
     private void setArrowColor(int arrowColor) {
-        ImageView ivArrow = (ImageView) findViewById(R.id.ivArrow);
+        ImageView ivArrow = findViewById(R.id.ivArrow);
         Drawable arrowDrawable = ivArrow.getDrawable();
         arrowDrawable.setColorFilter(arrowColor, PorterDuff.Mode.SRC_IN);
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import elvora.com.cracknel.R;
@@ -35,12 +34,12 @@ public class ListItemWithSecondaryText extends LinearVerticalListItem {
         // Replaces the parent layout completely, so it has to supply ivIcon, tvText and ivArrow as
         // well.
         LayoutInflater.from(getContext()).inflate(R.layout.layout_linear_vertical_item_secondary_text, this, true);
-        ivIcon = (ImageView) findViewById(R.id.ivIcon);
-        tvText = (TextView) findViewById(R.id.tvText);
-        vgCoinsHolder = (ViewGroup) findViewById(R.id.vgCoinsHolder);
+        ivIcon = findViewById(R.id.ivIcon);
+        tvText = findViewById(R.id.tvText);
+        vgCoinsHolder = findViewById(R.id.vgCoinsHolder);
         // Field initializers run after the super constructor. Giving these fields an initial value
         // would overwrite what is assigned here.
-        tvCoins = (TextView) findViewById(R.id.tvCoins);
+        tvCoins = findViewById(R.id.tvCoins);
     }
 
     public void setCoins(int coins) {

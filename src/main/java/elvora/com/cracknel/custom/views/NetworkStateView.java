@@ -52,8 +52,8 @@ public class NetworkStateView extends LinearLayout {
         setGravity(Gravity.CENTER);
         setBackgroundColor(ContextCompat.getColor(getContext(), R.color.offlineStateColor));
         LayoutInflater.from(getContext()).inflate(R.layout.layout_network_state_info, this, true);
-        ivNetworkStateIcon = (ImageView) findViewById(R.id.ivNetworkStateIcon);
-        tvNetworkStateText = (TextView) findViewById(R.id.tvNetworkSateText);
+        ivNetworkStateIcon = findViewById(R.id.ivNetworkStateIcon);
+        tvNetworkStateText = findViewById(R.id.tvNetworkSateText);
     }
 
     private void setup(AttributeSet attrs) {

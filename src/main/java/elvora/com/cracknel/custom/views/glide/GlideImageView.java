@@ -72,8 +72,8 @@ public class GlideImageView extends FrameLayout {
 
     protected void setup() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_glide_image_view, this, true);
-        ivContent = (CustomImageVIew) findViewById(R.id.ivContent);
-        loader = (Loader) findViewById(R.id.loader);
+        ivContent = findViewById(R.id.ivContent);
+        loader = findViewById(R.id.loader);
     }
 
     /**
