@@ -34,8 +34,7 @@ public class SwitcherAdapter extends RecyclerView.Adapter<SwitcherAdapter.Switch
     @Override
     public SwitcherAdapter.SwitcherViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_switch, parent, false);
-        SwitcherAdapter.SwitcherViewHolder vh = new SwitcherAdapter.SwitcherViewHolder(view);
-        return vh;
+        return new SwitcherAdapter.SwitcherViewHolder(view);
     }
 
     @Override

@@ -252,8 +252,7 @@ public class ImagePicker {
     private String generateUniqueImageName() {
         // Second resolution, so two calls within the same second give the same name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = "JPEG_" + timeStamp + "_" + ".jpg";
-        return imageFileName;
+        return "JPEG_" + timeStamp + "_" + ".jpg";
     }
 
 

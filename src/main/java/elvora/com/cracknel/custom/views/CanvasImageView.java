@@ -66,8 +66,7 @@ public class CanvasImageView extends ImageView {
             // bitmap in a 500 px view maps x=100 to 200.
             double bmXc = x * (bmWidth / vWidth);
             double bmYc = y * (bmHeight / vHeight);
-            Point point = new Point((int) bmXc, (int) bmYc);
-            return point;
+            return new Point((int) bmXc, (int) bmYc);
         } else {
             return null;
         }

@@ -74,7 +74,7 @@ public class CustomFloatingActionButton extends ImageView {
         ShapeDrawable.ShaderFactory sf = new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
-                LinearGradient linearGradient = new LinearGradient(
+                return new LinearGradient(
                         0, 0,
                         0, height,
                         new int[]{
@@ -89,7 +89,6 @@ public class CustomFloatingActionButton extends ImageView {
                                 Color.parseColor("#04000000")
                         }, null,
                         Shader.TileMode.CLAMP);
-                return linearGradient;
             }
         };
         OvalShape roundShape = new OvalShape();
