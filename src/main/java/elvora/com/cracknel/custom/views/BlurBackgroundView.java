@@ -54,11 +54,10 @@ public class BlurBackgroundView extends FrameLayout {
         setup();
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.BlurBackgroundView);
-        // Index 0 is the single attribute of the BlurBackgroundView styleable.
-        hasPlaceholder = typedArray.hasValue(0);
+        hasPlaceholder = typedArray.hasValue(R.styleable.BlurBackgroundView_blurPlaceholder);
         if (hasPlaceholder) {
             // The placeholder must be a bitmap drawable or this cast throws.
-            placeholderDrawable = (BitmapDrawable) typedArray.getDrawable(0);
+            placeholderDrawable = (BitmapDrawable) typedArray.getDrawable(R.styleable.BlurBackgroundView_blurPlaceholder);
         }
         typedArray.recycle();
 

@@ -47,8 +47,8 @@ public class CustomFloatingActionButton extends ImageView {
     private void setup(AttributeSet attrs) {
         setup();
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFloatingActionButton);
-        // Index 0 is the first attribute of the styleable; margins are on by default.
-        usesDefaultMargins = typedArray.getBoolean(0, true);
+        // Margins are on by default.
+        usesDefaultMargins = typedArray.getBoolean(R.styleable.CustomFloatingActionButton_usesDefaultMargins, true);
         if (usesDefaultMargins) {
             defaultMargin = this.getResources().getDimensionPixelSize(R.dimen.fba_margin);
         }

@@ -44,8 +44,7 @@ public class InputField extends AutoCompleteTextView {
     private void setup(AttributeSet attrs) {
         setup();
         TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.InputField);
-        // Index 0 is the first attribute of the InputField styleable.
-        iconColor = attributeArray.getColor(0, ContextCompat.getColor(getContext(), R.color.input_field_icon_color));
+        iconColor = attributeArray.getColor(R.styleable.InputField_inputIconColor, ContextCompat.getColor(getContext(), R.color.input_field_icon_color));
         attributeArray.recycle();
     }
 

@@ -58,16 +58,15 @@ public class LinearVerticalListItem extends FrameLayout {
         setup();
         TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.LinearVerticalListItem);
 
-        // The numeric indexes follow the attribute order of the LinearVerticalListItem styleable.
-        Drawable iconDrawable = attributeArray.getDrawable(3);
-        String text = attributeArray.getString(4);
-        int textColor = attributeArray.getColor(5, ContextCompat.getColor(getContext(), R.color.colorPrimary));
-        int arrowColor = attributeArray.getColor(0, ContextCompat.getColor(getContext(), R.color.colorAccent));
+        Drawable iconDrawable = attributeArray.getDrawable(R.styleable.LinearVerticalListItem_lviIconSrc);
+        String text = attributeArray.getString(R.styleable.LinearVerticalListItem_lviText);
+        int textColor = attributeArray.getColor(R.styleable.LinearVerticalListItem_lviTextColor, ContextCompat.getColor(getContext(), R.color.colorPrimary));
+        int arrowColor = attributeArray.getColor(R.styleable.LinearVerticalListItem_lviArrowColor, ContextCompat.getColor(getContext(), R.color.colorAccent));
         // Text is bold unless the boolean attribute is set to false.
-        int style = attributeArray.getBoolean(6, true) ? Typeface.BOLD : Typeface.NORMAL;
+        int style = attributeArray.getBoolean(R.styleable.LinearVerticalListItem_lviTextIsBold, true) ? Typeface.BOLD : Typeface.NORMAL;
         int defaultBgColor = ContextCompat.getColor(getContext(), R.color.settings_icon_bg_color);
-        int iconBgColor = attributeArray.getColor(1, defaultBgColor);
-        int iconColor = attributeArray.getColor(2, ContextCompat.getColor(getContext(), R.color.settings_icon_color));
+        int iconBgColor = attributeArray.getColor(R.styleable.LinearVerticalListItem_lviIconBgColor, defaultBgColor);
+        int iconColor = attributeArray.getColor(R.styleable.LinearVerticalListItem_lviIconColor, ContextCompat.getColor(getContext(), R.color.settings_icon_color));
 
         // All setters run after setup(), because they need the inflated views.
         setIconBackgroundColor(iconBgColor);

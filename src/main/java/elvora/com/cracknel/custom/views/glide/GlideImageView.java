@@ -85,11 +85,10 @@ public class GlideImageView extends FrameLayout {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.GlideImageView);
 
-        // styleable indices: 0 dark shadow, 1 has background, 2 rounded, 3 placeholder
-        hasPlaceholder = a.hasValue(3);
+        hasPlaceholder = a.hasValue(R.styleable.GlideImageView_givPlaceholder);
 
-        boolean hasBg = a.getBoolean(1, false);
-        boolean isRounded = a.getBoolean(2, false);
+        boolean hasBg = a.getBoolean(R.styleable.GlideImageView_givHasBackground, false);
+        boolean isRounded = a.getBoolean(R.styleable.GlideImageView_givIsRounded, false);
 
         if (hasBg) {
 
@@ -105,13 +104,13 @@ public class GlideImageView extends FrameLayout {
         if (hasPlaceholder) {
             // The placeholder must be a bitmap resource, or this cast throws; getBitmap() is used
             // on it later.
-            placeholderDrawable = (BitmapDrawable) a.getDrawable(3);
+            placeholderDrawable = (BitmapDrawable) a.getDrawable(R.styleable.GlideImageView_givPlaceholder);
             if (placeholderDrawable != null) {
                 placeholderDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.profile_placeholder_image_fg_color), PorterDuff.Mode.SRC_IN);
             }
         }
 
-        boolean containsDarkShadow = a.getBoolean(0, false);
+        boolean containsDarkShadow = a.getBoolean(R.styleable.GlideImageView_givDarkShadow, false);
         if (containsDarkShadow) {
             ivContent.setHasDarkShadow(true);
         }

@@ -30,17 +30,13 @@ public class TextTab extends LinearLayout implements Tab {
     private void init() {
     }
 
-    /**
-     * Reads R.styleable.Tab by index, so these indices must match the order of the styleable's
-     * attributes.
-     */
     private void init(AttributeSet attrs) {
         init();
 
         final TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.Tab);
 
         // Icon
-        final int iconSize = styled.getDimensionPixelSize(3, 0);
+        final int iconSize = styled.getDimensionPixelSize(R.styleable.Tab_tabIconSize, 0);
         // Square icon; with no size attribute it is 0 by 0 pixels and nothing shows.
         LayoutParams iconLayoutParams = new LayoutParams(iconSize, iconSize);
 
@@ -49,23 +45,23 @@ public class TextTab extends LinearLayout implements Tab {
 
         // Both state drawables are kept so activateTab and deactivateTab can swap them; the tab
         // starts inactive.
-        this.activeStateDrawable = styled.getDrawable(0);
-        this.inactiveStateDrawable = styled.getDrawable(4);
+        this.activeStateDrawable = styled.getDrawable(R.styleable.Tab_tabActiveDrawable);
+        this.inactiveStateDrawable = styled.getDrawable(R.styleable.Tab_tabInactiveDrawable);
         this.ivTabIcon.setImageDrawable(this.inactiveStateDrawable);
 
         this.addView(this.ivTabIcon);
 
         // Text
-        this.hasText = styled.getBoolean(2, false);
+        this.hasText = styled.getBoolean(R.styleable.Tab_tabHasText, false);
         // tvTabText stays null when hasText is false, so every later use must check hasText first.
         if (this.hasText) {
             this.tvTabText = new TextView(getContext());
-            this.activeStateTextColor = styled.getColor(1, ContextCompat.getColor(getContext(), android.R.color.white));
-            this.inactiveStateTextColor = styled.getColor(5, ContextCompat.getColor(getContext(), R.color.colorPrimary));
-            this.tvTabText.setText(styled.getString(6));
+            this.activeStateTextColor = styled.getColor(R.styleable.Tab_tabActiveTextColor, ContextCompat.getColor(getContext(), android.R.color.white));
+            this.inactiveStateTextColor = styled.getColor(R.styleable.Tab_tabInactiveTextColor, ContextCompat.getColor(getContext(), R.color.colorPrimary));
+            this.tvTabText.setText(styled.getString(R.styleable.Tab_tabText));
             // Size is read in pixels and applied with COMPLEX_UNIT_PX so it is not scaled a second
             // time.
-            this.tvTabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, styled.getDimensionPixelSize(8, 0));
+            this.tvTabText.setTextSize(TypedValue.COMPLEX_UNIT_PX, styled.getDimensionPixelSize(R.styleable.Tab_tabTextSize, 0));
             this.tvTabText.setTextColor(this.inactiveStateTextColor);
 
             final LayoutParams textLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -73,7 +69,7 @@ public class TextTab extends LinearLayout implements Tab {
             this.tvTabText.setLayoutParams(textLayoutParams);
 
             // The "left margin" is applied as left padding, keeping the other existing paddings.
-            final int textLeftMargin = styled.getDimensionPixelOffset(7, 0);
+            final int textLeftMargin = styled.getDimensionPixelOffset(R.styleable.Tab_tabTextLeftMargin, 0);
             this.tvTabText.setPadding(textLeftMargin, this.tvTabText.getPaddingTop(), this.tvTabText.getPaddingRight(), this.tvTabText.getPaddingBottom());
 
             this.addView(this.tvTabText);
