@@ -94,8 +94,7 @@ public class ChatMessagesAdapter
    * @param messages Older messages
    */
   public void addOldMessages(ChatMessage... messages) {
-    ChatMessageViewModel[] viewModels = convertToViewModels(messages);
-    sortedList.addAll(viewModels);
+    sortedList.addAll(convertToViewModels(messages));
   }
 
   /**
@@ -116,9 +115,7 @@ public class ChatMessagesAdapter
    * @param message New Chat message
    */
   public void addNewMessage(ChatMessage message) {
-    ChatMessageViewModel viewModel =
-        new ChatHeaderMessageViewModel(message);
-    sortedList.add(viewModel);
+    sortedList.add(new ChatHeaderMessageViewModel(message));
   }
 
   @Override
