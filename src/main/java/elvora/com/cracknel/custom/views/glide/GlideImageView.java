@@ -234,7 +234,7 @@ public class GlideImageView extends FrameLayout {
 
         // A signature from the current time makes every call a distinct cache key, so this path
         // reloads the image instead of reusing the cached copy.
-        DrawableRequestBuilder drawableRequestBuilder = Glide
+        Glide
                 .with(getContext())
                 .load(url)
                 .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
@@ -252,14 +252,12 @@ public class GlideImageView extends FrameLayout {
                         loader.stop();
                         return false;
                     }
-                });
-
-        drawableRequestBuilder.into(ivContent);
+                }).into(ivContent);
     }
 
     public void loadImageFromUrlWithoutLoader(String url) {
 
-        DrawableRequestBuilder drawableRequestBuilder = Glide
+        Glide
                 .with(getContext())
                 .load(url)
                 .centerCrop()
@@ -274,9 +272,7 @@ public class GlideImageView extends FrameLayout {
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
-                });
-
-        drawableRequestBuilder.into(ivContent);
+                }).into(ivContent);
     }
 
     /**
@@ -378,9 +374,7 @@ public class GlideImageView extends FrameLayout {
                     public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // The blur runs in the callback, and the view is set by hand because the
                         // request targets a detached (-1, -1) target, not ivContent.
-                        Bitmap bmp = ImageUtils.blur(getContext(), resource);
-
-                        ivContent.setImageBitmap(bmp);
+                        ivContent.setImageBitmap(ImageUtils.blur(getContext(), resource));
 
                         loader.stop();
                         return false;

@@ -3,7 +3,6 @@ package elvora.com.cracknel.custom.views.glide;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -36,7 +35,7 @@ public class RoundedGlideImageView extends GlideImageView {
 
         loader.start();
 
-        DrawableRequestBuilder drawableRequestBuilder = Glide
+        Glide
                 .with(getContext())
                 .load(url)
                 .transform(new CircleTransform(getContext()))
@@ -53,8 +52,6 @@ public class RoundedGlideImageView extends GlideImageView {
                         loader.stop();
                         return false;
                     }
-                });
-
-        drawableRequestBuilder.into(ivContent);
+                }).into(ivContent);
     }
 }
