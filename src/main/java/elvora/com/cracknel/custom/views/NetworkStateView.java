@@ -60,10 +60,10 @@ public class NetworkStateView extends LinearLayout {
         setup();
     }
 
-    public void showView(boolean show) {
+    public void showView(boolean isOnline) {
         logPosition();
 
-        if(show) {
+        if(isOnline) {
             // A visible banner is switched to online and slid up after two seconds. When it is not
             // visible, nothing happens.
             if(getVisibility() == VISIBLE) {
