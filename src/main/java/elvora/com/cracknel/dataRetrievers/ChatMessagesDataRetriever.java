@@ -49,7 +49,7 @@ public class ChatMessagesDataRetriever {
         this.listener = listener;
 
         this.volleyRpcSingleton = VolleyRpcSingleton.getInstance();
-        this.endpointAPI = ((EndpointAPI) this.volleyRpcSingleton.getAPI());
+        this.endpointAPI = this.volleyRpcSingleton.getAPI();
     }
 
     /**

@@ -44,7 +44,7 @@ public class CommonRequests {
     }
 
     private static EndpointAPI getEndpoint() {
-        return (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        return VolleyRpcSingleton.getInstance().getAPI();
     }
 
     /**

@@ -20,7 +20,7 @@ public abstract class DataRetriever<T> {
     private int currentPage = 0;
 
     protected EndpointAPI getEndpoint() {
-        return (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        return VolleyRpcSingleton.getInstance().getAPI();
     }
 
     public interface DataIsRetrievedListener<Q> {

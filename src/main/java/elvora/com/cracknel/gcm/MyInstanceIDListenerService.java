@@ -38,7 +38,7 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
     private void sendRegistrationToServer(final String token) {
         User currentUser = MyApplication.getInstance().getSignedInUser();
         if (currentUser != null) {
-            EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+            EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
 
             RpcRequestBuilder requestBuilder = api.setPushDeviceToken(currentUser.getUserId() + "", token,RequestParamsHelper.OS_STRING,1250069 + "");
 

@@ -99,7 +99,7 @@ public class RegistrationIntentService extends IntentService {
      */
     private void sendRegistrationToServer(final String token) {
         User currentUser = MyApplication.getInstance().getSignedInUser();
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
 
         RpcRequestBuilder requestBuilder = api.setPushDeviceToken(currentUser.getUserId() + "", token,RequestParamsHelper.OS_STRING,1250069 + "");
 

@@ -39,7 +39,7 @@ public abstract class SessionUpdater {
     }
 
     private void updateSession(){
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         final User user = MyApplication.getInstance().getSignedInUser();
         RpcRequestBuilder requestBuilder = api.login(user.getUsername(), user.getPassword());
         Type typeOfT = new TypeToken<GenericResponse<User>>() {}.getType();
