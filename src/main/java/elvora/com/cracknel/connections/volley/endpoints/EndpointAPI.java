@@ -53,9 +53,9 @@ public interface EndpointAPI {
     RpcRequestBuilder<GenericResponse> logout();
 
     @RpcMethod(name = "Cracknel.System.sendInstall")
-    RpcRequestBuilder<GenericResponse> sendInstall(String device, String model, String system, String version,
-                                                String locale, String timezone, String landingPage, boolean systemPush,
-                                                int screenDensity, int type);
+    RpcRequestBuilder<GenericResponse> sendInstall(String c4fId, String os, String model, String hardwareVersion,
+                                                String androidVersion, String manufacturer, String serial, boolean isTablet,
+                                                int width, int height);
 
     @RpcMethod(name = "Cracknel.Auth.validateUsername")
     RpcRequestBuilder<GenericResponse> validateUsername(String username);
@@ -64,35 +64,30 @@ public interface EndpointAPI {
     RpcRequestBuilder<GenericResponse> validateEmail(String email);
 
     @RpcMethod(name = "Cracknel.Social.register")
-    RpcRequestBuilder<GenericResponse<User>> socialRegister(String socialId, String token, String network, String firstName,
-                                                         String lastName, String email, String gender, String birthDate, String region,
-                                                         String city, boolean newsletter, String zipCode, String timezone, String landingPage);
+    RpcRequestBuilder<GenericResponse<User>> socialRegister(String token, String network, String username, String birthDate,
+                                                         String gender, String searches, String country, String zipCode, String image,
+                                                         String email, boolean newsletter, String city, String source, String c4fId);
 
-    /**
-     * The parameter is spelled "newtwork". If argument names are taken from the parameters,
-     * renaming it changes what is sent.
-     */
     @RpcMethod(name = "Cracknel.Social.login")
-    RpcRequestBuilder<GenericResponse<User>> socialLogin(String username, String token, String newtwork, String referrer,
-                                                         String timezone, boolean systemPush, String source, Integer regId,
+    RpcRequestBuilder<GenericResponse<User>> socialLogin(String token, String network, String c4fId, String referrer,
+                                                         String deviceId, boolean systemPush, String source, Integer regId,
                                                          Integer enabledPushBitmask, boolean enabledBeep, boolean enabledVibration);
 
 
     @RpcMethod(name = "Cracknel.Auth.registerUser")
-    RpcRequestBuilder<GenericResponse<User>> register(String username, String password, String firstName, String lastName,
-                                                   String email, String sex, String birthDate, String country, String region,
-                                                   String zipCode, String referrer, String landingPage);
+    RpcRequestBuilder<GenericResponse<User>> register(String username, String password, String email, String birthDate,
+                                                   String country, String zipCode, String gender, String searches, String c4fId,
+                                                   String source, String referrer, String image);
 
     /**
-     * Same remote method as register, with more arguments: city, source, sendNewsletter and
-     * saleSystem. Inserting city shifts every later positional argument, so callers must keep this
-     * order exactly.
+     * Same remote method as register, with four more arguments after the image; the city comes
+     * last.
      */
     @RpcMethod(name = "Cracknel.Auth.registerUser")
-    RpcRequestBuilder<GenericResponse<User>> registerWithCity(String username, String password, String firstName, String lastName,
-                                                   String email, String sex, String birthDate, String country, String region,
-                                                   String city, String zipCode, String referrer, String landingPage,
-                                                    String source, boolean sendNewsletter, String saleSystem);
+    RpcRequestBuilder<GenericResponse<User>> registerWithCity(String username, String password, String email, String birthDate,
+                                                   String country, String zipCode, String gender, String searches, String c4fId,
+                                                   String source, String referrer, String image, String landingPage,
+                                                    String saleSystem, boolean sendNewsletter, String city);
 
     @RpcMethod(name = "Cracknel.Profile.disableOption")
     RpcRequestBuilder<GenericResponse<PushSettings>> disableOption(int optionId);
@@ -141,19 +136,18 @@ public interface EndpointAPI {
     RpcRequestBuilder<GenericResponse> sendFeedback(String content, int type);
 
     @RpcMethod(name = "Cracknel.System.getCityForCounty")
-    RpcRequestBuilder<GenericResponse<String[]>> getCityForCounty(String country, String region);
+    RpcRequestBuilder<GenericResponse<String[]>> getCityForCounty(String countryCode, String zipCode);
 
     @RpcMethod(name = "Cracknel.System.sendRevocation")
-    RpcRequestBuilder<GenericResponse> sendRevocation(String device, String model, String system,
-                                                        String version, String timezone);
+    RpcRequestBuilder<GenericResponse> sendRevocation(String username, String email, String name,
+                                                        String address, String description);
 
     /**
-     * Argument order is offset then count here, but getOldFeeds and most paged calls below take
-     * count then offset. With two ints side by side, a swap still compiles, so check the order at
-     * each call site.
+     * Paged calls take the page number, then the page size, as DataRetriever passes them. With
+     * two ints side by side, a swap still compiles, so check the order at each call site.
      */
     @RpcMethod(name = "Cracknel.Stream.getFeedsV2")
-    RpcRequestBuilder<Feed[]> getFeeds(int offset, int count);
+    RpcRequestBuilder<Feed[]> getFeeds(int page, int pageSize);
 
     @RpcMethod(name = "Cracknel.Stream.getOldFeeds")
     RpcRequestBuilder<Feed[]> getOldFeeds(int count, int offset, int lastFeedId);
@@ -167,8 +161,8 @@ public interface EndpointAPI {
     RpcRequestBuilder<User> getFullProfile(int userId, boolean isPayingUser);
 
     @RpcMethod(name = "Cracknel.Profile.updateProfileInfo")
-    RpcRequestBuilder<GenericResponse<User>> updateProfileInfo(String firstname, String lastname, String birthday,
-                                                            String gender, String description, String city);
+    RpcRequestBuilder<GenericResponse<User>> updateProfileInfo(String flirtText, String searches, String interests,
+                                                            String birthDate, String maritalStatus, String searching);
 
     @RpcMethod(name = "Cracknel.Profile.changePassword")
     RpcRequestBuilder<GenericResponse> changePassword(String oldPassword, String newPassword);
@@ -183,7 +177,7 @@ public interface EndpointAPI {
     RpcRequestBuilder<Interest[]> getInterestsForCategory(String category);
 
     @RpcMethod(name = "Cracknel.Messaging.reportPhoto")
-    RpcRequestBuilder<GenericResponse> reportPhoto(int userId, int photoId, String message);
+    RpcRequestBuilder<GenericResponse> reportPhoto(int senderId, int targetId, String imagePath);
 
     @RpcMethod(name = "Cracknel.Messaging.reportMessage")
     RpcRequestBuilder<GenericResponse> reportMessage(int messageId);
@@ -195,7 +189,7 @@ public interface EndpointAPI {
     RpcRequestBuilder<GenericResponse> blockUser(int userId);
 
     @RpcMethod(name = "Cracknel.Block.getBlockedProfiles")
-    RpcRequestBuilder<SmallProfile[]> getBlockedProfiles(int offset, int count);
+    RpcRequestBuilder<SmallProfile[]> getBlockedProfiles(int page, int pageSize);
 
     @RpcMethod(name = "Cracknel.Block.removeBlockedProfile")
     RpcRequestBuilder<GenericResponse> unblockUser(int userId);
@@ -211,10 +205,10 @@ public interface EndpointAPI {
      * apart only by their parameter types: int here, two Strings there.
      */
     @RpcMethod(name = "Cracknel.Profile.getOffers")
-    RpcRequestBuilder<SmallProfile[]> getOffers(int bitmask);
+    RpcRequestBuilder<SmallProfile[]> getOffers(int count);
 
     @RpcMethod(name = "Cracknel.Profile.searchProfilesByUsername")
-    RpcRequestBuilder<SmallProfile[]> searchProfilesByUsername(String username, int offset, int count, boolean online);
+    RpcRequestBuilder<SmallProfile[]> searchProfilesByUsername(String username, int page, int pageSize, boolean online);
 
     /**
      * deleteFavorite and removeFavorite send the same remote method with the same argument, so
@@ -224,7 +218,7 @@ public interface EndpointAPI {
     RpcRequestBuilder<GenericResponse> deleteFavorite(int userId);
 
     @RpcMethod(name = "Cracknel.Favorite.getFavoriteProfiles")
-    RpcRequestBuilder<SmallProfile[]> getFavorites(int offset, int count);
+    RpcRequestBuilder<SmallProfile[]> getFavorites(int page, int pageSize);
 
     @RpcMethod(name = "Cracknel.Favorite.removeFavorite")
     RpcRequestBuilder<GenericResponse> removeFavorite(int userId);
@@ -233,7 +227,7 @@ public interface EndpointAPI {
     RpcRequestBuilder<GenericResponse> addFavorite(int userId);
 
     @RpcMethod(name = "Cracknel.Messaging.getConversations")
-    RpcRequestBuilder<Conversation[]> getConversations(int offset, boolean withPhoto);
+    RpcRequestBuilder<Conversation[]> getConversations(int count, boolean withPhoto);
 
     @RpcMethod(name = "Cracknel.Visits.addVisit")
     RpcRequestBuilder<GenericResponse> addVisit(int userId);
@@ -251,10 +245,10 @@ public interface EndpointAPI {
      * The remote name ends in "NEW" while the Java name does not; the remote name is what is sent.
      */
     @RpcMethod(name = "Cracknel.Messaging.getPokesNEW")
-    RpcRequestBuilder<SmallProfile[]> getIncomingPokes(int count, int offset);
+    RpcRequestBuilder<SmallProfile[]> getIncomingPokes(int page, int pageSize);
 
     @RpcMethod(name = "Cracknel.Messaging.getPokesByMe")
-    RpcRequestBuilder<SmallProfile[]> getOutgoingPokes(int count, int offset);
+    RpcRequestBuilder<SmallProfile[]> getOutgoingPokes(int page, int pageSize);
 
     @RpcMethod(name = "Cracknel.Messaging.getLastUserConversationsMembersNEW")
     RpcRequestBuilder<UserIdModel[]> getConversationMembers();
@@ -266,39 +260,39 @@ public interface EndpointAPI {
     RpcRequestBuilder<GenericResponse<Coin>> sendPoke(int userId);
 
     @RpcMethod(name = "Cracknel.Messaging.getNewMessages")
-    RpcRequestBuilder<OldMessage[]> getNewMessages(int userId, int count, int messageId);
+    RpcRequestBuilder<OldMessage[]> getNewMessages(int userId, int afterMessageId, int count);
 
     @RpcMethod(name = "Cracknel.Messaging.getOldMessages")
-    RpcRequestBuilder<OldMessage[]> getOldMessages(int userId, int count, int offset, int messageId);
+    RpcRequestBuilder<OldMessage[]> getOldMessages(int userId, int beforeMessageId, int offset, int count);
 
     @RpcMethod(name = "Cracknel.Messaging.deleteConversation")
     RpcRequestBuilder<GenericResponse> deleteConversation(int userId);
 
     /**
-     * Takes both offset and limit alongside count; all three are plain ints, so their positions
-     * must not be mixed up.
+     * Takes the last message id and the offset alongside count; all three are plain ints, so their
+     * positions must not be mixed up.
      */
     @RpcMethod(name = "Cracknel.Messaging.getOldConversations")
-    RpcRequestBuilder<Conversation[]> getOldConversations(int count, int offset, int limit, boolean boldMode);
+    RpcRequestBuilder<Conversation[]> getOldConversations(int lastMessageId, int offset, int count, boolean boldMode);
 
     /**
      * The remote name is spelled "Incomming". It must match the server exactly, so leave the
      * string as written.
      */
     @RpcMethod(name = "Cracknel.Gifts.getIncommingGifts")
-    RpcRequestBuilder<ReceivedGiftItem[]> getIncomingGifts(int count, int offset);
+    RpcRequestBuilder<ReceivedGiftItem[]> getIncomingGifts(int page, int pageSize);
 
     @RpcMethod(name = "Cracknel.Gifts.getOutgoingGifts")
-    RpcRequestBuilder<ReceivedGiftItem[]> getOutgoingGifts(int count, int offset);
+    RpcRequestBuilder<ReceivedGiftItem[]> getOutgoingGifts(int page, int pageSize);
 
     @RpcMethod(name = "Cracknel.Gifts.sendGift")
     RpcRequestBuilder<GenericResponse<Coin>> sendGift(int userId, int giftId,String text);
 
     @RpcMethod(name = "Cracknel.Friendship.getAcceptedFriendships")
-    RpcRequestBuilder<SmallProfile[]> getFriends(int count, int offset);
+    RpcRequestBuilder<SmallProfile[]> getFriends(int page, int pageSize);
 
     @RpcMethod(name = "Cracknel.Friendship.getPendingFriendships")
-    RpcRequestBuilder<SmallProfile[]> getPendingFriendships(int count, int offset);
+    RpcRequestBuilder<SmallProfile[]> getPendingFriendships(int page, int pageSize);
 
     @RpcMethod(name = "Cracknel.Friendship.acceptFriendship")
     RpcRequestBuilder<GenericResponse<Coin>> acceptFriendRequest(int userId);
@@ -316,13 +310,12 @@ public interface EndpointAPI {
     RpcRequestBuilder<SmallProfile[]> getVisitsProfiles(boolean isPayingUser);
 
     /**
-     * Nine positional arguments, several of the same type, in the order the server expects. The
-     * parameter name "onlineAccaunts" is kept as written.
+     * Nine positional arguments, several of the same type, in the order the server expects.
      */
     @RpcMethod(name = "Cracknel.Profile.searchProfiles")
-    RpcRequestBuilder<SmallProfile[]> searchProfile(String sex, int ageFrom, int ageTo, String searchingGender,
-                                                 String region, boolean mainPhotoOnly, int offset, int count,
-                                                 boolean onlineAccaunts);
+    RpcRequestBuilder<SmallProfile[]> searchProfile(String gender, int ageFrom, int ageTo, String postcode,
+                                                 String country, boolean onlineOnly, int page, int pageSize,
+                                                 boolean onlineAccounts);
     
     @RpcMethod(name = "Cracknel.Billing.redeemCoupon")
     RpcRequestBuilder<GenericResponse<Coin>> redeemCoupon(String code);
@@ -341,5 +334,5 @@ public interface EndpointAPI {
     RpcRequestBuilder<GenericResponse> verificationReceipt(String signedData, String sku, String purchaseToken);
 
     @RpcMethod(name = "Auth.setPushDeviceToken")
-    RpcRequestBuilder<GenericResponse> setPushDeviceToken(String deviceId, String modelId, String osVersion, String osLanguage);
+    RpcRequestBuilder<GenericResponse> setPushDeviceToken(String userId, String token, String os, String osLanguage);
 }
