@@ -330,16 +330,15 @@ public class AdjustEventManager implements
     }
 
     @Override
-    public void purchaseEvent(String item_type, String content_id, String content_type, double value) {
+    public void purchaseEvent(String itemId, String contentType, String currency, double value) {
         String purchaseToken = instance.application.getResources().getString(R.string.adjust_token_coins);
         AdjustEvent event = new AdjustEvent(purchaseToken);
-        // content_type is passed as the revenue currency, which is how all the managers treat it.
-        event.setRevenue(value, content_type);
+        event.setRevenue(value, currency);
         Adjust.trackEvent(event);
     }
 
     @Override
-    public void addedToCartEvent(String item_type, String content_id, String content_type, double value) {}
+    public void addedToCartEvent(String itemId, String contentType, String currency, double value) {}
 
     @Override
     public void onAttributionChanged(AdjustAttribution attribution) {

@@ -110,11 +110,11 @@ public class EventManager implements IEventManager {
     }
 
     @Override
-    public void addedToCartEvent(String item_type, String content_id, String content_type, double value) {
+    public void addedToCartEvent(String itemId, String contentType, String currency, double value) {
         for (IEventManager e : eventManagers) {
             if (e!= null)
                 try {
-                    e.addedToCartEvent(item_type, content_id, content_type, value);
+                    e.addedToCartEvent(itemId, contentType, currency, value);
                 }
                 catch (Exception ex) {
                     Log.e("EventManager", String.valueOf(ex.getMessage()));
@@ -123,11 +123,11 @@ public class EventManager implements IEventManager {
     }
 
     @Override
-    public void purchaseEvent(String item_type, String content_id, String content_type, double value) {
+    public void purchaseEvent(String itemId, String contentType, String currency, double value) {
         for (IEventManager e : eventManagers) {
             if (e!= null)
                 try {
-                    e.purchaseEvent(item_type, content_id, content_type, value);
+                    e.purchaseEvent(itemId, contentType, currency, value);
                 }
                 catch (Exception ex) {
                     Log.e("EventManager", String.valueOf(ex.getMessage()));

@@ -64,33 +64,33 @@ public class FabricEventManager implements IEventManager {
     }
 
     @Override
-    public void addedToCartEvent(String item_type, String content_id, String content_type, double value) {
-        // content_type must be an ISO 4217 code, or Currency.getInstance throws
-        // IllegalArgumentException. Item name and ID both come from item_type.
+    public void addedToCartEvent(String itemId, String contentType, String currency, double value) {
+        // currency must be an ISO 4217 code, or Currency.getInstance throws
+        // IllegalArgumentException. Item name and ID both come from itemId.
         if (logger != null) {
             logger.logAddToCart(new AddToCartEvent()
                     .putItemPrice(BigDecimal.valueOf(value))
-                    .putCurrency(Currency.getInstance(content_type))
-                    .putItemName(item_type)
-                    .putItemType(content_id)
-                    .putItemId(item_type));
+                    .putCurrency(Currency.getInstance(currency))
+                    .putItemName(itemId)
+                    .putItemType(contentType)
+                    .putItemId(itemId));
 
             logger.logStartCheckout(new StartCheckoutEvent()
                     .putTotalPrice(BigDecimal.valueOf(value))
-                    .putCurrency(Currency.getInstance(content_type))
+                    .putCurrency(Currency.getInstance(currency))
                     .putItemCount(1));
         }
     }
 
     @Override
-    public void purchaseEvent(String item_type, String content_id, String content_type, double value) {
+    public void purchaseEvent(String itemId, String contentType, String currency, double value) {
         if (logger != null)
             logger.logPurchase(new PurchaseEvent()
                     .putItemPrice(BigDecimal.valueOf(value))
-                    .putCurrency(Currency.getInstance(content_type))
-                    .putItemName(item_type)
-                    .putItemType(content_id)
-                    .putItemId(item_type)
+                    .putCurrency(Currency.getInstance(currency))
+                    .putItemName(itemId)
+                    .putItemType(contentType)
+                    .putItemId(itemId)
                     .putSuccess(true));
     }
 }

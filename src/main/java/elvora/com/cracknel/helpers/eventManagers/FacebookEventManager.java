@@ -65,26 +65,26 @@ public class FacebookEventManager implements IEventManager {
     }
 
     @Override
-    public void addedToCartEvent(String item_type, String content_id, String content_type, double value) {
+    public void addedToCartEvent(String itemId, String contentType, String currency, double value) {
         if (logger != null) {
             Bundle bundle = new Bundle();
-            bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, item_type);
-            bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, content_id);
-            bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, content_type);
+            bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, itemId);
+            bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, contentType);
+            bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);
             logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, value, bundle);
         }
     }
 
     @Override
-    public void purchaseEvent(String item_type, String content_id, String content_type, double value) {
+    public void purchaseEvent(String itemId, String contentType, String currency, double value) {
         if (logger != null) {
             Bundle bundle = new Bundle();
-            bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, item_type);
-            bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, content_id);
-            bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, content_type);
+            bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, itemId);
+            bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, contentType);
+            bundle.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);
             // Currency.getInstance throws for a code that is not ISO 4217; EventManager catches
             // and logs it.
-            logger.logPurchase(BigDecimal.valueOf(value), Currency.getInstance(content_type), bundle);
+            logger.logPurchase(BigDecimal.valueOf(value), Currency.getInstance(currency), bundle);
         }
     }
 }

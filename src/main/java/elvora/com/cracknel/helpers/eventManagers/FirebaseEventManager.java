@@ -56,25 +56,25 @@ public class FirebaseEventManager implements IEventManager {
     }
 
     @Override
-    public void addedToCartEvent(String item_type, String content_id, String content_type, double value) {
+    public void addedToCartEvent(String itemId, String contentType, String currency, double value) {
         // Unlike the other methods, this one and purchaseEvent do not check logger for null; the
         // category is always "coins".
         String current_category = "coins";
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, item_type);
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, content_id);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, contentType);
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, current_category);
-        bundle.putString(FirebaseAnalytics.Param.CURRENCY, content_type);
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         bundle.putInt(FirebaseAnalytics.Param.QUANTITY, 1);
         bundle.putDouble(FirebaseAnalytics.Param.PRICE, value);
         logger.logEvent(FirebaseAnalytics.Event.ADD_TO_CART, bundle);
     }
 
     @Override
-    public void purchaseEvent(String item_type, String content_id, String content_type, double value) {
+    public void purchaseEvent(String itemId, String contentType, String currency, double value) {
         Bundle bundle = new Bundle();
         bundle.putDouble(FirebaseAnalytics.Param.VALUE, value);
-        bundle.putString(FirebaseAnalytics.Param.CURRENCY, content_type);
+        bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         logger.logEvent(FirebaseAnalytics.Event.PURCHASE, bundle);
     }
 }

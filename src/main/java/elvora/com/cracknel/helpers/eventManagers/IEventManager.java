@@ -1,7 +1,7 @@
 package elvora.com.cracknel.helpers.eventManagers;
 
 /**
- * Common event API. content_type is used as the currency code in every implementation.
+ * Common event API.
  */
 public interface IEventManager {
 
@@ -10,6 +10,6 @@ public interface IEventManager {
     public void logoutEvent();
     public void completedRegistrationEvent(String method, int id);
 
-    public void addedToCartEvent(String item_type, String content_id, String content_type, double value);
-    public void purchaseEvent(String item_type, String content_id, String content_type, double value);
+    public void addedToCartEvent(String itemId, String contentType, String currency, double value);
+    public void purchaseEvent(String itemId, String contentType, String currency, double value);
 }
