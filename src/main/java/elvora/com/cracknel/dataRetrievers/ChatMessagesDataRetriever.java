@@ -36,13 +36,13 @@ public class ChatMessagesDataRetriever {
      * Id of the newest known message, sent with new-message requests; -1 until a message is
      * received or registered.
      */
-    private int firstMessageId                      = -1;
+    private int newestMessageId                     = -1;
 
     private Listener             listener               = null;
     private final long           chatId;
 
-    public ChatMessagesDataRetriever(Context activity, long chatId, SmallProfile opponent, Listener listener) {
-        this.context = activity;
+    public ChatMessagesDataRetriever(Context context, long chatId, SmallProfile opponent, Listener listener) {
+        this.context = context;
         this.chatId = chatId;
         this.opponent = opponent;
 
@@ -56,13 +56,13 @@ public class ChatMessagesDataRetriever {
      * Stamps each message with this chat's id before storing, so chatId queries find them.
      * Existing ids are updated, not duplicated.
      */
-    private void saveDataToRealm(ChatMessage... les) {
+    private void saveDataToRealm(ChatMessage... messages) {
         Realm instance = RealmSingleton.getInstance();
-        for (ChatMessage le : les) {
-            le.setChatId(this.chatId);
+        for (ChatMessage message : messages) {
+            message.setChatId(this.chatId);
         }
         instance.beginTransaction();
-        instance.copyToRealmOrUpdate(Arrays.asList(les));
+        instance.copyToRealmOrUpdate(Arrays.asList(messages));
         instance.commitTransaction();
     }
 
@@ -133,12 +133,12 @@ public class ChatMessagesDataRetriever {
     }
 
     /**
-     * With network, asks the server for messages after firstMessageId. Offline, it returns the
+     * With network, asks the server for messages after newestMessageId. Offline, it returns the
      * newest local messages, using Integer.MAX_VALUE as the id bound so no message is excluded.
      */
     public void loadNewMessages(boolean withNetwork, final int messagesCount) {
         if (withNetwork) {
-            RpcRequestBuilder rpcRequestBuilder = this.endpointAPI.getNewMessages(this.opponent.getUserId(), this.firstMessageId, messagesCount);
+            RpcRequestBuilder rpcRequestBuilder = this.endpointAPI.getNewMessages(this.opponent.getUserId(), this.newestMessageId, messagesCount);
             VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(OldMessage[].class, rpcRequestBuilder,
                     new Response.Listener<OldMessage[]>() {
                         @Override
@@ -146,7 +146,7 @@ public class ChatMessagesDataRetriever {
                             // The first element is taken as the newest; an empty reply keeps the
                             // old marker.
                             if (response.length != 0) {
-                                firstMessageId = response[0].getId();
+                                newestMessageId = response[0].getId();
                             }
                             ChatMessage[] messages =  convertOldMessagesToChatMessages(response);
                             saveDataToRealm(messages);
@@ -169,9 +169,9 @@ public class ChatMessagesDataRetriever {
      * Stores a message made locally and moves the newest-id marker to it, so the next fetch starts
      * after it.
      */
-    public void registerNewMessage(ChatMessage le) {
-        saveDataToRealm(le);
-        this.firstMessageId = le.getId();
+    public void registerNewMessage(ChatMessage message) {
+        saveDataToRealm(message);
+        this.newestMessageId = message.getId();
     }
 
     public interface Listener {
