@@ -8,7 +8,7 @@ import elvora.com.cracknel.helpers.HashTools;
 
 /**
  * Collects the registration data over the registration screens; one shared instance until
- * newIntstance starts over. The password is kept as typed, and the built Result gives its md5.
+ * newInstance starts over. The password is kept as typed, and the built Result gives its md5.
  */
 public class RegistrationBuilder {
 
@@ -35,7 +35,7 @@ public class RegistrationBuilder {
         return instance;
     }
 
-    public static RegistrationBuilder newIntstance() {
+    public static RegistrationBuilder newInstance() {
         instance = new RegistrationBuilder();
         return instance;
     }

@@ -33,7 +33,7 @@ public class RegistrationTest {
     @Before
     public void newProcess() {
         // A new app process starts with an empty builder; another test's flow may have left one.
-        RegistrationBuilder.newIntstance();
+        RegistrationBuilder.newInstance();
     }
 
     @After

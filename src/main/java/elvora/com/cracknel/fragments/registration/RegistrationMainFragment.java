@@ -336,7 +336,7 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
 
             // Starts a fresh builder, so data from an earlier email registration is dropped before
             // the social data is stored.
-            RegistrationBuilder.newIntstance()
+            RegistrationBuilder.newInstance()
                     .setSocialUser( true )
                     .setSocialToken(socialToken)
                     .setSocialProvider(socialProvider)
@@ -372,7 +372,7 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
         if( requestCode == FACEBOOK_REGISTRATION_REQUEST_CODE ) {
             // After the Facebook registration screen returns, the builder is reset whatever the
             // result was.
-            RegistrationBuilder.newIntstance();
+            RegistrationBuilder.newInstance();
         }
 
         // Always passed on so the Facebook SDK can handle its own login result codes.
@@ -409,7 +409,7 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
         super.onDetach();
 
         // Leaving the registration flow throws away all collected registration data.
-        RegistrationBuilder.newIntstance();
+        RegistrationBuilder.newInstance();
     }
 
     @Override
