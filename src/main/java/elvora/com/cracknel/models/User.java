@@ -220,10 +220,7 @@ public class User extends BaseUser {
         return searches;
     }
 
-    /**
-     * The method name is spelled this way and callers depend on it; renaming breaks them.
-     */
-    public void setSeraches(String searches) {
+    public void setSearches(String searches) {
         this.searches = searches;
     }
 
