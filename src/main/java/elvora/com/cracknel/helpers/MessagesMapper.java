@@ -17,10 +17,10 @@ public class MessagesMapper {
     private static final String codeKey = "code";
     private static final String textKey = "text";
 
-    private static Map<Integer, String> errorMessasgesMap;
+    private static Map<Integer, String> errorMessagesMap;
 
     public static Map<Integer, String> fillHashMap(Context mContext) throws JSONException {
-        errorMessasgesMap = new HashMap<>();
+        errorMessagesMap = new HashMap<>();
         final String json = HashTools.readJsonData(mContext, R.raw.error_messages);
 
         JSONObject jsonObject=new JSONObject(json);
@@ -29,14 +29,14 @@ public class MessagesMapper {
             JSONObject object=array.getJSONObject(i);
             int code=object.getInt(codeKey);
             String text=object.getString(textKey);
-            errorMessasgesMap.put(code, text);
+            errorMessagesMap.put(code, text);
         }
 
-        return errorMessasgesMap;
+        return errorMessagesMap;
     }
 
     private static String getMessageByCode(Context mContext, int code){
-        if (errorMessasgesMap==null){
+        if (errorMessagesMap==null){
             try {
                 fillHashMap(mContext);
             } catch (JSONException e) {
@@ -44,8 +44,8 @@ public class MessagesMapper {
                 return mContext.getString(R.string.unknown_error);
             }
         }
-        if (errorMessasgesMap.containsKey(code))
-            return errorMessasgesMap.get(code);
+        if (errorMessagesMap.containsKey(code))
+            return errorMessagesMap.get(code);
         else
             return mContext.getString(R.string.unknown_error);
     }
