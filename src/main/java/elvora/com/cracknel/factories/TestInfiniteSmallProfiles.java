@@ -10,8 +10,7 @@ public class TestInfiniteSmallProfiles {
     public static SmallProfile[] getSmallProfiles(int startId, int take) {
         SmallProfile[] res = new SmallProfile[take];
         for (int i=0; i<take; i++) {
-            SmallProfile sp = createSmallProfile(startId+i);
-            res[i] = sp;
+            res[i] = createSmallProfile(startId+i);
         }
         return res;
     }

@@ -38,9 +38,8 @@ public class FriendRequestPush extends PushMessage {
 
     @Override
     public Intent createIntent(Context context) {
-        Intent intent = DynamicInitialFragmentActivity.createIntent(context, RequestsFragment.class, RequestsFragment.class
+        return DynamicInitialFragmentActivity.createIntent(context, RequestsFragment.class, RequestsFragment.class
                 .getSimpleName());
-        return intent;
     }
 
     @Override
@@ -73,9 +72,8 @@ public class FriendRequestPush extends PushMessage {
         String defaultValue = context.getString(R.string.new_message);
         // The upper bound is length - 1, which assumes Math.random treats its upper bound as
         // inclusive.
-        String random = messages.length > 0 ? messages[Math.random(0, messages.length - 1)].replace("%1$s", getUsername
+        return messages.length > 0 ? messages[Math.random(0, messages.length - 1)].replace("%1$s", getUsername
         ()) : defaultValue;
-        return random;
     }
 
     @Override

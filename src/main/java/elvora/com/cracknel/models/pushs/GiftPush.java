@@ -69,9 +69,8 @@ public class GiftPush extends MessagePush {
 
     @Override
     public Intent createIntent(Context context) {
-        Intent intent = DynamicInitialFragmentActivity.createIntent(context, IncomingGiftsListFragment.class,
+        return DynamicInitialFragmentActivity.createIntent(context, IncomingGiftsListFragment.class,
                 "GiftsListFragment");
-        return intent;
     }
 
     @Override

@@ -114,9 +114,8 @@ public class MessagePush extends PushMessage {
     public String getRandomMessage(Context context) {
         String[] messages = context.getResources().getStringArray(R.array.notification_messages);
         String defaultValue = context.getString(R.string.new_message);
-        String random = messages.length > 0 ? messages[Math.random(0, messages.length - 1)].replace("%1$s", getUsername
+        return messages.length > 0 ? messages[Math.random(0, messages.length - 1)].replace("%1$s", getUsername
                 ()) : defaultValue;
-        return random;
     }
 
     @Override

@@ -38,9 +38,8 @@ public class PokePush extends PushMessage {
 
     @Override
     public Intent createIntent(Context context) {
-        Intent intent = DynamicInitialFragmentActivity.createIntent(context, IncomingPokesListFragment.class, IncomingPokesListFragment.class
+        return DynamicInitialFragmentActivity.createIntent(context, IncomingPokesListFragment.class, IncomingPokesListFragment.class
                 .getSimpleName());
-        return intent;
     }
 
     @Override
@@ -72,9 +71,8 @@ public class PokePush extends PushMessage {
     public String getRandomMessage(Context context) {
         String[] messages = context.getResources().getStringArray(R.array.notification_pokes);
         String defaultValue = context.getString(R.string.new_message);
-        String random = messages.length > 0 ? messages[Math.random(0, messages.length - 1)].replace("%1$s", getUsername
+        return messages.length > 0 ? messages[Math.random(0, messages.length - 1)].replace("%1$s", getUsername
                 ()) : defaultValue;
-        return random;
     }
     @Override
     public int getPushCode() {

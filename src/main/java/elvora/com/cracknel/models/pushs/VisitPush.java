@@ -33,9 +33,8 @@ public class VisitPush extends PushMessage {
 
     @Override
     public Intent createIntent(Context context) {
-        Intent intent = DynamicInitialFragmentActivity.createIntent(context, VisitorsListFragment.class, VisitorsListFragment.class
+        return DynamicInitialFragmentActivity.createIntent(context, VisitorsListFragment.class, VisitorsListFragment.class
                 .getSimpleName());
-        return intent;
     }
 
     @Override
