@@ -44,10 +44,6 @@ public class EditImageActivity extends AbstractActivity implements TabsHolder.Ta
     public static final int CROP = 4;
     public static final int DELETE = 6;
 
-    /**
-     * Declared but not used by the switch in onTabSelected; rotation there is keyed on CROP_CLOSE
-     * and CROP_DONE values.
-     */
     public static final int ROTATE_LEFT = 0;
     public static final int ROTATE_RIGHT = 2;
 
@@ -130,10 +126,10 @@ public class EditImageActivity extends AbstractActivity implements TabsHolder.Ta
     {
         switch (tabCode)
         {
-            case CROP_CLOSE:
+            case ROTATE_LEFT:
                 rotate(CropImageView.RotateDegrees.ROTATE_270D);
                 break;
-            case CROP_DONE:
+            case ROTATE_RIGHT:
                 rotate(CropImageView.RotateDegrees.ROTATE_90D);
                 break;
             case CROP:
