@@ -42,7 +42,7 @@ public class EditImageActivity extends AbstractActivity implements TabsHolder.Ta
     public static final int CROP_CLOSE = 0;
     public static final int CROP_DONE = 2;
     public static final int CROP = 4;
-    public static final int DELETE = 6;
+    public static final int RESET = 6;
 
     public static final int ROTATE_LEFT = 0;
     public static final int ROTATE_RIGHT = 2;
@@ -119,7 +119,7 @@ public class EditImageActivity extends AbstractActivity implements TabsHolder.Ta
 
     /**
      * Main tab holder: code 0 rotates left (270°), code 2 rotates right (90°), CROP swaps to the
-     * crop tabs and turns cropping on, DELETE reloads the original file.
+     * crop tabs and turns cropping on, RESET reloads the original file.
      */
     @Override
     public void onTabSelected(int tabCode)
@@ -136,7 +136,7 @@ public class EditImageActivity extends AbstractActivity implements TabsHolder.Ta
                 crossFadeTabChange(editTabsHolder, editCropTabsHolder);
                 ivImage.setCropEnabled(true);
                 break;
-            case DELETE:
+            case RESET:
                 loadImage();
                 break;
         }
