@@ -330,10 +330,10 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
      * responses are expected to lack them. Requires a signed-in user in memory, or signedInUser is
      * null here.
      */
-    public void updateSignedInUser(User communicationElement) {
-        communicationElement.setPassword(signedInUser.getPassword());
-        communicationElement.setHash(signedInUser.getHash());
-        signInUser(communicationElement);
+    public void updateSignedInUser(User user) {
+        user.setPassword(signedInUser.getPassword());
+        user.setHash(signedInUser.getHash());
+        signInUser(user);
     }
 
     /**
