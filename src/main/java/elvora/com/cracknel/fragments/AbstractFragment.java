@@ -262,8 +262,8 @@ public abstract class AbstractFragment extends Fragment implements TextView.OnEd
 
   public boolean showDialog(AppBaseDialogFragment dialogFragment, String message,
       String tag) {
-    FragmentManager lastActivity = getLastActivity().getSupportFragmentManager();
-    Fragment fragmentByTag = lastActivity.findFragmentByTag(tag);
+    FragmentManager activityFragmentManager = getLastActivity().getSupportFragmentManager();
+    Fragment fragmentByTag = activityFragmentManager.findFragmentByTag(tag);
     if (fragmentByTag != null) {
       return false;
     }
