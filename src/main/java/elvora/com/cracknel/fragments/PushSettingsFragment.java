@@ -60,18 +60,18 @@ public class PushSettingsFragment extends SwitchListFragment {
     private void setItemsStates() {
         int[] settings = MyApplication.getInstance().getSignedInUser().getSettings();
 
-        boolean isTruePositive = true;
+        boolean allOptionsChecked = true;
 
         // Starts at 1 so the bulk row's state comes only from the other rows.
         for (int i = 1; i < items.length; i++) {
             final boolean isContained = ArrayUtils.contains(settings, items[i].getCode());
             items[i].setChecked(isContained);
-            if(!isContained) isTruePositive = false;
+            if(!isContained) allOptionsChecked = false;
         }
 
-        items[0].setChecked(isTruePositive);
+        items[0].setChecked(allOptionsChecked);
         // The bulk row's label flips to "deactivate all" while all options are on.
-        items[0].setName(getBulkStringResource(isTruePositive));
+        items[0].setName(getBulkStringResource(allOptionsChecked));
     }
 
     @Override
