@@ -155,8 +155,8 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
      * Loads the available countries and their names for the country picker.
      */
     private void setupAutoCompleteTextView() {
-        EndpointAPI availableCountries = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
-        RpcRequestBuilder<GenericResponse<Country[]>> request = availableCountries
+        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        RpcRequestBuilder<GenericResponse<Country[]>> request = api
                 .getAvailableCountries();
 
         Type type = new TypeToken<GenericResponse<Country[]>>() {
@@ -262,8 +262,8 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
         // The city lookup is sent with the current zip code and the selected country's code.
         final String currentInput = etZipCode.getText().toString();
 
-        EndpointAPI availableCountries = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
-        RpcRequestBuilder<GenericResponse<String[]>> request = availableCountries
+        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        RpcRequestBuilder<GenericResponse<String[]>> request = api
                 .getCityForCounty(selectedCountry.getCode(), currentInput);
 
         Type type = new TypeToken<GenericResponse<String[]>>() {
