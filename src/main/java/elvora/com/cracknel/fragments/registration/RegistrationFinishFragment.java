@@ -468,11 +468,11 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
         RegistrationBuilder.Result result = RegistrationBuilder.getInstance().build();
         EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
 
-        // Despite its name, c4fParsed holds the city, and only when has_cities is set. Otherwise
-        // it stays "". The c4f id is passed separately as c4fId.
-        String c4fParsed = "";
+        // The city is sent only when has_cities is set. Otherwise it stays "". The c4f id is
+        // passed separately as c4fId.
+        String city = "";
 
-        if (getResources().getBoolean(R.bool.has_cities)) c4fParsed = result.getCity();
+        if (getResources().getBoolean(R.bool.has_cities)) city = result.getCity();
 
         RpcRequestBuilder<GenericResponse<User>> request = api
                 .socialRegister(result.getSocialToken(),
@@ -484,7 +484,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
                         result.getCountry(),
                         result.getZipCode(),
                         result.getBase64Image(),
-                        result.getEmail(), false, c4fParsed, source, c4fId
+                        result.getEmail(), false, city, source, c4fId
                 );
         Type type = new TypeToken<GenericResponse<User>>() {
         }.getType();
