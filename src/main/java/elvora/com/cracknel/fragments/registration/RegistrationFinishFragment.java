@@ -143,9 +143,9 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
             registerClickableViews(etZipCode);
         }
 
-        setupAutoCompleteTextView();
+        loadCountries();
 
-        // The zip field is registered as the last field, after setupAutoCompleteTextView has
+        // The zip field is registered as the last field, after loadCountries has
         // started loading countries.
         registerLastField(etZipCode);
         registerClickableViews(ivUserImage, etCities, cvCompleteRegistration, etCountry);
@@ -154,7 +154,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
     /**
      * Loads the available countries and their names for the country picker.
      */
-    private void setupAutoCompleteTextView() {
+    private void loadCountries() {
         EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
         RpcRequestBuilder<GenericResponse<Country[]>> request = api
                 .getAvailableCountries();
