@@ -343,10 +343,10 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
                     .setFacebookResponseJson(fbResponse)
             ;
 
-            Intent result = new Intent( getLastContext(), FacebookRegistrationActivity.class );
+            Intent intent = new Intent( getLastContext(), FacebookRegistrationActivity.class );
             // The email permission is always reported as granted here.
-            result.putExtra( "KEY_IS_MAIL_PERMISSION_DENIED", false );
-            startActivityForResult( result, FACEBOOK_REGISTRATION_REQUEST_CODE );
+            intent.putExtra( "KEY_IS_MAIL_PERMISSION_DENIED", false );
+            startActivityForResult( intent, FACEBOOK_REGISTRATION_REQUEST_CODE );
 
         }
         catch( Exception e ) {
@@ -387,10 +387,10 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
 
             account = completedTask.getResult(ApiException.class);
 
-            String googeToken = account.getIdToken();
+            String googleToken = account.getIdToken();
 
             // No Graph JSON exists for Google, so null is passed as the Facebook response.
-            socialRegister(googeToken, "google", null);
+            socialRegister(googleToken, "google", null);
 
         } catch (ApiException e) {
 
