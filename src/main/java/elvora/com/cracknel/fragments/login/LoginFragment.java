@@ -333,11 +333,11 @@ public class LoginFragment extends AbstractFragment {
         RpcRequestBuilder rpcRequestBuilder = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).socialLogin(fbToken, type, c4fId, acquisitionChannel, RequestParamsHelper.DEVICE_ID, true, null, 0, 0, false, true);
 
         // Обозначаем объект, хранящий результат входа ...
-        Type typeGenericFacebookResult = new TypeToken<GenericResponse<User>>() {
+        Type responseType = new TypeToken<GenericResponse<User>>() {
         }.getType();
 
         // Собираем запрос и кладем его в очередь на выполнение ...
-        VolleyRpcSingleton.getInstance().buildRequestAndAddToQueue(getLastContext(), typeGenericFacebookResult,
+        VolleyRpcSingleton.getInstance().buildRequestAndAddToQueue(getLastContext(), responseType,
                 rpcRequestBuilder,
                 new Response.Listener<GenericResponse<User>>() {
 
