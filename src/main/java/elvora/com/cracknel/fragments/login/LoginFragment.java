@@ -326,11 +326,8 @@ public class LoginFragment extends AbstractFragment {
 
         if (!campaign.isEmpty()) acquisitionChannel = String.format("%s:%s", acquisitionChannel, campaign);
 
-        // Считываем токен ...
-        String fbToken = token;
-
         // Формируем URL запроса ...
-        RpcRequestBuilder rpcRequestBuilder = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).socialLogin(fbToken, type, c4fId, acquisitionChannel, RequestParamsHelper.DEVICE_ID, true, null, 0, 0, false, true);
+        RpcRequestBuilder rpcRequestBuilder = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).socialLogin(token, type, c4fId, acquisitionChannel, RequestParamsHelper.DEVICE_ID, true, null, 0, 0, false, true);
 
         // Обозначаем объект, хранящий результат входа ...
         Type responseType = new TypeToken<GenericResponse<User>>() {
