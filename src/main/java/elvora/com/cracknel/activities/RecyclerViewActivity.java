@@ -11,7 +11,7 @@ public abstract class RecyclerViewActivity extends AbstractActivity {
 
     private RecyclerView mRecyclerView;
 
-    public RecyclerView getmRecyclerView() {
+    public RecyclerView getRecyclerView() {
         return mRecyclerView;
     }
 
