@@ -423,14 +423,14 @@ public class LoginFragment extends AbstractFragment {
                                         switch (response.getId()) {
 
                                             // Если ошибка показывает, что пользователь неизвестен ...
-                                            case -35:
+                                            case ErrorsFactory.ErrorRegisterUsernameFailure:
 
                                                 // Выводим сообщение в окне о неверно введенных данных..."
                                                 showAlert(getString(R.string.invalid_username), etEmail);
                                                 break;
 
                                             // Если введен неверный пароль ...
-                                            case -36:
+                                            case ErrorsFactory.ErrorRegisterPasswordFailure:
 
                                                 // Выводим сообщение в окне о неверно введенном пароле..."
                                                 showAlert(getString(R.string.invalid_password), etPassword);

@@ -560,7 +560,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
                                     EventManager.getInstance(getContext()).completedRegistrationEvent("E-Mail", -1);
                                     SuccessTextFragment.draw((AuthorizeActivity) getLastActivity(), R.string.registration_complete_message);
 
-                                } else if (response.getId() == -27 || response.getId() == -38) {
+                                } else if (response.getId() == ErrorsFactory.ErrorRegisterPostcodeUnknown || response.getId() == ErrorsFactory.ErrorRegisterPostcodeLength) {
                                     showAlert();
                                 } else {
                                     alertView.showAlert(ErrorsFactory.getMessageByCode(getLastContext(), response.getId()));
