@@ -345,7 +345,7 @@ public class LoginFragment extends AbstractFragment {
                         if (response.isSuccess()) {
                             User user = response.getData();
 
-                            user.setUserType(1);
+                            user.setUserType(User.USER_TYPE_FB);
                             user.setPassword(user.getHash());
 
                             // Выполняем нужные процедуры после входа в аккаунт

@@ -501,7 +501,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
                                     // The returned hash is stored as the password. The user type
                                     // is then set to 1 before sign-in.
                                     user.setPassword(user.getHash());
-                                    user.setUserType(1);
+                                    user.setUserType(User.USER_TYPE_FB);
 
                                     afterSuccessfulSocialLogin(user);
                                 } else {
