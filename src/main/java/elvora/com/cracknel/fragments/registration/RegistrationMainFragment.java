@@ -21,6 +21,7 @@ import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.custom.views.AlertView;
 import elvora.com.cracknel.dialogs.DialogsPack;
 import elvora.com.cracknel.factories.ErrorsFactory;
+import elvora.com.cracknel.fragments.login.LoginFragment;
 import elvora.com.cracknel.fragments.main.TermsOfUseFragment;
 import elvora.com.cracknel.helpers.Validator;
 import elvora.com.cracknel.helpers.authManagers.FacebookAuthManager;
@@ -276,7 +277,7 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
 
         Intent signInIntent = googleSignInClient.getSignInIntent();
         // 5000 is the request code checked in onActivityResult to pick out the Google result.
-        startActivityForResult(signInIntent, 5000);
+        startActivityForResult(signInIntent, LoginFragment.RC_GOOGLE_SIGN_IN);
     }
 
     private void loginWithFacebook(){
@@ -363,7 +364,7 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
 
         super.onActivityResult( requestCode, resultCode, data );
 
-        if(requestCode == 5000){
+        if(requestCode == LoginFragment.RC_GOOGLE_SIGN_IN){
             // The Google result is parsed only for request code 5000; any failure ends in the
             // ApiException branch.
             handleGoogleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data));
