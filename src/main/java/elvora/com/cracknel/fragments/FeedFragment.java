@@ -141,7 +141,7 @@ public class FeedFragment extends DynamicDataFragment<Feed, FeedViewHolder, Feed
                                                                                OthersProfileActivity
                                                                                    .startMeForResult(
                                                                                        FeedFragment.this,
-                                                                                       7,
+                                                                                       OthersProfileActivity.REQUEST_CODE,
                                                                                        0,
                                                                                        user);
                                                                              }
