@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 
 import elvora.com.cracknel.MyApplication;
@@ -125,7 +124,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
 
     protected void setUpToolbar() {
         if (hasToolbar()) {
-            setSupportActionBar((Toolbar) findViewById(getToolbarId()));
+            setSupportActionBar(findViewById(getToolbarId()));
         }
     }
 

@@ -18,7 +18,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
@@ -155,7 +154,7 @@ public class ProfileActivity extends DynamicFragmentActivity implements MenuFrag
     private void drawMenuFragment() {
         // Must run after setContentView so that R.id.rvMenu exists. drawProfileFragment and
         // onBackPressed depend on this field.
-        this.menuFragment = new MenuFragment((RecyclerView) findViewById(R.id.rvMenu), this);
+        this.menuFragment = new MenuFragment(findViewById(R.id.rvMenu), this);
         this.menuFragment.onCreate();
     }
 
@@ -264,7 +263,7 @@ public class ProfileActivity extends DynamicFragmentActivity implements MenuFrag
 
 
     private void setupTabsHolder() {
-        profileTabsHolder = (TabsHolder) findViewById(R.id.profileTabsHolder);
+        profileTabsHolder = findViewById(R.id.profileTabsHolder);
         profileTabsHolder.setTabSelectedListener(this);
     }
 
@@ -348,7 +347,7 @@ public class ProfileActivity extends DynamicFragmentActivity implements MenuFrag
 
     private void setupDrawer() {
         mainContent = findViewById(R.id.mainContent);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
 
 
         toggle = new ActionBarDrawerToggle(

@@ -20,7 +20,7 @@ public abstract class RecyclerViewActivity extends AbstractActivity {
         super.setContentView(layoutResID);
         // getRecyclerViewId must name a view in the layout just set, otherwise the next line
         // throws NullPointerException.
-        this.mRecyclerView = (RecyclerView) findViewById(this.getRecyclerViewId());
+        this.mRecyclerView = findViewById(this.getRecyclerViewId());
         this.mRecyclerView.setLayoutManager(this.getLayoutManager());
     }
 

@@ -35,12 +35,12 @@ public class RevocationActivity extends AbstractActivity implements TextWatcher,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_revocation);
-        etDescription = (EditText) findViewById(R.id.etDescription);
-        etUsername = (EditText) findViewById(R.id.etUserName);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etName = (EditText) findViewById(R.id.etName);
-        etAddress = (EditText) findViewById(R.id.etAddress);
-        cvSend = (CardView) findViewById(R.id.cvSend);
+        etDescription = findViewById(R.id.etDescription);
+        etUsername = findViewById(R.id.etUserName);
+        etEmail = findViewById(R.id.etEmail);
+        etName = findViewById(R.id.etName);
+        etAddress = findViewById(R.id.etAddress);
+        cvSend = findViewById(R.id.cvSend);
         // Sending starts disabled and is re-checked after every edit to any of the five fields.
         enableSend(false);
 

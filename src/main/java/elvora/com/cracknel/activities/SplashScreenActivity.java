@@ -44,8 +44,8 @@ public class SplashScreenActivity extends FullScreenActivity
     private void setupViews()
     {
         flLogoHolder=findViewById(R.id.flLogoHolder);
-        ivLogo=(ImageView) findViewById(R.id.ivLogo);
-        ivText=(ImageView) findViewById(R.id.ivText);
+        ivLogo=findViewById(R.id.ivLogo);
+        ivText=findViewById(R.id.ivText);
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.splash_translate);
         anim.setDuration(LOGO_TRANSLATION_DURATION);
         // When this resource flag is false, the text image is hidden but still takes its space.

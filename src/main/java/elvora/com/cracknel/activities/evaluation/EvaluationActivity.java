@@ -29,7 +29,7 @@ public class EvaluationActivity extends AbstractActivity implements RateUsContro
         // This must come before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_evaluation);
-        mTvTitle = (TextView) findViewById(R.id.tvDialogTitle);
+        mTvTitle = findViewById(R.id.tvDialogTitle);
         mIvClose = findViewById(R.id.ivClose);
         mIvClose.setOnClickListener(new View.OnClickListener()
         {

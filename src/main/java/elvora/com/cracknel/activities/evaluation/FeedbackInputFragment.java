@@ -37,7 +37,7 @@ public class FeedbackInputFragment extends AbstractFragment
     protected void onRootViewCreated(Bundle savedInstanceState)
     {
         super.onRootViewCreated(savedInstanceState);
-        mEtText=(EditText) findViewById(R.id.etText);
+        mEtText=findViewById(R.id.etText);
         mTvCancel = findViewById(R.id.tvCancel);
         mTvSend = findViewById(R.id.tvSend);
         mTvCancel.setOnClickListener(new View.OnClickListener()

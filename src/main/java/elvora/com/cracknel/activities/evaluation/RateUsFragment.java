@@ -52,7 +52,7 @@ public class RateUsFragment extends AbstractFragment
     protected void onRootViewCreated(Bundle savedInstanceState)
     {
         super.onRootViewCreated(savedInstanceState);
-        mRbRating=(RatingBar) findViewById(R.id.rbRating);
+        mRbRating=findViewById(R.id.rbRating);
         mRbRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener()
         {
             @Override
