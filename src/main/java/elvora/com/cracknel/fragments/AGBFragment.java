@@ -32,7 +32,7 @@ public class AGBFragment extends StaticHtmlFragment implements View.OnClickListe
   protected void onRootViewCreated(Bundle savedInstanceState) {
     super.onRootViewCreated(savedInstanceState);
 
-    tvLinkToRevocation = (TextView) findViewById(R.id.tvLinkToRevocation);
+    tvLinkToRevocation = findViewById(R.id.tvLinkToRevocation);
     tvLinkToRevocation.setOnClickListener(this);
 
   }

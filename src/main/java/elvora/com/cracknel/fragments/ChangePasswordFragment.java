@@ -39,9 +39,9 @@ public class ChangePasswordFragment extends AbstractFragment {
   }
 
   private void setUpViews() {
-    etCurrentPassword = (EditText) findViewById(R.id.etCurrentPassword);
-    etPassword = (EditText) findViewById(R.id.etPassword);
-    etRepeatPassword = (EditText) findViewById(R.id.etRepeatPassword);
+    etCurrentPassword = findViewById(R.id.etCurrentPassword);
+    etPassword = findViewById(R.id.etPassword);
+    etRepeatPassword = findViewById(R.id.etRepeatPassword);
   }
 
   public static ChangePasswordFragment newInstance(String title) {

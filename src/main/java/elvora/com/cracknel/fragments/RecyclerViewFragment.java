@@ -34,9 +34,9 @@ public abstract class RecyclerViewFragment<T extends RecyclerView> extends Abstr
     }
 
     private void setupRecyclerView() {
-        // Unchecked cast: the view with this id must be a T, otherwise a ClassCastException
+        // The view with this id must be a T, otherwise a ClassCastException
         // appears when it is used.
-        recyclerView = (T) findViewById(getRecyclerViewId());
+        recyclerView = findViewById(getRecyclerViewId());
         recyclerView.setLayoutManager(getLayoutManager());
     }
 

@@ -48,12 +48,12 @@ public class StaticHtmlFragment extends AbstractFragment {
 		super.onRootViewCreated(savedInstanceState);
 		// getWebViewId lets subclasses host the WebView under a different view id inside their own
 		// layout.
-		wvContent = (WebView) findViewById(getWebViewId());
+		wvContent = findViewById(getWebViewId());
 		setUpWebView(getArguments().getString(URL_KEY));
 	}
 
 	private void setUpWebView(String url) {
-		lLoader = (Loader) findViewById(R.id.lLoader);
+		lLoader = findViewById(R.id.lLoader);
 		final String baseUrl = getResources().getString(R.string.base_url);
 		final WebViewClient webViewClient = new WebViewClient() {
 			@Override
