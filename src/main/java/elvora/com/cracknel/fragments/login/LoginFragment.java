@@ -183,13 +183,13 @@ public class LoginFragment extends AbstractFragment {
      */
     private void setupViews() {
         facebookButton = findViewById(R.id.facebookButton);
-        googleButton = (SignInButton) findViewById(R.id.googleButton);
+        googleButton = findViewById(R.id.googleButton);
         cvSignIn = findViewById(R.id.cvSignIn);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        alertView = (AlertView) findViewById(R.id.alertView);
-        TextView registerView = (TextView) findViewById(R.id.tvRegister);
-        vgSocialButtonsHolder = (ViewGroup) findViewById(R.id.vgSocialButtonsHolder);
+        etEmail = findViewById(R.id.etEmail);
+        etPassword = findViewById(R.id.etPassword);
+        alertView = findViewById(R.id.alertView);
+        TextView registerView = findViewById(R.id.tvRegister);
+        vgSocialButtonsHolder = findViewById(R.id.vgSocialButtonsHolder);
 
         View forgetPasswordView = findViewById(R.id.tvForgetPassword);
 

@@ -42,7 +42,7 @@ public class WelcomeFragment extends AbstractFragment {
     private void setupViews() {
         cvSignIn = findViewById(R.id.cvSignIn);
         cvRegister = findViewById(R.id.cvRegister);
-        vgApiHolder = (ViewGroup) findViewById(R.id.vgApiHolder);
+        vgApiHolder = findViewById(R.id.vgApiHolder);
         ivLogo = findViewById(R.id.ivLogo);
         ivText = findViewById(R.id.ivText);
 

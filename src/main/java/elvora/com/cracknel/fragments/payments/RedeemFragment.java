@@ -49,11 +49,11 @@ public class RedeemFragment extends AbstractFragment {
     }
 
     private void setUpViews() {
-        ivCaptcha = (ImageView) findViewById(R.id.ivCaptcha);
+        ivCaptcha = findViewById(R.id.ivCaptcha);
 
         cvRedeem = findViewById(R.id.cvRedeem);
-        etCaptcha = (EditText) findViewById(R.id.etCaptcha);
-        etRedeemCode = (EditText) findViewById(R.id.etRedeemCode);
+        etCaptcha = findViewById(R.id.etCaptcha);
+        etRedeemCode = findViewById(R.id.etRedeemCode);
 
         cvRedeem = findViewById(R.id.cvRedeem);
 

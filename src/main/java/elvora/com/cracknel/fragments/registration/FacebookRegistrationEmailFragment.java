@@ -41,8 +41,8 @@ public class FacebookRegistrationEmailFragment extends RegistrationParentFragmen
     @Override
     protected void onRootViewCreated(Bundle savedInstanceState) {
         super.onRootViewCreated(savedInstanceState);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        alertView = (AlertView) findViewById(R.id.alertView);
+        etEmail = findViewById(R.id.etEmail);
+        alertView = findViewById(R.id.alertView);
 
         String username = RegistrationBuilder.getInstance().getUsername();
         // Greets the user by the username already held in the shared RegistrationBuilder.

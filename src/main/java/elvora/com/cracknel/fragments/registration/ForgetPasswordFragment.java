@@ -40,7 +40,7 @@ public class ForgetPasswordFragment extends AbstractFragment {
     }
 
     private void setupViews() {
-        etEmail = (EditText) findViewById(R.id.etEmail);
+        etEmail = findViewById(R.id.etEmail);
         View cvSend = findViewById(R.id.cvSend);
 
         validator = Validator.newInstance(getLastContext());

@@ -118,14 +118,14 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
     //======================================================================================
 
     private void setupViews() {
-        etCities = (EditText) findViewById(R.id.etCities);
-        etCountry = (EditText) findViewById(R.id.ecCountry);
-        etZipCode = (EditText) findViewById(R.id.etZipCode);
+        etCities = findViewById(R.id.etCities);
+        etCountry = findViewById(R.id.ecCountry);
+        etZipCode = findViewById(R.id.etZipCode);
         // The zip field stays disabled until a country is chosen in the country dialog. The
         // postcode list and the city lookup both read selectedCountry.
         etZipCode.setEnabled(false);
-        ivUserImage = (ImageView) findViewById(R.id.ivUserImage);
-        alertView = (AlertView) findViewById(R.id.alertView);
+        ivUserImage = findViewById(R.id.ivUserImage);
+        alertView = findViewById(R.id.alertView);
 
         cvCompleteRegistration = findViewById(R.id.cvCompleteRegistration);
 
