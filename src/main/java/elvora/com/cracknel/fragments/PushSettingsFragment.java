@@ -118,7 +118,7 @@ public class PushSettingsFragment extends SwitchListFragment {
     }
 
     private RpcRequestBuilder<GenericResponse<PushSettings>> getRequestBuilder(int position, PushesSwitchModel model) {
-        final EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        final EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         // The model's checked flag still holds the state from before the tap, so an unchecked
         // model means the user asked to enable it.
         final boolean isUpdateRequired = !model.isChecked();

@@ -155,7 +155,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
      * Loads the available countries and their names for the country picker.
      */
     private void loadCountries() {
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         RpcRequestBuilder<GenericResponse<Country[]>> request = api
                 .getAvailableCountries();
 
@@ -262,7 +262,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
         // The city lookup is sent with the current zip code and the selected country's code.
         final String currentInput = etZipCode.getText().toString();
 
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         RpcRequestBuilder<GenericResponse<String[]>> request = api
                 .getCityForCounty(selectedCountry.getCode(), currentInput);
 
@@ -341,7 +341,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
                 ? "android"
                 : String.format("android:%s", source_campaign);
 
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         // register and registerWithCity take the same leading arguments. The city variant also
         // passes two nulls, false and the city.
         return !getResources().getBoolean(R.bool.has_cities)
@@ -466,7 +466,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
 
 
         RegistrationBuilder.Result result = RegistrationBuilder.getInstance().build();
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
 
         // The city is sent only when has_cities is set. Otherwise it stays "". The c4f id is
         // passed separately as c4fId.
