@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -56,11 +55,10 @@ public class FullScreenImageActivity extends AbstractActivity
         final ArrayList<UserImage> userImages = intent.getParcelableArrayListExtra(KEY_USER_IMAGES);
         int startingPosition = intent.getIntExtra(KEY_STARTING_POSITION, 0);
         imagesAdapter = new ImagesAdapter(userImages);
-        Parcelable thumbParcel = getIntent().getParcelableExtra(KEY_IMAGE_THUMB);
 
         // The thumbnail extra is expected to be a Bitmap; another Parcelable type throws
         // ClassCastException here.
-        Bitmap thumb = (Bitmap)thumbParcel;
+        Bitmap thumb = getIntent().getParcelableExtra(KEY_IMAGE_THUMB);
         vpImages = findViewById(R.id.vpImages);
         vpImages.setAdapter(imagesAdapter);
         vpImages.setCurrentItem(startingPosition);
