@@ -236,7 +236,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
                 break;
 
             case R.id.etCities:
-                sendGetCitiesByCountryNameRequest();
+                sendGetCitiesByZipCodeRequest();
                 break;
 
             case R.id.etZipCode:
@@ -258,7 +258,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
         }).show();
     }
 
-    private void sendGetCitiesByCountryNameRequest() {
+    private void sendGetCitiesByZipCodeRequest() {
         // The city lookup is sent with the current zip code and the selected country's code.
         final String currentInput = etZipCode.getText().toString();
 
