@@ -240,13 +240,13 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
                 break;
 
             case R.id.etZipCode:
-                showRegions();
+                showPostCodes();
                 break;
 
         }
     }
 
-    private void showRegions() {
+    private void showPostCodes() {
         // Only reachable once a country has been picked, because the zip field is disabled until
         // then.
         final String[] postCodes = selectedCountry.getPostcodes();
