@@ -32,7 +32,7 @@ public class MenuFragment implements
      * Any broadcast under this class's canonical name makes the menu rebind every row, so labels
      * or counters can change without rebuilding the adapter.
      */
-    private BroadcastRegistrator listUpdateBroadcast = new BroadcastRegistrator() {
+    private BroadcastRegistrator listUpdateReceiver = new BroadcastRegistrator() {
         @Override
         public void onReceive(Context context, Intent intent) {
             RecyclerView recyclerView = getRecyclerView();
@@ -68,14 +68,14 @@ public class MenuFragment implements
     public void onCreate() {
         // Registers before the adapter exists; a broadcast arriving in between would reach a
         // RecyclerView with no adapter.
-        listUpdateBroadcast.register(rvMenu.getContext(), this.getClass().getCanonicalName());
+        listUpdateReceiver.register(rvMenu.getContext(), this.getClass().getCanonicalName());
         onRecyclerViewCreated();
     }
 
     public void onDestroy() {
         // Uses the same context as registration; onDestroy without a prior onCreate would
         // unregister a receiver that was never registered.
-        listUpdateBroadcast.unregister(rvMenu.getContext());
+        listUpdateReceiver.unregister(rvMenu.getContext());
         clearSelection();
     }
 
