@@ -42,12 +42,8 @@ public class EditImageActivity extends AbstractActivity implements TabsHolder.Ta
     public static final int CROP_CLOSE = 0;
     public static final int CROP_DONE = 2;
     public static final int CROP = 4;
-    public static final int DELETE = 6;
+    public static final int RESET = 6;
 
-    /**
-     * Declared but not used by the switch in onTabSelected; rotation there is keyed on CROP_CLOSE
-     * and CROP_DONE values.
-     */
     public static final int ROTATE_LEFT = 0;
     public static final int ROTATE_RIGHT = 2;
 
@@ -123,24 +119,24 @@ public class EditImageActivity extends AbstractActivity implements TabsHolder.Ta
 
     /**
      * Main tab holder: code 0 rotates left (270°), code 2 rotates right (90°), CROP swaps to the
-     * crop tabs and turns cropping on, DELETE reloads the original file.
+     * crop tabs and turns cropping on, RESET reloads the original file.
      */
     @Override
     public void onTabSelected(int tabCode)
     {
         switch (tabCode)
         {
-            case CROP_CLOSE:
+            case ROTATE_LEFT:
                 rotate(CropImageView.RotateDegrees.ROTATE_270D);
                 break;
-            case CROP_DONE:
+            case ROTATE_RIGHT:
                 rotate(CropImageView.RotateDegrees.ROTATE_90D);
                 break;
             case CROP:
                 crossFadeTabChange(editTabsHolder, editCropTabsHolder);
                 ivImage.setCropEnabled(true);
                 break;
-            case DELETE:
+            case RESET:
                 loadImage();
                 break;
         }

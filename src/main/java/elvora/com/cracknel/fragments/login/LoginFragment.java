@@ -183,13 +183,13 @@ public class LoginFragment extends AbstractFragment {
      */
     private void setupViews() {
         facebookButton = findViewById(R.id.facebookButton);
-        googleButton = (SignInButton) findViewById(R.id.googleButton);
+        googleButton = findViewById(R.id.googleButton);
         cvSignIn = findViewById(R.id.cvSignIn);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        alertView = (AlertView) findViewById(R.id.alertView);
-        TextView registerView = (TextView) findViewById(R.id.tvRegister);
-        vgSocialButtonsHolder = (ViewGroup) findViewById(R.id.vgSocialButtonsHolder);
+        etEmail = findViewById(R.id.etEmail);
+        etPassword = findViewById(R.id.etPassword);
+        alertView = findViewById(R.id.alertView);
+        TextView registerView = findViewById(R.id.tvRegister);
+        vgSocialButtonsHolder = findViewById(R.id.vgSocialButtonsHolder);
 
         View forgetPasswordView = findViewById(R.id.tvForgetPassword);
 
@@ -326,18 +326,15 @@ public class LoginFragment extends AbstractFragment {
 
         if (!campaign.isEmpty()) acquisitionChannel = String.format("%s:%s", acquisitionChannel, campaign);
 
-        // Считываем токен ...
-        String fbToken = token;
-
         // Формируем URL запроса ...
-        RpcRequestBuilder rpcRequestBuilder = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).socialLogin(fbToken, type, c4fId, acquisitionChannel, RequestParamsHelper.DEVICE_ID, true, null, 0, 0, false, true);
+        RpcRequestBuilder rpcRequestBuilder = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).socialLogin(token, type, c4fId, acquisitionChannel, RequestParamsHelper.DEVICE_ID, true, null, 0, 0, false, true);
 
         // Обозначаем объект, хранящий результат входа ...
-        Type typeGenericFacebookResult = new TypeToken<GenericResponse<User>>() {
+        Type responseType = new TypeToken<GenericResponse<User>>() {
         }.getType();
 
         // Собираем запрос и кладем его в очередь на выполнение ...
-        VolleyRpcSingleton.getInstance().buildRequestAndAddToQueue(getLastContext(), typeGenericFacebookResult,
+        VolleyRpcSingleton.getInstance().buildRequestAndAddToQueue(getLastContext(), responseType,
                 rpcRequestBuilder,
                 new Response.Listener<GenericResponse<User>>() {
 
@@ -348,7 +345,7 @@ public class LoginFragment extends AbstractFragment {
                         if (response.isSuccess()) {
                             User user = response.getData();
 
-                            user.setUserType(1);
+                            user.setUserType(User.USER_TYPE_FB);
                             user.setPassword(user.getHash());
 
                             // Выполняем нужные процедуры после входа в аккаунт
@@ -426,14 +423,14 @@ public class LoginFragment extends AbstractFragment {
                                         switch (response.getId()) {
 
                                             // Если ошибка показывает, что пользователь неизвестен ...
-                                            case -35:
+                                            case ErrorsFactory.ErrorRegisterUsernameFailure:
 
                                                 // Выводим сообщение в окне о неверно введенных данных..."
                                                 showAlert(getString(R.string.invalid_username), etEmail);
                                                 break;
 
                                             // Если введен неверный пароль ...
-                                            case -36:
+                                            case ErrorsFactory.ErrorRegisterPasswordFailure:
 
                                                 // Выводим сообщение в окне о неверно введенном пароле..."
                                                 showAlert(getString(R.string.invalid_password), etPassword);

@@ -118,14 +118,14 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
     //======================================================================================
 
     private void setupViews() {
-        etCities = (EditText) findViewById(R.id.etCities);
-        etCountry = (EditText) findViewById(R.id.ecCountry);
-        etZipCode = (EditText) findViewById(R.id.etZipCode);
+        etCities = findViewById(R.id.etCities);
+        etCountry = findViewById(R.id.ecCountry);
+        etZipCode = findViewById(R.id.etZipCode);
         // The zip field stays disabled until a country is chosen in the country dialog. The
         // postcode list and the city lookup both read selectedCountry.
         etZipCode.setEnabled(false);
-        ivUserImage = (ImageView) findViewById(R.id.ivUserImage);
-        alertView = (AlertView) findViewById(R.id.alertView);
+        ivUserImage = findViewById(R.id.ivUserImage);
+        alertView = findViewById(R.id.alertView);
 
         cvCompleteRegistration = findViewById(R.id.cvCompleteRegistration);
 
@@ -143,9 +143,9 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
             registerClickableViews(etZipCode);
         }
 
-        setupAutoCompleteTextView();
+        loadCountries();
 
-        // The zip field is registered as the last field, after setupAutoCompleteTextView has
+        // The zip field is registered as the last field, after loadCountries has
         // started loading countries.
         registerLastField(etZipCode);
         registerClickableViews(ivUserImage, etCities, cvCompleteRegistration, etCountry);
@@ -154,9 +154,9 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
     /**
      * Loads the available countries and their names for the country picker.
      */
-    private void setupAutoCompleteTextView() {
-        EndpointAPI availableCountries = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
-        RpcRequestBuilder<GenericResponse<Country[]>> request = availableCountries
+    private void loadCountries() {
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
+        RpcRequestBuilder<GenericResponse<Country[]>> request = api
                 .getAvailableCountries();
 
         Type type = new TypeToken<GenericResponse<Country[]>>() {
@@ -236,17 +236,17 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
                 break;
 
             case R.id.etCities:
-                sendGetCitiesByCountryNameRequest();
+                sendGetCitiesByZipCodeRequest();
                 break;
 
             case R.id.etZipCode:
-                showRegions();
+                showPostCodes();
                 break;
 
         }
     }
 
-    private void showRegions() {
+    private void showPostCodes() {
         // Only reachable once a country has been picked, because the zip field is disabled until
         // then.
         final String[] postCodes = selectedCountry.getPostcodes();
@@ -258,12 +258,12 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
         }).show();
     }
 
-    private void sendGetCitiesByCountryNameRequest() {
+    private void sendGetCitiesByZipCodeRequest() {
         // The city lookup is sent with the current zip code and the selected country's code.
         final String currentInput = etZipCode.getText().toString();
 
-        EndpointAPI availableCountries = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
-        RpcRequestBuilder<GenericResponse<String[]>> request = availableCountries
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
+        RpcRequestBuilder<GenericResponse<String[]>> request = api
                 .getCityForCounty(selectedCountry.getCode(), currentInput);
 
         Type type = new TypeToken<GenericResponse<String[]>>() {
@@ -341,7 +341,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
                 ? "android"
                 : String.format("android:%s", source_campaign);
 
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         // register and registerWithCity take the same leading arguments. The city variant also
         // passes two nulls, false and the city.
         return !getResources().getBoolean(R.bool.has_cities)
@@ -466,13 +466,13 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
 
 
         RegistrationBuilder.Result result = RegistrationBuilder.getInstance().build();
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
 
-        // Despite its name, c4fParsed holds the city, and only when has_cities is set. Otherwise
-        // it stays "". The c4f id is passed separately as c4fId.
-        String c4fParsed = "";
+        // The city is sent only when has_cities is set. Otherwise it stays "". The c4f id is
+        // passed separately as c4fId.
+        String city = "";
 
-        if (getResources().getBoolean(R.bool.has_cities)) c4fParsed = result.getCity();
+        if (getResources().getBoolean(R.bool.has_cities)) city = result.getCity();
 
         RpcRequestBuilder<GenericResponse<User>> request = api
                 .socialRegister(result.getSocialToken(),
@@ -484,7 +484,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
                         result.getCountry(),
                         result.getZipCode(),
                         result.getBase64Image(),
-                        result.getEmail(), false, c4fParsed, source, c4fId
+                        result.getEmail(), false, city, source, c4fId
                 );
         Type type = new TypeToken<GenericResponse<User>>() {
         }.getType();
@@ -501,7 +501,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
                                     // The returned hash is stored as the password. The user type
                                     // is then set to 1 before sign-in.
                                     user.setPassword(user.getHash());
-                                    user.setUserType(1);
+                                    user.setUserType(User.USER_TYPE_FB);
 
                                     afterSuccessfulSocialLogin(user);
                                 } else {
@@ -560,7 +560,7 @@ public class RegistrationFinishFragment extends RegistrationParentFragment imple
                                     EventManager.getInstance(getContext()).completedRegistrationEvent("E-Mail", -1);
                                     SuccessTextFragment.draw((AuthorizeActivity) getLastActivity(), R.string.registration_complete_message);
 
-                                } else if (response.getId() == -27 || response.getId() == -38) {
+                                } else if (response.getId() == ErrorsFactory.ErrorRegisterPostcodeUnknown || response.getId() == ErrorsFactory.ErrorRegisterPostcodeLength) {
                                     showAlert();
                                 } else {
                                     alertView.showAlert(ErrorsFactory.getMessageByCode(getLastContext(), response.getId()));
