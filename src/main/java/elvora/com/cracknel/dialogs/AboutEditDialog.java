@@ -42,7 +42,7 @@ public class AboutEditDialog extends ParentAlertDialog{
     protected void onRootViewCreated(Bundle savedInstanceState) {
         super.onRootViewCreated(savedInstanceState);
 
-        etText = (EditText) findViewById(R.id.etText);
+        etText = findViewById(R.id.etText);
         // Reads the text stored by newInstance; a dialog built with the bare constructor has no
         // arguments, so getArguments() is null here.
         String initialText = getArguments().getString(KEY_INITIAL_TEXT);

@@ -44,8 +44,8 @@ public abstract class AppBaseDialogFragment extends AbstractDialogFragment {
         // The header views are looked up only when the subclass declares a header, so layouts
         // without these ids still work.
         if(hasHeaderLayout()) {
-            tvDialogTitle = (TextView) findViewById(getTitleViewId());
-            ivClose = (ImageView)findViewById(getCloseIconId());
+            tvDialogTitle = findViewById(getTitleViewId());
+            ivClose = findViewById(getCloseIconId());
             initHeaderViews();
         }
     }

@@ -61,8 +61,8 @@ public class GiftTextEnterDialog extends ParentAlertDialog {
     @Override
     protected void onRootViewCreated(@Nullable Bundle savedInstanceState) {
         super.onRootViewCreated(savedInstanceState);
-        ivGiftImage = (ImageView) findViewById(R.id.ivGiftImage);
-        etText = (EditText) findViewById(R.id.etText);
+        ivGiftImage = findViewById(R.id.ivGiftImage);
+        etText = findViewById(R.id.etText);
 
         // The stored path is turned into a full URL by UserCompat before loading; Glide is bound
         // to the context saved in onAttach.

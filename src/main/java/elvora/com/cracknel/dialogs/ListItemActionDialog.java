@@ -32,7 +32,7 @@ public class ListItemActionDialog extends AppBasePickerDialogFragment implements
     @Override
     protected void onRootViewCreated(Bundle savedInstanceState) {
         super.onRootViewCreated(savedInstanceState);
-        this.itemsContainer= (LinearLayout) findViewById(R.id.itemsContainer);
+        this.itemsContainer= findViewById(R.id.itemsContainer);
         fillItemsContainer();
     }
 

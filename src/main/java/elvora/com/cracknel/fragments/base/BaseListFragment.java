@@ -52,9 +52,9 @@ public abstract class BaseListFragment extends RecyclerViewFragment<CustomRecycl
 	 */
 	@Override
 	protected void onRecyclerViewCreated(Bundle savedInstanceState) {
-		tvEmptyDataPlaceholder = (TextView) findViewById(R.id.tvEmptyDataPlaceholder);
-		vgEmptyDataPlaceholdersContainer = (ViewGroup) findViewById(R.id.vgEmptyDataPlaceholdersContainer);
-		ivEmptyDataPlaceholder = (ImageView) findViewById(R.id.ivEmptyDataPlaceholder);
+		tvEmptyDataPlaceholder = findViewById(R.id.tvEmptyDataPlaceholder);
+		vgEmptyDataPlaceholdersContainer = findViewById(R.id.vgEmptyDataPlaceholdersContainer);
+		ivEmptyDataPlaceholder = findViewById(R.id.ivEmptyDataPlaceholder);
 		ivEmptyDataPlaceholder.setImageDrawable(getEmptyListPlaceholderDrawable());
 		tvEmptyDataPlaceholder.setText(getEmptyListPlaceholderText());
 	}

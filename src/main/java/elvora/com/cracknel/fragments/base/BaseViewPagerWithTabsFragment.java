@@ -21,7 +21,7 @@ public abstract class BaseViewPagerWithTabsFragment extends TabsFragment {
 	protected void onRootViewCreated(Bundle savedInstanceState) {
 		super.onRootViewCreated(savedInstanceState);
 
-		vpPages = (ViewPager) findViewById(R.id.vpPages);
+		vpPages = findViewById(R.id.vpPages);
 
 		// Any failure building the pages, including the checked exception from getPagerFragments,
 		// is only printed, leaving the pager without an adapter, which refresh then skips.

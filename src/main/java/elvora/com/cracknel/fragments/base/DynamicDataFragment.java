@@ -149,8 +149,8 @@ public abstract class DynamicDataFragment<T, F extends ListItemViewHolder, Q ext
 	protected void onRootViewCreated(Bundle savedInstanceState) {
 		super.onRootViewCreated(savedInstanceState);
 
-		pbListLoader = (ProgressBar) findViewById(R.id.pbListLoader);
-		networkStateView = (NetworkStateView) findViewById(R.id.networkStateView);
+		pbListLoader = findViewById(R.id.pbListLoader);
+		networkStateView = findViewById(R.id.networkStateView);
 		final EndlessRecyclerOnScrollListener onScrollListener = new EndlessRecyclerOnScrollListener(((CustomRecyclerView) getRecyclerView()).getLayoutManager()) {
 			@Override
 			public void onLoadMore(int current_page, int totalItemsCount) {

@@ -21,7 +21,7 @@ extends AbstractFragment
     {
         super.onRootViewCreated(savedInstanceState);
 
-        tabLayout = (TabLayout) findViewById(getTabLayoutId());
+        tabLayout = findViewById(getTabLayoutId());
     }
     /**
      * Callable only after onRootViewCreated; earlier the tab layout is null.

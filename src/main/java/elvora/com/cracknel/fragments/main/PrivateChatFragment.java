@@ -216,29 +216,29 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
         final User signedInUser = MyApplication.getInstance().getSignedInUser();
         config = signedInUser.getConfig();
 
-        tvMessagePrice = (TextView) findViewById(R.id.tvMessagePrice);
+        tvMessagePrice = findViewById(R.id.tvMessagePrice);
         tvMessagePrice.setText("" + (isFromHelp ? 0 : config.getMessage_cost()));
 
-        ivSmiles = (ImageView) findViewById(R.id.ivSmiles);
-        networkStateView = (NetworkStateView) findViewById(R.id.networkStateView);
-        ivGifts = (ImageView) findViewById(R.id.ivGifts);
+        ivSmiles = findViewById(R.id.ivSmiles);
+        networkStateView = findViewById(R.id.networkStateView);
+        ivGifts = findViewById(R.id.ivGifts);
         if (isFromHelp) {
             ivGifts.setEnabled(false);
             ivGifts.setColorFilter(ContextCompat.getColor(getLastContext(), R.color.greyHintColor), PorterDuff.Mode.SRC_IN);
         }
 
-        etMessage = (EditText) findViewById(R.id.etMessage);
+        etMessage = findViewById(R.id.etMessage);
         etMessage.addTextChangedListener(this);
 
-        llSend = (LinearLayout) findViewById(R.id.llSend);
+        llSend = findViewById(R.id.llSend);
         chatMessagesAdapter = new ChatMessagesAdapter(this);
 
         final FragmentManager fragmentManager = getChildFragmentManager();
         emojiconsFragment = (EmojiconsFragment) fragmentManager.findFragmentByTag(getString(R.string.tag_emoji_fragment));
 
 
-        ivUserThumbnailLeft = (GlideImageView) findViewById(R.id.ivUserThumbnailLeft);
-        ivUserThumbnailRight = (GlideImageView) findViewById(R.id.ivUserThumbnailRight);
+        ivUserThumbnailLeft = findViewById(R.id.ivUserThumbnailLeft);
+        ivUserThumbnailRight = findViewById(R.id.ivUserThumbnailRight);
 
         ivUserThumbnailLeft.loadImageFromUrl(UserCompat.getImageDataFullUrl(getSmallProfile().getImage()), new CircleTransform(getLastContext()));
 

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -303,7 +302,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         // When the extended_profile resource is false, the interests, marital status and searching
         // subject rows are hidden instead of filled.
         if (getResources().getBoolean(R.bool.extended_profile)) {
-            flowListView = (FlowListView) findViewById(R.id.flowListView);
+            flowListView = findViewById(R.id.flowListView);
             flowListView.setAdapter(new MyTagsAdapter(this, user.getInterests()));
 
             tvSearchingSubject.setText(UserCompat.getSearchSubject(user));
@@ -342,9 +341,9 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     }
 
     protected void setupHeaderViews() {
-        tvCoins = (TextView) findViewById(R.id.tvCoins);
+        tvCoins = findViewById(R.id.tvCoins);
         tvCoins.setText(UserCompat.getCoin(user));
-        registerClickableViews((LinearLayout) findViewById(R.id.llGallery), (LinearLayout) findViewById(R.id.llCoinsWrapper));
+        registerClickableViews(findViewById(R.id.llGallery), findViewById(R.id.llCoinsWrapper));
     }
 
     private void setupProfileImage() {
@@ -354,19 +353,19 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     }
 
     private void setupViews() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        ivUserImage = (GlideImageView) findViewById(R.id.ivUserImage);
-        blurBackgroundView = (BlurBackgroundView) findViewById(R.id.blurBackgroundView);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        ivUserImage = findViewById(R.id.ivUserImage);
+        blurBackgroundView = findViewById(R.id.blurBackgroundView);
 
-        tvUsername = (TextView) findViewById(R.id.tvUserName);
-        tvUserAge = (TextView) findViewById(R.id.tvUserAge);
-        tvLookingFor = (TextView) findViewById(R.id.tvLookingFor);
-        tvAbout = (TextView) findViewById(R.id.tvAbout);
-        tvSearchingSubject = (TextView) findViewById(R.id.tvSearchingSubject);
-        tvMaritalStatus = (TextView) findViewById(R.id.tvMaritalStatus);
-        tvLocale = (TextView) findViewById(R.id.tvLocale);
-        tvDateOfBirth = (TextView) findViewById(R.id.tvDateOfBirth);
-        tvImagesCount = (TextView) findViewById(R.id.tvImagesCount);
+        tvUsername = findViewById(R.id.tvUserName);
+        tvUserAge = findViewById(R.id.tvUserAge);
+        tvLookingFor = findViewById(R.id.tvLookingFor);
+        tvAbout = findViewById(R.id.tvAbout);
+        tvSearchingSubject = findViewById(R.id.tvSearchingSubject);
+        tvMaritalStatus = findViewById(R.id.tvMaritalStatus);
+        tvLocale = findViewById(R.id.tvLocale);
+        tvDateOfBirth = findViewById(R.id.tvDateOfBirth);
+        tvImagesCount = findViewById(R.id.tvImagesCount);
 
         tvImagesCount.setText(UserCompat.getImagesCount(user));
 

@@ -25,9 +25,9 @@ public class Test extends AbstractFragment {
     @Override
     protected void onRootViewCreated(Bundle savedInstanceState) {
         super.onRootViewCreated(savedInstanceState);
-        etUsername = (EditText)findViewById(R.id.etUsername);
-        btnSend = (Button)findViewById(R.id.btnSend);
-        etMessageBody = (EditText)findViewById(R.id.etMessageBody);
+        etUsername = findViewById(R.id.etUsername);
+        btnSend = findViewById(R.id.btnSend);
+        etMessageBody = findViewById(R.id.etMessageBody);
 
         registerClickableViews(btnSend);
 

@@ -52,12 +52,12 @@ public class GiftDetailsFragment extends AbstractFragment {
     }
 
     private void setUpViews() {
-        RoundedGlideImageView ivUserImage = (RoundedGlideImageView) findViewById(R.id.ivUserImage);
-        TextView tvUserName = (TextView) findViewById(R.id.tvUserName);
-        TextView tvActionText = (TextView) findViewById(R.id.tvActionText);
-        ImageView ivGiftImage = (ImageView) findViewById(R.id.ivGiftImage);
-        TextView tvGiftName = (TextView) findViewById(R.id.tvGiftName);
-        TextView tvGiftText = (TextView) findViewById(R.id.tvGiftText);
+        RoundedGlideImageView ivUserImage = findViewById(R.id.ivUserImage);
+        TextView tvUserName = findViewById(R.id.tvUserName);
+        TextView tvActionText = findViewById(R.id.tvActionText);
+        ImageView ivGiftImage = findViewById(R.id.ivGiftImage);
+        TextView tvGiftName = findViewById(R.id.tvGiftName);
+        TextView tvGiftText = findViewById(R.id.tvGiftText);
         ivUserImage.loadImageFromUrl(UserCompat.getImageDataFullUrl(gift.getImage()));
         Glide.with(getLastContext()).load(UserCompat.getImageDataFullUrl(gift.getGift_image())).into(ivGiftImage);
         tvUserName.setText(gift.getUsername());

@@ -81,12 +81,12 @@ public class SearchFragment extends AbstractFragment {
 
     private void setUpViews() {
 
-        spSex = (Spinner) findViewById(R.id.spSex);
-        etCountry = (EditText) findViewById(R.id.etCountry);
-        thUserType = (TabsHolder) findViewById(R.id.thUserType);
-        etUserName = (EditText) findViewById(R.id.etUserName);
-        etZipCode = (EditText) findViewById(R.id.etZipCode);
-        rbAge = (RangeBar) findViewById(R.id.rbAge);
+        spSex = findViewById(R.id.spSex);
+        etCountry = findViewById(R.id.etCountry);
+        thUserType = findViewById(R.id.thUserType);
+        etUserName = findViewById(R.id.etUserName);
+        etZipCode = findViewById(R.id.etZipCode);
+        rbAge = findViewById(R.id.rbAge);
 
         // The online tab is selected by default; initSavedSearchCriterias may change it later.
         thUserType.setTabActivated(0);
