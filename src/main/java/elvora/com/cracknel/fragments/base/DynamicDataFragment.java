@@ -11,7 +11,6 @@ import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.adapters.BaseRVAdapter;
 import elvora.com.cracknel.adapters.SimpleRVAdapter;
-import elvora.com.cracknel.custom.views.CustomRecyclerView;
 import elvora.com.cracknel.custom.views.NetworkStateView;
 import elvora.com.cracknel.dataRetrievers.DataRetriever;
 import elvora.com.cracknel.helpers.broadcasts.ListScreensBroadcastRegistrator;
@@ -65,7 +64,7 @@ public abstract class DynamicDataFragment<T, F extends ListItemViewHolder, Q ext
 			getRecyclerView().post(new Runnable() {
 				@Override
 				public void run() {
-					((CustomRecyclerView)getRecyclerView()).smoothScrollToPosition(0);
+					getRecyclerView().smoothScrollToPosition(0);
 				}
 			});
 		}
@@ -151,7 +150,7 @@ public abstract class DynamicDataFragment<T, F extends ListItemViewHolder, Q ext
 
 		pbListLoader = findViewById(R.id.pbListLoader);
 		networkStateView = findViewById(R.id.networkStateView);
-		final EndlessRecyclerOnScrollListener onScrollListener = new EndlessRecyclerOnScrollListener(((CustomRecyclerView) getRecyclerView()).getLayoutManager()) {
+		final EndlessRecyclerOnScrollListener onScrollListener = new EndlessRecyclerOnScrollListener(getRecyclerView().getLayoutManager()) {
 			@Override
 			public void onLoadMore(int current_page, int totalItemsCount) {
 				// Paging is skipped while offline, so scrolling to the end without a connection
@@ -162,7 +161,7 @@ public abstract class DynamicDataFragment<T, F extends ListItemViewHolder, Q ext
 			}
 		};
 
-		((CustomRecyclerView) getRecyclerView()).addOnScrollListener(onScrollListener);
+		getRecyclerView().addOnScrollListener(onScrollListener);
 
 		dataRetriever = getDataRetriever();
 

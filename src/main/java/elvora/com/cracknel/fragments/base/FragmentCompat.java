@@ -14,10 +14,10 @@ public class FragmentCompat {
 		Bundle arguments = new Bundle();
 		arguments.putString("TITLE_KEY", title);
 
-		AbstractFragment fragment = newInstance(fragmentClass);
+		T fragment = newInstance(fragmentClass);
 		fragment.setArguments(arguments);
 
-		return (T) fragment;
+		return fragment;
 	}
 
 	/**

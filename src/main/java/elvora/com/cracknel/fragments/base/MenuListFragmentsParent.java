@@ -126,7 +126,7 @@ extends SmallProfileDynamicDataFragment
     private void blockUser(final int actionPosition, final SmallProfileItemViewModel smallProfileItemViewModel,
                            final ListItemActionDialog actionDialog)
     {
-        EndpointAPI endpointAPI = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI endpointAPI = VolleyRpcSingleton.getInstance().getAPI();
         RpcRequestBuilder apiCall = endpointAPI.blockUser(smallProfileItemViewModel.getItem().getUserId());
         VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastContext(), GenericResponse.class,
         apiCall, new Response.Listener<GenericResponse>()

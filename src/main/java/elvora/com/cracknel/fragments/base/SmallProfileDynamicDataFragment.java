@@ -92,7 +92,7 @@ implements ListItemActionDialog.ListItemActionClickedListener
         if (myApplication.isConnectedToNetwork())
         {
             SmallProfile smallProfile = adapter.getItem(position).getItem();
-            EndpointAPI endpointAPI = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+            EndpointAPI endpointAPI = VolleyRpcSingleton.getInstance().getAPI();
             // Loads the full profile first so the next screen gets complete data; request errors
             // are ignored and nothing opens.
             RpcRequestBuilder apiCall = endpointAPI.getFullProfile(smallProfile.getUserId(), false);

@@ -42,7 +42,7 @@ public class FavoritesFragment extends MenuListFragmentsParent{
     protected ActionItems[] getActionItems(int adapterPosition) {
         // Reads the row's profile to decide which actions to offer; the position must be valid in
         // the current adapter.
-        SmallProfile smallProfile = ((SmallProfileItemViewModel)getAdapter().getItem(adapterPosition)).getItem();
+        SmallProfile smallProfile = getAdapter().getItem(adapterPosition).getItem();
 
         List<ActionItems> actionItems = new ArrayList<>();
         FriendshipState fs = UserCompat.getFriendshipState(smallProfile);

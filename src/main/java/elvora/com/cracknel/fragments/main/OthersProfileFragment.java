@@ -253,7 +253,7 @@ public class OthersProfileFragment extends ProfileFragment implements ListItemAc
      */
     private void toggleFavorite(final MenuItem item) {
         final boolean favorite = !user.isFavorite();
-        EndpointAPI endpointAPI = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI endpointAPI = VolleyRpcSingleton.getInstance().getAPI();
         RpcRequestBuilder apiCall = favorite ? endpointAPI.addFavorite(user.getUserId()) : endpointAPI.removeFavorite(user.getUserId());
         VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastContext(), GenericResponse.class, apiCall,
                 new Response.Listener<GenericResponse>() {

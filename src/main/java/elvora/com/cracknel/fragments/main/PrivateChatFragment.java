@@ -210,7 +210,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
 
     @Override
     protected void onRecyclerViewCreated(final Bundle savedInstanceState) {
-        isFromHelp = (boolean) getArguments().getBoolean(KEY_IS_FROM_HELP);
+        isFromHelp = getArguments().getBoolean(KEY_IS_FROM_HELP);
         createChat();
 
         final User signedInUser = MyApplication.getInstance().getSignedInUser();
@@ -251,7 +251,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
         // must already exist in the layout under this tag.
         fragmentManager.beginTransaction().hide(emojiconsFragment).commit();
 
-        getRecyclerView().addOnScrollListener(new EndlessRecyclerOnScrollListener((RecyclerView.LayoutManager) getRecyclerView().getLayoutManager()) {
+        getRecyclerView().addOnScrollListener(new EndlessRecyclerOnScrollListener(getRecyclerView().getLayoutManager()) {
             @Override
             public void onLoadMore(final int current_page, final int totalItemsCount) {
                 PrivateChatFragment.this.onLoadMore();

@@ -81,9 +81,9 @@ public class RequestsFragment extends MenuListFragmentsParent {
             return false;
         }
 
-        // Fetched before the switch, so every action id goes through this cast, not just accept
+        // Fetched before the switch, so every action id goes through this lookup, not just accept
         // and reject.
-        final SmallProfileItemViewModel item = (SmallProfileItemViewModel) getAdapter().getItem(position);
+        final SmallProfileItemViewModel item = getAdapter().getItem(position);
 
         switch (actionId) {
             // 7 and 6 are the reject and accept ids; they must keep matching the ids that the
@@ -136,7 +136,7 @@ public class RequestsFragment extends MenuListFragmentsParent {
                             // Lets other list screens that hold this profile drop it as well.
                             ListScreensBroadcastRegistrator.sendDeleteBroadcast(
                                     getLastContext(),
-                                    (SmallProfile) smallProfileItemViewModel.getItem(),
+                                    smallProfileItemViewModel.getItem(),
                                     RequestsFragment.class);
 
                             // Counted after the removal, so when the last request goes the empty
@@ -228,12 +228,12 @@ public class RequestsFragment extends MenuListFragmentsParent {
                             // from the requests lists, in two separate broadcasts.
                             ListScreensBroadcastRegistrator.sendAddBroadcast(
                                     getLastContext(),
-                                    (SmallProfile) smallProfileItemViewModel.getItem(),
+                                    smallProfileItemViewModel.getItem(),
                                     FriendsListFragment.class);
 
                             ListScreensBroadcastRegistrator.sendDeleteBroadcast(
                                     getLastContext(),
-                                    (SmallProfile) smallProfileItemViewModel.getItem(),
+                                    smallProfileItemViewModel.getItem(),
                                     RequestsFragment.class);
                         }
 

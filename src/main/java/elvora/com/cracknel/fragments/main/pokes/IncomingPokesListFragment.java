@@ -15,7 +15,6 @@ import elvora.com.cracknel.factories.UserCompat;
 import elvora.com.cracknel.fragments.base.MenuListFragmentsParent;
 import elvora.com.cracknel.helpers.UnreadableDataHandler;
 import elvora.com.cracknel.models.SmallProfile;
-import elvora.com.cracknel.viewModels.SmallProfileItemViewModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,9 +59,7 @@ public class IncomingPokesListFragment extends MenuListFragmentsParent {
     @Override
     protected ActionItems[] getActionItems(int position) {
 
-        // Assumes every adapter item is a SmallProfileItemViewModel; any other item type makes
-        // this cast throw.
-        SmallProfile userModel = ((SmallProfileItemViewModel) getAdapter().getItem(position)).getItem();
+        SmallProfile userModel = getAdapter().getItem(position).getItem();
 
         List<ActionItems> actionItems = new ArrayList<>();
 

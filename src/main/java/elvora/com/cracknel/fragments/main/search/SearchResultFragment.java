@@ -287,7 +287,7 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
                     // so the returned position is bounds-checked before use.
                     if (adapter != null && position != -1 && position < adapter.getItemCount()
                             && adapter.getItem(position) != null) {
-                        SmallProfile user = ((SearchedUserViewModel) getAdapter().getItem(position)).getItem();
+                        SmallProfile user = getAdapter().getItem(position).getItem();
                         if (user != null) {
                             // A missing KEY_IS_FAVORITE extra is read as not favourite.
                             user.setFavorite(intent.getBooleanExtra("KEY_IS_FAVORITE", false));

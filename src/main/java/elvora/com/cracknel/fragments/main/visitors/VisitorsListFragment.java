@@ -14,7 +14,6 @@ import elvora.com.cracknel.factories.UserCompat;
 import elvora.com.cracknel.fragments.base.MenuListFragmentsParent;
 import elvora.com.cracknel.helpers.UnreadableDataHandler;
 import elvora.com.cracknel.models.SmallProfile;
-import elvora.com.cracknel.viewModels.SmallProfileItemViewModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,8 +37,7 @@ public class VisitorsListFragment extends MenuListFragmentsParent {
 
     @Override
     protected ActionItems[] getActionItems(int position) {
-        // Cast assumes every adapter item is a SmallProfileItemViewModel.
-        SmallProfile user = ((SmallProfileItemViewModel)getAdapter().getItem(position)).getItem();
+        SmallProfile user = getAdapter().getItem(position).getItem();
         List<ActionItems> result = new ArrayList<>();
         FriendshipState state = UserCompat.getFriendshipState(user);
         // Adding as a friend is offered only when no friendship state is known; the remaining
