@@ -18,6 +18,7 @@ import elvora.com.cracknel.dialogs.DialogsPack;
 import elvora.com.cracknel.dialogs.ListItemActionDialog;
 import elvora.com.cracknel.dialogs.ListItemActionDialog.DialogItem;
 import elvora.com.cracknel.dialogs.ReportUserDialog;
+import elvora.com.cracknel.enums.ActionIds;
 import elvora.com.cracknel.enums.ActionItems;
 import elvora.com.cracknel.enums.FriendshipState;
 import elvora.com.cracknel.factories.ErrorsFactory;
@@ -72,36 +73,36 @@ extends SmallProfileDynamicDataFragment
                 // Codes 1 to 5 mark the action consumed; 8 and 9 leave it false because those
                 // branches dismiss the dialog themselves, report at once and block only after the
                 // server confirms.
-                if (action == 1)
+                if (action == ActionIds.ACTION_ADD_AS_FRIEND)
                 {
                     isActionConsumed[0] = true;
                     addAsFriend(smallProfile);
                 }
-                else if (action == 2)
+                else if (action == ActionIds.ACTION_POKE)
                 {
                     isActionConsumed[0] = true;
                     sendPoke(smallProfile);
                 }
-                else if (action == 3)
+                else if (action == ActionIds.ACTION_SEND_PRESENT)
                 {
                     isActionConsumed[0] = true;
                     sendPresent(smallProfile);
                 }
-                else if (action == 4)
+                else if (action == ActionIds.ACTION_SEND_MESSAGE)
                 {
                     isActionConsumed[0] = true;
                     sendMessage(smallProfile);
                 }
-                else if (action == 5)
+                else if (action == ActionIds.ACTION_DELETE)
                 {
                     isActionConsumed[0] = true;
                     delete(position, smallProfileItemViewModel, actionDialog);
                 }
-                else if (action == 8)
+                else if (action == ActionIds.ACTION_REPORT)
                 {
                     reportUser(position, smallProfile, actionDialog);
                 }
-                else if (action == 9)
+                else if (action == ActionIds.ACTION_BLOCK)
                 {
                     blockUser(position, smallProfileItemViewModel, actionDialog);
                 }

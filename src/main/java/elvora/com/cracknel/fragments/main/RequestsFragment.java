@@ -15,6 +15,7 @@ import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.dataRetrievers.DataRetriever;
 import elvora.com.cracknel.dataRetrievers.SmallProfileDataRetriever;
 import elvora.com.cracknel.dialogs.ListItemActionDialog;
+import elvora.com.cracknel.enums.ActionIds;
 import elvora.com.cracknel.enums.ActionItems;
 import elvora.com.cracknel.fragments.base.MenuListFragmentsParent;
 import elvora.com.cracknel.helpers.UnreadableDataHandler;
@@ -88,10 +89,10 @@ public class RequestsFragment extends MenuListFragmentsParent {
         switch (actionId) {
             // 7 and 6 are the reject and accept ids; they must keep matching the ids that the
             // action dialog reports.
-            case 7:
+            case ActionIds.ACTION_REJECT_FRIEND_REQUEST:
                 rejectFriendRequest(position, item);
                 return true;
-            case 6:
+            case ActionIds.ACTION_ACCEPT_FRIEND_REQUEST:
                 acceptFriendRequest(position, item);
                 return true;
             default:
