@@ -105,7 +105,7 @@ implements ListItemActionDialog.ListItemActionClickedListener
                     // Request code 7 and the row position are passed so the result can be matched
                     // to that row.
                     OthersProfileActivity.startMeForResult(SmallProfileDynamicDataFragment.this,
-                    7, position, othersUser);
+                    OthersProfileActivity.REQUEST_CODE, position, othersUser);
                 }
             },
             new Response.ErrorListener()

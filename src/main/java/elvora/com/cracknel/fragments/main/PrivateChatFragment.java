@@ -545,7 +545,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 7 matches the one used in goToUsersProfile. RESULT_OK from the profile
         // screen closes this chat as well.
-        if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OthersProfileActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             getLastActivity().finish();
         }
     }
@@ -557,7 +557,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
             VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastContext(), User.class, requestBuilder, new Response.Listener<User>() {
                 @Override
                 public void onResponse(final User user) {
-                    OthersProfileActivity.startMeForResult(PrivateChatFragment.this, 7, 0, user);
+                    OthersProfileActivity.startMeForResult(PrivateChatFragment.this, OthersProfileActivity.REQUEST_CODE, 0, user);
                 }
 
             }, new Response.ErrorListener() {

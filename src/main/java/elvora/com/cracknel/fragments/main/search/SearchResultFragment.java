@@ -244,7 +244,7 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
                     @Override
                     public void onResponse(User response) {
                         OthersProfileActivity.startMeForResult(
-                                SearchResultFragment.this, 7, position
+                                SearchResultFragment.this, OthersProfileActivity.REQUEST_CODE, position
                                 , response);
                     }
                 }, new Response.ErrorListener() {
@@ -279,7 +279,7 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             // request code used when opening another user's profile
-            case 7:
+            case OthersProfileActivity.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     int position = intent.getIntExtra("KEY_POSITION", -1);
                     BaseRVAdapter adapter = getAdapter();
