@@ -84,10 +84,10 @@ public class IncomingPokesListFragment extends MenuListFragmentsParent {
         super.onInitialDataRetrieved();
         // Runs only after the first page has loaded, so the badge is cleared once the user has
         // actually seen the list.
-        removeRedesigns();
+        clearPokesBadges();
     }
 
-    private void removeRedesigns() {
+    private void clearPokesBadges() {
         // The count is reset before both badge views are refreshed, so they redraw from the
         // cleared value.
         UnreadableDataHandler.removePokesBadgeCount();
