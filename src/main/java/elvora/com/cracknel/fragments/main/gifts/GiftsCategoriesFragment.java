@@ -82,10 +82,10 @@ public class GiftsCategoriesFragment extends DynamicDataFragment<GiftCategory, G
     public void onItemSelected(int position, View view, BaseRVAdapter<GiftsCategoryViewHolder, GiftsCategoryViewModel> adapter, GiftsCategoryViewHolder holder) {
         GiftCategory item = adapter.getItem(position).getItem();
         // Passes the category id of the tapped item, not its list position.
-        drawSearchResultsFragment(item.getCategory_id());
+        drawGiftsStoreFragment(item.getCategory_id());
     }
 
-    private void drawSearchResultsFragment(int categoryId) {
+    private void drawGiftsStoreFragment(int categoryId) {
         // The host activity must be a DynamicFragmentActivity, and below a GiftSendActivity; any
         // other host throws ClassCastException.
         DynamicFragmentActivity lastActivity = (DynamicFragmentActivity) getLastActivity();
