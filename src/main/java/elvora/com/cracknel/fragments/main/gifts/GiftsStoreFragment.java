@@ -58,7 +58,7 @@ public class GiftsStoreFragment extends DynamicDataFragment<GiftItem, GiftItemVi
     /**
      * The gift last tapped. It stays null until a tap and is cleared after a successful send.
      */
-    private GiftItemViewModel item;
+    private GiftItemViewModel selectedGift;
 
     private SmallProfile smallProfile = null;
 
@@ -124,7 +124,7 @@ public class GiftsStoreFragment extends DynamicDataFragment<GiftItem, GiftItemVi
     @Override
     public void onActionViewClicked(int position, View view, BaseRVAdapter<GiftItemViewHolder, GiftItemViewModel> adapter, GiftItemViewHolder holder) {
         // Remembers the tapped gift so the send dialog and the later request use it.
-        item = adapter.getItem(position);
+        selectedGift = adapter.getItem(position);
         showGiftTextDialog();
     }
 
@@ -159,12 +159,12 @@ public class GiftsStoreFragment extends DynamicDataFragment<GiftItem, GiftItemVi
     }
 
     private void showGiftTextDialog() {
-        if (item == null) {
+        if (selectedGift == null) {
             Toast.makeText(getLastContext(), R.string.no_gift_selected, Toast.LENGTH_SHORT).show();
         } else {
             // Passes this fragment as the listener, so onSend is called back with the message
             // typed in the dialog.
-            GiftTextEnterDialog.newInstance(this, item.getItem().getImage()).show(getFragmentManager(), "GiftTextEnterDialog", this.item.getItem().getName());
+            GiftTextEnterDialog.newInstance(this, selectedGift.getItem().getImage()).show(getFragmentManager(), "GiftTextEnterDialog", this.selectedGift.getItem().getName());
         }
     }
 
@@ -173,7 +173,7 @@ public class GiftsStoreFragment extends DynamicDataFragment<GiftItem, GiftItemVi
         // into it.
         Type type = new TypeToken<GenericResponse<Coin>>() {}.getType();
         int recipientId = smallProfile.getUserId();
-        int giftId = item.getItem().getId();
+        int giftId = selectedGift.getItem().getId();
         RpcRequestBuilder<GenericResponse<Coin>> rpcRequestBuilder = ((EndpointAPI) VolleyRpcSingleton.getInstance()
                 .getAPI())
                 .sendGift(recipientId, giftId, giftText);
@@ -200,14 +200,14 @@ public class GiftsStoreFragment extends DynamicDataFragment<GiftItem, GiftItemVi
                     user.setCoins(coins);
                     MyApplication.getInstance().updateSignedInUser(user);
 
-                    // The list is unselected before item is cleared; the broadcast below still
-                    // needs item.
+                    // The list is unselected before selectedGift is cleared; the broadcast below
+                    // still needs selectedGift.
                     unselectList();
 
                     /**
                      * Broadcast to outgoing gifts fragment
                      */
-                    ListScreensBroadcastRegistrator.sendAddBroadcast(getLastContext(), ReceivedGiftItem.createGift(item.getItem(), smallProfile), OutgoingGiftsListFragment.class);
+                    ListScreensBroadcastRegistrator.sendAddBroadcast(getLastContext(), ReceivedGiftItem.createGift(selectedGift.getItem(), smallProfile), OutgoingGiftsListFragment.class);
 
                     /**
                      * Notify that coins were updated
@@ -218,7 +218,7 @@ public class GiftsStoreFragment extends DynamicDataFragment<GiftItem, GiftItemVi
                     /**
                      * Clear selected gift
                      */
-                    item = null;
+                    selectedGift = null;
 
                     DialogsPack.getSimpleDialog(getLastActivity(), getString(R.string.gift_sent), new DialogInterface.OnClickListener() {
                         @Override
