@@ -88,8 +88,8 @@ public class BlockedUsersListFragment extends MenuListFragmentsParent{
         // supplies blocked profiles is chosen here.
         return new SmallProfileDataRetriever(){
             @Override
-            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int limit, int offset) {
-                return getEndpoint().getBlockedProfiles(limit, offset);
+            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int offset, int limit) {
+                return getEndpoint().getBlockedProfiles(offset, limit);
             }
         };
     }

@@ -88,8 +88,8 @@ public class FavoritesFragment extends MenuListFragmentsParent{
     protected DataRetriever<SmallProfile[]> getDataRetriever() {
         return new SmallProfileDataRetriever(){
             @Override
-            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int limit, int offset) {
-                return getEndpoint().getFavorites(limit, offset);
+            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int offset, int limit) {
+                return getEndpoint().getFavorites(offset, limit);
             }
         };
     }

@@ -121,9 +121,10 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
     protected DataRetriever<Conversation[]> getDataRetriever() {
         return new DataRetriever<Conversation[]>() {
             @Override
-            protected RpcRequestBuilder<Conversation[]> getRpcRequestBuilder(int callid, int messages) {
-                // Fetches the page of conversations older than callid, with the requested count.
-                return getEndpoint().getOldConversations(callid, -1, messages, false);
+            protected RpcRequestBuilder<Conversation[]> getRpcRequestBuilder(int lastMessageId, int count) {
+                // Fetches the page of conversations older than lastMessageId, with the requested
+                // count.
+                return getEndpoint().getOldConversations(lastMessageId, -1, count, false);
             }
 
             @Override
@@ -154,8 +155,8 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         showProgress();
         DataRetriever<Conversation[]> dataRetriever = new DataRetriever<Conversation[]>() {
             @Override
-            protected RpcRequestBuilder<Conversation[]> getRpcRequestBuilder(int callid, int messages) {
-                return getEndpoint().getConversations(messages, false);
+            protected RpcRequestBuilder<Conversation[]> getRpcRequestBuilder(int lastMessageId, int count) {
+                return getEndpoint().getConversations(count, false);
             }
 
             @Override

@@ -32,12 +32,12 @@ public class InitialSearchResultsFragment extends SearchResultFragment {
 
         return new DataRetriever<SmallProfile[]>() {
             @Override
-            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int offset, int limitOverride) {
+            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int offset, int limit) {
 
                 // When the external_api flag is set, offers are fetched instead and the offset is
                 // not passed, so every page asks for the same offers.
                 if (getResources().getBoolean(R.bool.external_api)) {
-                    return getEndpoint().getOffers(limitOverride);
+                    return getEndpoint().getOffers(limit);
                 }
 
                 User signedInUser = MyApplication.getInstance().getSignedInUser();
@@ -50,7 +50,7 @@ public class InitialSearchResultsFragment extends SearchResultFragment {
                         signedInUser.getCountry(),
                         false,
                         offset,
-                        limitOverride,
+                        limit,
                         false
                 );
             }
