@@ -146,9 +146,9 @@ public class InterestsFragment extends DynamicDataFragment<Interest, InterestVie
      * The value stored here is whatever the caller passes in; the categories screen passes a
      * category label.
      */
-    public static InterestsFragment newInstance(String cathegoryId) {
+    public static InterestsFragment newInstance(String categoryLabel) {
         Bundle data = new Bundle();
-        data.putString(KEY_SELECTED_CATEGORY, cathegoryId);
+        data.putString(KEY_SELECTED_CATEGORY, categoryLabel);
         InterestsFragment fragment = new InterestsFragment();
         fragment.setArguments(data);
         return fragment;
