@@ -115,11 +115,11 @@ public abstract class ParentGalleryFragment extends DynamicDataFragment<UserImag
         if (!holder.getIvImage().wasException()) {
             // Passes every image in the adapter along with the tapped position, so the viewer can
             // page through the whole gallery.
-            UserImage[] fullSizeImageUrls = convertToUserImages(adapter.getItems());
-            ArrayList<UserImage> imageUrls = new ArrayList<>(Arrays.asList(fullSizeImageUrls));
+            UserImage[] userImages = convertToUserImages(adapter.getItems());
+            ArrayList<UserImage> images = new ArrayList<>(Arrays.asList(userImages));
             intent.putExtra("KEY_IMAGE_THUMB", holder.getIvImage().getBitmap());
             intent.putExtra("KEY_STARTING_POSITION", position);
-            intent.putExtra("KEY_USER_IMAGES", imageUrls);
+            intent.putExtra("KEY_USER_IMAGES", images);
             // The transition name has to match the one on the viewer's shared image, or the scene
             // transition will not animate.
             @SuppressWarnings("unchecked") Pair<View, String> pair = Pair.create((View) holder.getIvImage(),
