@@ -66,8 +66,8 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
 	}
 
 	@Override
-	protected void onRootViewCreated(Bundle rootView) {
-		super.onRootViewCreated(rootView);
+	protected void onRootViewCreated(Bundle savedInstanceState) {
+		super.onRootViewCreated(savedInstanceState);
 
 		String region = MyApplication.getInstance().getSignedInUser().getCountry();
 		provideName = getArguments().getString(KEY_PROVIDER_NAME);

@@ -32,8 +32,8 @@ public class PaymentMethodSelectionFragment
 	public static final String TAG = "PaymentMethodSelectionFragment";
 
 	@Override
-	protected void onRecyclerViewCreated(Bundle rootView) {
-		super.onRecyclerViewCreated(rootView);
+	protected void onRecyclerViewCreated(Bundle savedInstanceState) {
+		super.onRecyclerViewCreated(savedInstanceState);
 		// The "android" value is passed to the server when the providers are requested.
 		RpcRequestBuilder rpcRequest = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).getProviders("android");
 		VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastContext(), Provider[].class, rpcRequest,
