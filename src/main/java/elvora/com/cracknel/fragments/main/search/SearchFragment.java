@@ -91,7 +91,7 @@ public class SearchFragment extends AbstractFragment {
         // The online tab is selected by default; initSavedSearchCriterias may change it later.
         thUserType.setTabActivated(0);
 
-        setupAutoCompleteTextView();
+        loadCountries();
 
 
         registerClickableViews(etCountry, etZipCode);
@@ -99,7 +99,7 @@ public class SearchFragment extends AbstractFragment {
 
 
 
-    private void setupAutoCompleteTextView() {
+    private void loadCountries() {
 
 
         // The country list loads asynchronously; until it arrives, countries and selectedCountry
