@@ -213,13 +213,13 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
     protected List<SearchedUserViewModel> convertToViewModels(SmallProfile[] items) {
         List<SearchedUserViewModel> result = new ArrayList<>();
         for (int i = 0; i < items.length; i++) {
-            final SearchedUserViewModel holder = new SearchedUserViewModel(items[i]) {
+            final SearchedUserViewModel viewModel = new SearchedUserViewModel(items[i]) {
                 @Override
                 public int getLayoutId() {
                     return R.layout.item_searched_user_large;
                 }
             };
-            result.add(holder);
+            result.add(viewModel);
         }
         return result;
     }
