@@ -92,7 +92,7 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
         }
     }
 
-    private void makeImagePrivate(final int position, final ImageViewModel image,
+    private void toggleImagePrivacy(final int position, final ImageViewModel image,
                                   final ImageViewModel.ImageViewHolder imageViewHolder) {
 
         final RpcRequestBuilder builder = (((EndpointAPI)VolleyRpcSingleton.getInstance().getAPI())).
@@ -431,7 +431,7 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
             }
 
             case R.id.ivPrivate:{
-                makeImagePrivate(adapterPosition, adapter.getItem(adapterPosition), holder);
+                toggleImagePrivacy(adapterPosition, adapter.getItem(adapterPosition), holder);
                 break;
             }
         }
