@@ -153,14 +153,14 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
      * field they do not change. The builder takes searches before interests, which is the reverse
      * of this method's parameter order. The date is expected as "yyyy-MM-dd".
      */
-    private void updateProfileInfo(String flirtText, String interests, String searches, String yyyyDashMMDashdd, String label, String label1) {
+    private void updateProfileInfo(String flirtText, String interests, String searches, String yyyyDashMMDashdd, String maritalStatusLabel, String searchingLabel) {
         RpcRequestBuilder r = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).updateProfileInfo(
                 flirtText,
                 searches,
                 interests,
                 yyyyDashMMDashdd,
-                label,
-                label1);
+                maritalStatusLabel,
+                searchingLabel);
         Type type = new TypeToken<GenericResponse<User>>() {
         }.getType();
 
