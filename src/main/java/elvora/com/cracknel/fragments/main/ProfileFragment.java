@@ -154,7 +154,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
      * of this method's parameter order. The date is expected as "yyyy-MM-dd".
      */
     private void updateProfileInfo(String flirtText, String interests, String searches, String yyyyDashMMDashdd, String maritalStatusLabel, String searchingLabel) {
-        RpcRequestBuilder r = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).updateProfileInfo(
+        RpcRequestBuilder request = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).updateProfileInfo(
                 flirtText,
                 searches,
                 interests,
@@ -188,7 +188,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         };
 
         // Unlike the label lookups, this request goes through a session check before it is queued.
-        VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastContext(), type, r, listener, errorListener);
+        VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastContext(), type, request, listener, errorListener);
     }
 
     private void onImageCountChanged() {
