@@ -108,7 +108,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     /**
      * True only while the app bar is fully expanded, that is while the vertical offset is 0.
      */
-    private boolean isExpended;
+    private boolean isExpanded;
 
 
     /**
@@ -419,7 +419,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
             ivUserImage.setAlpha(alpha);
             lastVerticalOffset = verticalOffset;
         }
-        isExpended = verticalOffset == 0;
+        isExpanded = verticalOffset == 0;
     }
 
     @Override
