@@ -395,8 +395,8 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
             // Each feed row must be a ViewGroup whose first child is the icon ImageView. Any other
             // layout fails this cast.
             ImageView imageView = (ImageView) ((ViewGroup) view).getChildAt(0);
-            int profile_info_icon_color = ContextCompat.getColor(getLastContext(), R.color.profile_info_icon_color);
-            imageView.setColorFilter(profile_info_icon_color);
+            int iconColor = ContextCompat.getColor(getLastContext(), R.color.profile_info_icon_color);
+            imageView.setColorFilter(iconColor);
         }
 
         // feedBirthday is clickable, but onViewClicked has no case for it, so tapping it does
