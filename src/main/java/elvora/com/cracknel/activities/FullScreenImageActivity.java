@@ -91,7 +91,7 @@ public class FullScreenImageActivity extends AbstractActivity
 
                 // The reported user comes from a static field in ProfileFragment; if it is null
                 // the report button gets no listener.
-                final User target = ProfileFragment.target;
+                final User target = ProfileFragment.lastShownUser;
 
                 final int senderId = MyApplication.getInstance().getSignedInUser().getUserId();
 

@@ -102,7 +102,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
      * Static field, set in onRootViewCreated to the same user this fragment shows, so it outlives
      * the fragment and holds whoever was loaded last.
      */
-    public static User target;
+    public static User lastShownUser;
 
 
     /**
@@ -224,7 +224,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     protected void onRootViewCreated(Bundle savedInstanceState) {
         super.onRootViewCreated(savedInstanceState);
         user = getUser();
-        target = user;
+        lastShownUser = user;
         setupViews();
         initViews();
     }
