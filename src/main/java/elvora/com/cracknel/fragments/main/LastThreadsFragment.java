@@ -217,7 +217,7 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
      * Runs its delete and upsert inside one transaction that is committed at the end, so the
      * pruning and the new page land together.
      */
-    private void saveInitialData(Conversation[] resultArrayList, UserIdModel[] response) {
+    private void saveInitialData(Conversation[] conversations, UserIdModel[] response) {
         Realm realm = RealmSingleton.getInstance();
         realm.beginTransaction();
         // drop locally stored conversations whose partner is no longer a conversation member
@@ -233,7 +233,7 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         }
         // copyToRealmOrUpdate upserts by primary key, so conversations fetched again replace their
         // stored copies instead of duplicating them.
-        realm.copyToRealmOrUpdate(Arrays.asList(resultArrayList));
+        realm.copyToRealmOrUpdate(Arrays.asList(conversations));
         realm.commitTransaction();
     }
 
@@ -244,13 +244,13 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         getAdapter().notifyDataSetChanged();
     }
 
-    private void refreshLastConversation(Conversation[] arrayList) {
-        if (arrayList == null || arrayList.length == 0) {
+    private void refreshLastConversation(Conversation[] conversations) {
+        if (conversations == null || conversations.length == 0) {
             return;
         }
         // Records the last conversation of the page, so it must be the oldest for paging to
         // continue. A null or empty page leaves it as it was.
-        lastConversation = arrayList[arrayList.length - 1];
+        lastConversation = conversations[conversations.length - 1];
     }
 
 
