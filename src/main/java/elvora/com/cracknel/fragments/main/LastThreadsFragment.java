@@ -222,14 +222,14 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         realm.beginTransaction();
         // drop locally stored conversations whose partner is no longer a conversation member
         if (response != null && response.length != 0) {
-            Integer[] integers = new Integer[response.length];
-            for (int i = 0; i < integers.length; i++) {
-                integers[i] = response[i].getUserId();
+            Integer[] memberIds = new Integer[response.length];
+            for (int i = 0; i < memberIds.length; i++) {
+                memberIds[i] = response[i].getUserId();
             }
             // Deletes every stored conversation whose userid is not in the member list, then the
             // upsert below re-adds the freshly fetched page. An empty or null member list skips
             // the delete entirely, so nothing is pruned in that case.
-            realm.where(Conversation.class).not().in("userid", integers).findAll().deleteAllFromRealm();
+            realm.where(Conversation.class).not().in("userid", memberIds).findAll().deleteAllFromRealm();
         }
         // copyToRealmOrUpdate upserts by primary key, so conversations fetched again replace their
         // stored copies instead of duplicating them.
