@@ -278,8 +278,7 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
     public void onLoadMore(int cachedItems) {
         // Paging is keyed by the message id of the last conversation received. Before any page
         // arrives, -1 is sent.
-        Conversation subject = lastConversation;
-        int msgId = subject != null ? lastConversation.getMessage_id() : -1;
+        int msgId = lastConversation != null ? lastConversation.getMessage_id() : -1;
         showProgress();
         // Uses the inherited retriever, which asks for older conversations after msgId, 10 at a
         // time.

@@ -345,17 +345,14 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
     }
 
     private FragmentTransaction beginTransaction() {
-        final FragmentManager childFragmentManager = getChildFragmentManager();
-        final FragmentTransaction transaction = childFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_from_bottom, R.anim.slide_to_down);
-        return transaction;
+        return getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_from_bottom, R.anim.slide_to_down);
     }
 
     private void hideEmojisBar() {
         // keyboardAsInput is null until the emoji bar is first toggled. onBackPressed relies on
         // that null to tell "never toggled" from "keyboard" and "emoji".
         keyboardAsInput = true;
-        final FragmentTransaction fragmentTransaction = beginTransaction();
-        fragmentTransaction.hide(emojiconsFragment).commit();
+        beginTransaction().hide(emojiconsFragment).commit();
     }
 
     private void showEmojisBar() {
