@@ -107,7 +107,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
 
     //data
     private ChatMessagesAdapter chatMessagesAdapter = null;
-    private SmallProfile mOpponent = null;
+    private SmallProfile opponent = null;
     private Handler handler = new Handler();
     private Config config = null;
     private ChatMessagesDataRetriever chatMessagesDataRetriever = null;
@@ -263,13 +263,13 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
     }
 
     private SmallProfile getSmallProfile() {
-        if (mOpponent == null) {
-            mOpponent = (SmallProfile) getArguments().getSerializable(KEY_SMALL_PROFILE);
-            if (mOpponent == null) {
+        if (opponent == null) {
+            opponent = (SmallProfile) getArguments().getSerializable(KEY_SMALL_PROFILE);
+            if (opponent == null) {
                 getLastActivity().finish();
             }
         }
-        return mOpponent;
+        return opponent;
     }
 
     private void initUserData() {
