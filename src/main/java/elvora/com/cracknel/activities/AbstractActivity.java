@@ -72,7 +72,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     }
 
     public void showNotificationDialog(PushMessage pushMessage) {
-        NotificationDialog.Show(getSupportFragmentManager(), pushMessage);
+        NotificationDialog.show(getSupportFragmentManager(), pushMessage);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class NotificationDialog extends  AppBaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments are always set by Show(); a dialog created without them would fail here when
+        // Arguments are always set by show(); a dialog created without them would fail here when
         // the message is read.
         pushMessage = (PushMessage) getArguments().getSerializable(KEY_PUSH_MESSAGE);
     }
@@ -93,7 +93,7 @@ public class NotificationDialog extends  AppBaseDialogFragment {
         return R.layout.layout_notification_sheet;
     }
 
-    public static NotificationDialog Show(FragmentManager fragmentManager,
+    public static NotificationDialog show(FragmentManager fragmentManager,
                                           PushMessage pushMessage) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(KEY_PUSH_MESSAGE, pushMessage);
