@@ -38,7 +38,7 @@ public class TermsOfUseFragment extends SimpleItemsListFragment<LinearItemViewMo
         // from the enum in the same order; reordering either side breaks the mapping.
         TermsOfUseEnum toue = TermsOfUseEnum.values()[position];
         String baseUrl = getResources().getString(R.string.base_url);
-        String queryString;
+        String url;
 
         switch (toue) {
 
@@ -54,21 +54,21 @@ public class TermsOfUseFragment extends SimpleItemsListFragment<LinearItemViewMo
                 return;
 
             case PRIVACY:
-                queryString = getString(R.string.privacy_url, baseUrl);
+                url = getString(R.string.privacy_url, baseUrl);
                 break;
 
             case IMPRINT:
-                queryString = getString(R.string.imprint_url, baseUrl);
+                url = getString(R.string.imprint_url, baseUrl);
                 break;
 
             // An unmatched entry still opens the HTML fragment, but with an empty URL.
             default:
-                queryString = "";
+                url = "";
                 break;
         }
 
         StaticHtmlFragment fragment = StaticHtmlFragment.newInstance(
-                queryString,
+                url,
                 getString(TermsOfUseEnum.getItem(position).getName()));
 
         ((DynamicFragmentActivity) getLastActivity())
