@@ -78,7 +78,7 @@ public abstract class AbstractDialogFragment extends DialogFragment {
      */
     protected void registerClickableViews(View... clickableViews){
 
-        View.OnClickListener mClickListener = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               onViewClicked(v);
@@ -86,7 +86,7 @@ public abstract class AbstractDialogFragment extends DialogFragment {
         };
 
         for (View clickableView : clickableViews) {
-            clickableView.setOnClickListener(mClickListener);
+            clickableView.setOnClickListener(clickListener);
         }
 
     }

@@ -55,11 +55,11 @@ public class ListItemActionDialog extends AppBasePickerDialogFragment implements
                     .inflate(R.layout.layout_separator_view, itemsContainer, false);
             itemsContainer.addView(separator);
         }
-        LinearVerticalListItem lastIt = linearVerticalListItems[linearVerticalListItems.length-1];
+        LinearVerticalListItem lastItem = linearVerticalListItems[linearVerticalListItems.length-1];
         if(this.listener!=null)
-            lastIt.setOnClickListener(this);
+            lastItem.setOnClickListener(this);
 
-        itemsContainer.addView(lastIt);
+        itemsContainer.addView(lastItem);
     }
 
     @Override

@@ -45,22 +45,22 @@ public class FavoritesFragment extends MenuListFragmentsParent{
         SmallProfile smallProfile = getAdapter().getItem(adapterPosition).getItem();
 
         List<ActionItems> actionItems = new ArrayList<>();
-        FriendshipState fs = UserCompat.getFriendshipState(smallProfile);
+        FriendshipState friendshipState = UserCompat.getFriendshipState(smallProfile);
         // A null friendship state is treated like UNKNOWN, so both get the add-as-friend action.
-        if(fs == null || fs == FriendshipState.UNKNOWN){
+        if(friendshipState == null || friendshipState == FriendshipState.UNKNOWN){
             actionItems.add(ActionItems.ADD_AS_FRIEND);
         }
 
         // The fixed actions always follow the optional add-as-friend entry, so it appears first
         // when present.
-        ActionItems[] aItemsArray = {
+        ActionItems[] fixedActions = {
                 ActionItems.SEND_PRESENT,
                 ActionItems.SEND_MESSAGE,
                 ActionItems.DELETE,
                 ActionItems.BLOCK,
                 ActionItems.REPORT
         };
-        actionItems.addAll(Arrays.asList(aItemsArray));
+        actionItems.addAll(Arrays.asList(fixedActions));
         return actionItems.toArray(new ActionItems[actionItems.size()]);
     }
 

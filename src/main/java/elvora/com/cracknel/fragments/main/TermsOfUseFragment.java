@@ -36,11 +36,11 @@ public class TermsOfUseFragment extends SimpleItemsListFragment<LinearItemViewMo
 
         // Looks the entry up by position, which only works because the rows were added straight
         // from the enum in the same order; reordering either side breaks the mapping.
-        TermsOfUseEnum toue = TermsOfUseEnum.values()[position];
+        TermsOfUseEnum entry = TermsOfUseEnum.values()[position];
         String baseUrl = getResources().getString(R.string.base_url);
         String url;
 
-        switch (toue) {
+        switch (entry) {
 
             case TERMS_OF_USE:
                 // Terms of use open in their own fragment and return early; the other entries

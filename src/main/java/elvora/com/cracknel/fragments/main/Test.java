@@ -40,11 +40,11 @@ public class Test extends AbstractFragment {
         // The JID is built by appending a fixed domain to whatever was typed; the input isn't
         // checked, so empty text gives "@chat.example".
         String jid = etUsername.getText().toString() + "@" + "chat.example";
-        String msge = etMessageBody.getText().toString();
+        String messageBody = etMessageBody.getText().toString();
 
         org.jivesoftware.smack.packet.Message msg =
                 new org.jivesoftware.smack.packet.Message(jid, org.jivesoftware.smack.packet.Message.Type.chat);
-        msg.setBody(msge);
+        msg.setBody(messageBody);
         // If the connection is down, the exception is printed and the user is told, and nothing
         // is logged as sent.
         try {
