@@ -43,9 +43,7 @@ public class EditLookingForDialog extends RadioItemsPickerDialog {
 
     public static EditLookingForDialog newInstance(String initialText, OnActionDoneListener listener){
         Bundle bundle = new Bundle();
-        // This literal must stay equal to AboutEditDialog.KEY_INITIAL_TEXT if getInitialValue
-        // reads it from that key.
-        bundle.putString("KEY_INITIAL_TEXT", initialText);
+        bundle.putString(KEY_INITIAL_TEXT, initialText);
 
         EditLookingForDialog dialog = new EditLookingForDialog();
         dialog.setOnActionDoneListener(listener);

@@ -60,7 +60,7 @@ public class EditMaritalStatusDialog extends RadioItemsPickerDialog {
 
     public static EditMaritalStatusDialog newInstance(String initialText,Label[] maritalLabels, OnActionDoneListener listener){
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_INITIAL_TEXT", initialText);
+        bundle.putString(KEY_INITIAL_TEXT, initialText);
         // A null array is allowed; getAllMarital then uses the default items.
         bundle.putParcelableArray(KEY_ALL_MARITAL, maritalLabels);
         EditMaritalStatusDialog dialog = new EditMaritalStatusDialog();

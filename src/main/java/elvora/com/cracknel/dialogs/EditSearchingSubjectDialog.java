@@ -59,7 +59,7 @@ public class EditSearchingSubjectDialog extends RadioItemsPickerDialog {
 
     public static EditSearchingSubjectDialog newInstance(String initialText, Label[] searchingLabels, OnActionDoneListener listener){
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_INITIAL_TEXT", initialText);
+        bundle.putString(KEY_INITIAL_TEXT, initialText);
         // Null is accepted here and leads to the default items.
         bundle.putParcelableArray(KEY_ALL_SEARCHING, searchingLabels);
         EditSearchingSubjectDialog dialog = new EditSearchingSubjectDialog();
