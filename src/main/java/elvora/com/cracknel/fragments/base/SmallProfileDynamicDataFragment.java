@@ -14,6 +14,7 @@ import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
 import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.dialogs.DialogsPack;
 import elvora.com.cracknel.dialogs.ListItemActionDialog;
+import elvora.com.cracknel.enums.Keys;
 import elvora.com.cracknel.helpers.broadcasts.BroadcastRegistrator;
 import elvora.com.cracknel.models.SmallProfile;
 import elvora.com.cracknel.models.User;
@@ -42,7 +43,7 @@ implements ListItemActionDialog.ListItemActionClickedListener
         public void onReceive(Context context, Intent intent)
         {
             // -1 means the broadcast had no user id, and it is ignored.
-            int blockedUserId = intent.getIntExtra("KEY_BLOCKED_USER_ID", -1);
+            int blockedUserId = intent.getIntExtra(Keys.KEY_BLOCKED_USER_ID, -1);
             BaseRVAdapter<SmallProfileViewHolder, SmallProfileItemViewModel> adapter = getAdapter();
             if (blockedUserId != -1 && adapter != null)
             {
@@ -69,7 +70,7 @@ implements ListItemActionDialog.ListItemActionClickedListener
 
         // Registered in onCreate and removed in onDestroy, so blocks made on other screens update
         // this list for the fragment's whole life.
-        removeUserBroadcast.register(getLastActivity(), "justlo.com.action.blockUser");
+        removeUserBroadcast.register(getLastActivity(), Keys.BLOCK_ACTION);
     }
     @Override
     public void onDestroy()

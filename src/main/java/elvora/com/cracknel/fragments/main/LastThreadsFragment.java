@@ -23,6 +23,7 @@ import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.dataRetrievers.DataRetriever;
 import elvora.com.cracknel.database.RealmSingleton;
 import elvora.com.cracknel.dialogs.DialogsPack;
+import elvora.com.cracknel.enums.Keys;
 import elvora.com.cracknel.factories.ErrorsFactory;
 import elvora.com.cracknel.fragments.base.DynamicDataFragment;
 import elvora.com.cracknel.helpers.broadcasts.BroadcastRegistrator;
@@ -55,7 +56,7 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         public void onReceive(Context context, Intent intent) {
             // -1 is the missing-extra sentinel and is ignored. Only the first conversation with
             // that user is removed, because a user has at most one thread in this list.
-            int id = intent.getIntExtra("KEY_BLOCKED_USER_ID", -1);
+            int id = intent.getIntExtra(Keys.KEY_BLOCKED_USER_ID, -1);
             BaseRVAdapter<ConversationViewModel.ConversationViewHolder, ConversationViewModel> baseRVAdapter = getAdapter();
             if (id == -1 || baseRVAdapter == null) {
                 return;
@@ -97,7 +98,7 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         updateListRequestReceiver.register(getLastContext(), UPDATE_INTENT_ACTION);
         // Uses the activity rather than the last context, and onDestroy unregisters from the
         // activity to match.
-        removeUserBroadcast.register(getLastActivity(), "justlo.com.action.blockUser");
+        removeUserBroadcast.register(getLastActivity(), Keys.BLOCK_ACTION);
     }
 
     @Override

@@ -19,6 +19,7 @@ import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
 import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.dataRetrievers.DataRetriever;
 import elvora.com.cracknel.dataRetrievers.SearchProfileDataRetriever;
+import elvora.com.cracknel.enums.Keys;
 import elvora.com.cracknel.fragments.base.DynamicDataFragment;
 import elvora.com.cracknel.fragments.main.FavoritesFragment;
 import elvora.com.cracknel.helpers.broadcasts.BroadcastRegistrator;
@@ -46,7 +47,7 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
         public void onReceive(Context context, Intent intent) {
             // -1 marks a broadcast without a user id; it is ignored, as is a broadcast arriving
             // while no adapter exists.
-            int blockedUserId = intent.getIntExtra("KEY_BLOCKED_USER_ID", -1);
+            int blockedUserId = intent.getIntExtra(Keys.KEY_BLOCKED_USER_ID, -1);
             BaseRVAdapter<SearchedUserViewModel.SearchedUserViewHolder, SearchedUserViewModel> adapter = getAdapter();
             if (blockedUserId == -1 || adapter == null) return;
             List<SearchedUserViewModel> array = adapter.getItems();
@@ -74,7 +75,7 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
         super.onCreate(savedInstanceState);
         // Registered against the activity in onCreate and unregistered in onDestroy, so block
         // broadcasts reach this fragment for its whole lifetime, not only while it is visible.
-        removeUserBroadcast.register(getLastActivity(), "justlo.com.action.blockUser");
+        removeUserBroadcast.register(getLastActivity(), Keys.BLOCK_ACTION);
     }
 
     @Override
