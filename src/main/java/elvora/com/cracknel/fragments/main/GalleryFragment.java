@@ -260,12 +260,12 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
 
     private void notifyMainImageChanged() {
         // The broadcast carries no extras; receivers must reload the user themselves.
-        final Intent intent = new Intent("ACTION_PROFILE_IMAGE_UPDATED");
+        final Intent intent = new Intent(ProfileFragment.ACTION_PROFILE_IMAGE_UPDATED);
         getLastContext().sendBroadcast(intent);
     }
 
     private void notifyImageCountChanged() {
-        final Intent intent = new Intent("ACTION_IMAGE_COUNT_CHANGED");
+        final Intent intent = new Intent(ProfileFragment.ACTION_IMAGE_COUNT_CHANGED);
         getLastContext().sendBroadcast(intent);
     }
 

@@ -311,7 +311,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
         UnreadableDataHandler.removeUnreadMark(getSmallProfile().getUserId());
         UnreadableDataHandler.updateConversationBadgesUI(getLastContext());
 
-        final Intent intent = new Intent("LastThreadsFragment.list.updated");
+        final Intent intent = new Intent(LastThreadsFragment.UPDATE_INTENT_ACTION);
         getLastActivity().sendBroadcast(intent);
     }
 
@@ -379,7 +379,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
 
         ListScreensBroadcastRegistrator.sendAddBroadcast(getLastContext(), conversation, LastThreadsFragment.class);
 
-        final Intent intent = new Intent("ACTION_COINS_UPDATED");
+        final Intent intent = new Intent(ProfileFragment.ACTION_COINS_UPDATED);
         getLastActivity().sendBroadcast(intent);
     }
 

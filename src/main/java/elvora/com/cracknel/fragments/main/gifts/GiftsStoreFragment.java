@@ -26,6 +26,7 @@ import elvora.com.cracknel.dialogs.CoinsAlertDialog;
 import elvora.com.cracknel.dialogs.DialogsPack;
 import elvora.com.cracknel.dialogs.GiftTextEnterDialog;
 import elvora.com.cracknel.fragments.base.DynamicDataFragment;
+import elvora.com.cracknel.fragments.main.ProfileFragment;
 import elvora.com.cracknel.helpers.broadcasts.ListScreensBroadcastRegistrator;
 import elvora.com.cracknel.models.Coin;
 import elvora.com.cracknel.models.GenericResponse;
@@ -212,7 +213,7 @@ public class GiftsStoreFragment extends DynamicDataFragment<GiftItem, GiftItemVi
                     /**
                      * Notify that coins were updated
                      */
-                    final Intent intent = new Intent("ACTION_COINS_UPDATED");
+                    final Intent intent = new Intent(ProfileFragment.ACTION_COINS_UPDATED);
                     getLastContext().sendBroadcast(intent);
 
                     /**

@@ -16,6 +16,7 @@ import elvora.com.cracknel.adapters.BaseRVAdapter;
 import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.dataRetrievers.DataRetriever;
 import elvora.com.cracknel.fragments.base.DynamicDataFragment;
+import elvora.com.cracknel.fragments.main.ProfileFragment;
 import elvora.com.cracknel.models.Interest;
 import elvora.com.cracknel.models.containers.InterestsContainer;
 import elvora.com.cracknel.viewModels.InterestViewModel;
@@ -90,7 +91,7 @@ public class InterestsFragment extends DynamicDataFragment<Interest, InterestVie
     private void finishInterestsEditing() {
         // The broadcast goes out before leaving the screen, so listeners pick up the container's
         // selection while it is current. The action string must match the receiver's filter.
-        Intent intent = new Intent("ACTION_UPDATE_INTERESTS");
+        Intent intent = new Intent(ProfileFragment.ACTION_UPDATE_INTERESTS);
         getLastActivity().sendBroadcast(intent);
         getLastActivity().onBackPressed();
     }
