@@ -284,7 +284,7 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
             imagePickerDialogFragment.dismiss();
 
             Intent intent = new Intent(getLastActivity(), EditImageActivity.class);
-            intent.putExtra("KEY_FILE", file);
+            intent.putExtra(EditImageActivity.KEY_FILE, file);
             startActivityForResult(intent, EDIT_IMAGE_ACTIVITY_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,7 +320,7 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
                 if(resultCode == Activity.RESULT_OK) {
                     // The edited file comes back under the same key it was sent with; the upload
                     // only starts when the editor returned RESULT_OK.
-                    final File file = (File) data.getSerializableExtra("KEY_FILE");
+                    final File file = (File) data.getSerializableExtra(EditImageActivity.KEY_FILE);
                     uploadImage(file);
                 }
                 break;

@@ -461,7 +461,7 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         // When opened from a push notification, Back closes this screen and brings up
         // ProfileActivity, reusing it if it is already on the stack, instead of the normal back
         // handling.
-        if (getArguments().getBoolean("KEY_IS_FROM_PUSH", false)) {
+        if (getArguments().getBoolean(PrivateChatFragment.IS_FROM_PUSH, false)) {
             getLastActivity().finish();
             Intent intent = new Intent(getLastActivity(), ProfileActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

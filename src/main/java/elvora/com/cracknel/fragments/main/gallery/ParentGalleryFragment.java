@@ -117,9 +117,9 @@ public abstract class ParentGalleryFragment extends DynamicDataFragment<UserImag
             // page through the whole gallery.
             UserImage[] userImages = convertToUserImages(adapter.getItems());
             ArrayList<UserImage> images = new ArrayList<>(Arrays.asList(userImages));
-            intent.putExtra("KEY_IMAGE_THUMB", holder.getIvImage().getBitmap());
-            intent.putExtra("KEY_STARTING_POSITION", position);
-            intent.putExtra("KEY_USER_IMAGES", images);
+            intent.putExtra(FullScreenImageActivity.KEY_IMAGE_THUMB, holder.getIvImage().getBitmap());
+            intent.putExtra(FullScreenImageActivity.KEY_STARTING_POSITION, position);
+            intent.putExtra(FullScreenImageActivity.KEY_USER_IMAGES, images);
             // The transition name has to match the one on the viewer's shared image, or the scene
             // transition will not animate.
             @SuppressWarnings("unchecked") Pair<View, String> pair = Pair.create((View) holder.getIvImage(),

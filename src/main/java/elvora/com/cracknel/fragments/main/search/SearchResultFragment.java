@@ -282,7 +282,7 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
             // request code used when opening another user's profile
             case OthersProfileActivity.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    int position = intent.getIntExtra("KEY_POSITION", -1);
+                    int position = intent.getIntExtra(OthersProfileActivity.KEY_POSITION, -1);
                     BaseRVAdapter adapter = getAdapter();
                     // The list may have shrunk or been reloaded while the profile screen was open,
                     // so the returned position is bounds-checked before use.
@@ -291,7 +291,7 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
                         SmallProfile user = getAdapter().getItem(position).getItem();
                         if (user != null) {
                             // A missing KEY_IS_FAVORITE extra is read as not favourite.
-                            user.setFavorite(intent.getBooleanExtra("KEY_IS_FAVORITE", false));
+                            user.setFavorite(intent.getBooleanExtra(OthersProfileActivity.KEY_IS_FAVORITE, false));
                             getAdapter().notifyItemChanged(position);
                         }
                     }
