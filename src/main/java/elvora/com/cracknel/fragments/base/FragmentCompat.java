@@ -12,7 +12,7 @@ public class FragmentCompat {
 	public static <T extends AbstractFragment> T newInstance(Class<T> fragmentClass, String title) throws Exception {
 
 		Bundle arguments = new Bundle();
-		arguments.putString("TITLE_KEY", title);
+		arguments.putString(AbstractFragment.TITLE_KEY, title);
 
 		T fragment = newInstance(fragmentClass);
 		fragment.setArguments(arguments);

@@ -130,7 +130,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
     public static PrivateChatFragment newInstance(final SmallProfile profile, final String title, final boolean isFromPush) {
         final PrivateChatFragment fragment = new PrivateChatFragment();
         final Bundle args = new Bundle();
-        args.putString("TITLE_KEY", title);
+        args.putString(TITLE_KEY, title);
         args.putSerializable(KEY_SMALL_PROFILE, profile);
         args.putSerializable(IS_FROM_PUSH, isFromPush);
         // The chat counts as a help chat only when the opponent is the signed-in user's support

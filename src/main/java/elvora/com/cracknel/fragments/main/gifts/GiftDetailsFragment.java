@@ -30,8 +30,7 @@ public class GiftDetailsFragment extends AbstractFragment {
     public static GiftDetailsFragment newInstance(ReceivedGiftItem gift, String toolbarTitle) {
         GiftDetailsFragment fragment = new GiftDetailsFragment();
         Bundle args = new Bundle();
-        // The toolbar title is stored under a literal key.
-        args.putString("TITLE_KEY", toolbarTitle);
+        args.putString(TITLE_KEY, toolbarTitle);
         args.putSerializable(GIFT_DETAILS_KEY, gift);
         fragment.setArguments(args);
         return fragment;

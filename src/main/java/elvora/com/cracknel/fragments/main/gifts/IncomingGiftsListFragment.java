@@ -75,9 +75,9 @@ public class IncomingGiftsListFragment extends DynamicDataFragment<ReceivedGiftI
 
         Bundle data = new Bundle();
         data.putSerializable(GiftDetailsFragment.GIFT_DETAILS_KEY, receivedGiftItem);
-        // The action label is read by the details screen under this literal key; subclasses
+        // The action label is read by the details screen under this key; subclasses
         // override getActionString so the same screen can show either direction.
-        data.putString("GIFT_ACTION_KEY", getActionString());
+        data.putString(GiftDetailsFragment.GIFT_ACTION_KEY, getActionString());
 
         DynamicInitialFragmentActivity.startMe(getLastActivity(), GiftDetailsFragment.class, "GiftDetailsFragment", data);
     }
