@@ -152,11 +152,11 @@ public abstract class DynamicDataFragment<T, F extends ListItemViewHolder, Q ext
 		networkStateView = findViewById(R.id.networkStateView);
 		final EndlessRecyclerOnScrollListener onScrollListener = new EndlessRecyclerOnScrollListener(getRecyclerView().getLayoutManager()) {
 			@Override
-			public void onLoadMore(int current_page, int totalItemsCount) {
+			public void onLoadMore(int page, int totalItemsCount) {
 				// Paging is skipped while offline, so scrolling to the end without a connection
 				// fetches nothing.
 				if (MyApplication.getInstance().isConnectedToNetwork()) {
-					DynamicDataFragment.this.onLoadMore(current_page);
+					DynamicDataFragment.this.onLoadMore(page);
 				}
 			}
 		};
@@ -257,7 +257,7 @@ public abstract class DynamicDataFragment<T, F extends ListItemViewHolder, Q ext
 		}
 	}
 
-	public void onLoadMore(final int current_page) {
+	public void onLoadMore(final int page) {
 
 		showProgress();
 

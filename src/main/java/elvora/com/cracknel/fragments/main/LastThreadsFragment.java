@@ -276,7 +276,7 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
 
 
     @Override
-    public void onLoadMore(int cachedItems) {
+    public void onLoadMore(int page) {
         // Paging is keyed by the message id of the last conversation received. Before any page
         // arrives, -1 is sent.
         int msgId = lastConversation != null ? lastConversation.getMessage_id() : -1;

@@ -253,7 +253,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
 
         getRecyclerView().addOnScrollListener(new EndlessRecyclerOnScrollListener(getRecyclerView().getLayoutManager()) {
             @Override
-            public void onLoadMore(final int current_page, final int totalItemsCount) {
+            public void onLoadMore(final int page, final int totalItemsCount) {
                 PrivateChatFragment.this.onLoadMore();
             }
         });

@@ -105,7 +105,7 @@ public abstract class ParentGalleryFragment extends DynamicDataFragment<UserImag
     }
 
     @Override
-    public void onLoadMore(int loadedItemsCount) {}
+    public void onLoadMore(int page) {}
 
     @Override
     public void onItemSelected(int position, View view, BaseRVAdapter<ImageViewHolder, ImageViewModel> adapter, ImageViewHolder holder) {

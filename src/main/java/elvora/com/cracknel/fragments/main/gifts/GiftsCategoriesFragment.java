@@ -115,7 +115,7 @@ public class GiftsCategoriesFragment extends DynamicDataFragment<GiftCategory, G
      * Nothing is loaded past the first page, since the categories come back in a single call.
      */
     @Override
-    public void onLoadMore(int loadedItemsCount) {
+    public void onLoadMore(int page) {
 
     }
 

@@ -277,7 +277,7 @@ public class GiftsStoreFragment extends DynamicDataFragment<GiftItem, GiftItemVi
     }
 
     @Override
-    public void onLoadMore(int loadedItemsCount) {
+    public void onLoadMore(int page) {
 
     }
 }
