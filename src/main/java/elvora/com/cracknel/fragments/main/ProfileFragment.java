@@ -92,7 +92,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     protected FlowListView flowListView = null;
 
     private Label[] allSearching = null;
-    private Label[] maritalStatus = null;
+    private Label[] allMaritalStatuses = null;
 
 
     private int lastVerticalOffset = 0;
@@ -248,7 +248,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         initExtendedTags();
         setupProfileImage();
         // The label lists arrive asynchronously. Until they do, or if a request fails,
-        // allSearching and maritalStatus stay null, and the edit dialogs receive null.
+        // allSearching and allMaritalStatuses stay null, and the edit dialogs receive null.
         loadAllSearching();
         loadMaritalStatus();
     }
@@ -280,7 +280,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         Response.Listener<Label[]> listener = new Response.Listener<Label[]>() {
             @Override
             public void onResponse(Label[] response) {
-                maritalStatus = response;
+                allMaritalStatuses = response;
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -500,7 +500,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     }
 
     private void showChangeMaritalStatusDialog() {
-        EditMaritalStatusDialog.newInstance(user.getMaritalStatus().getLabel(), maritalStatus, new OnActionDoneListener() {
+        EditMaritalStatusDialog.newInstance(user.getMaritalStatus().getLabel(), allMaritalStatuses, new OnActionDoneListener() {
             @Override
             public void onActionDone(String value) {
                 InterestsContainer interestsContainer = InterestsContainer.newInstance();
