@@ -53,10 +53,10 @@ public class RequestsFragment extends MenuListFragmentsParent {
     }
 
     public static RequestsFragment newInstance() {
-        Bundle b = new Bundle();
-        RequestsFragment newInstance = new RequestsFragment();
-        newInstance.setArguments(b);
-        return newInstance;
+        Bundle args = new Bundle();
+        RequestsFragment fragment = new RequestsFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

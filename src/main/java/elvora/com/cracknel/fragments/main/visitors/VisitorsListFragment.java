@@ -43,9 +43,9 @@ public class VisitorsListFragment extends MenuListFragmentsParent {
         // Adding as a friend is offered only when no friendship state is known; the remaining
         // actions are always listed.
         if (state == null || state == FriendshipState.UNKNOWN) result.add(ActionItems.ADD_AS_FRIEND);
-        ActionItems[] enums = new ActionItems[] { ActionItems.POKE, ActionItems.SEND_PRESENT
+        ActionItems[] fixedActions = new ActionItems[] { ActionItems.POKE, ActionItems.SEND_PRESENT
                 , ActionItems.SEND_MESSAGE, ActionItems.BLOCK, ActionItems.REPORT };
-        result.addAll(Arrays.asList(enums));
+        result.addAll(Arrays.asList(fixedActions));
         return result.toArray(new ActionItems[result.size()]);
     }
 
