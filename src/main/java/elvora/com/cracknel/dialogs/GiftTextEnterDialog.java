@@ -22,7 +22,7 @@ public class GiftTextEnterDialog extends ParentAlertDialog {
 
     private ImageView ivGiftImage;
 
-    private GiftDialogActionsListener mListener = null;
+    private GiftDialogActionsListener listener = null;
 
     /**
      * The listener lives in a field, which a dialog recreated by the system has lost; a fragment
@@ -39,7 +39,7 @@ public class GiftTextEnterDialog extends ParentAlertDialog {
 
 
     public void setListener(GiftDialogActionsListener listener) {
-        this.mListener = listener;
+        this.listener = listener;
         if (listener instanceof Fragment) setTargetFragment((Fragment) listener, 0);
     }
 
@@ -48,8 +48,8 @@ public class GiftTextEnterDialog extends ParentAlertDialog {
     protected void onPositiveButtonClicked(View b) {
         // Sends the entered text as is, even when empty; a recreated dialog takes the listener back
         // from its target fragment.
-        if (mListener == null) mListener = (GiftDialogActionsListener) getTargetFragment();
-        mListener.onSend(etText.getText().toString());
+        if (listener == null) listener = (GiftDialogActionsListener) getTargetFragment();
+        listener.onSend(etText.getText().toString());
         dismissAllowingStateLoss();
     }
 

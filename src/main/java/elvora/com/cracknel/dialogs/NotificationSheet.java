@@ -21,7 +21,7 @@ public class NotificationSheet extends BottomSheetDialogFragment {
      * Dismisses the sheet once it is dragged fully hidden, so the fragment does not stay attached
      * with nothing on screen.
      */
-    private BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
+    private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
         public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -49,7 +49,7 @@ public class NotificationSheet extends BottomSheetDialogFragment {
         mainContent.setLayoutParams(layoutParams);
         // The callback is set after the behavior is attached; without it a hidden sheet would
         // never be dismissed.
-        behavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
+        behavior.setBottomSheetCallback(bottomSheetCallback);
 
 
 
