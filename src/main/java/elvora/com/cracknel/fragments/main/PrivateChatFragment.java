@@ -449,7 +449,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
     private void createChat() {
         // With the external API flag set, no XMPP chat is opened, and messages arrive only through
         // the retriever.
-        if (Boolean.valueOf(getResources().getBoolean(R.bool.external_api))) {
+        if (getResources().getBoolean(R.bool.external_api)) {
             return;
         }
 

@@ -373,7 +373,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
 
         // The profile image takes 70% of the screen height, for example 1920 px tall gives
         // (int)(1920 * 0.7) = 1344 px. requestLayout applies the new height.
-        ivUserImage.getLayoutParams().height = (int) ((float) MyApplication.getInstance().getScreenSize().y * 0.7f);
+        ivUserImage.getLayoutParams().height = (int) (MyApplication.getInstance().getScreenSize().y * 0.7f);
         ivUserImage.requestLayout();
 
         setupHeaderViews();
@@ -413,7 +413,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         if (lastVerticalOffset != verticalOffset) {
             float total = appBarLayout.getHeight() + verticalOffset;
-            float alpha = total / (float) appBarLayout.getHeight();
+            float alpha = total / appBarLayout.getHeight();
 
             blurBackgroundView.setAlpha(1 - alpha);
             ivUserImage.setAlpha(alpha);
