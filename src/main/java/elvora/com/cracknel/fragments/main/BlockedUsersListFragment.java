@@ -88,8 +88,8 @@ public class BlockedUsersListFragment extends MenuListFragmentsParent{
         // supplies blocked profiles is chosen here.
         return new SmallProfileDataRetriever(){
             @Override
-            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int offset, int limit) {
-                return getEndpoint().getBlockedProfiles(offset, limit);
+            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int page, int pageSize) {
+                return getEndpoint().getBlockedProfiles(page, pageSize);
             }
         };
     }

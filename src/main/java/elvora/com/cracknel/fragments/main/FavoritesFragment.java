@@ -88,8 +88,8 @@ public class FavoritesFragment extends MenuListFragmentsParent{
     protected DataRetriever<SmallProfile[]> getDataRetriever() {
         return new SmallProfileDataRetriever(){
             @Override
-            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int offset, int limit) {
-                return getEndpoint().getFavorites(offset, limit);
+            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int page, int pageSize) {
+                return getEndpoint().getFavorites(page, pageSize);
             }
         };
     }

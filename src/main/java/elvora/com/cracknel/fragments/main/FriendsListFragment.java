@@ -69,8 +69,8 @@ public class FriendsListFragment extends MenuListFragmentsParent{
     protected DataRetriever<SmallProfile[]> getDataRetriever() {
         return new SmallProfileDataRetriever(){
             @Override
-            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int offset, int limit) {
-                return getEndpoint().getFriends(offset, limit);
+            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int page, int pageSize) {
+                return getEndpoint().getFriends(page, pageSize);
             }
         };
     }

@@ -40,14 +40,14 @@ public class RequestsFragment extends MenuListFragmentsParent {
 
     @Override
     protected DataRetriever<SmallProfile[]> getDataRetriever() {
-        // Only the RPC differs from other small-profile lists; paging is driven by the offset and
-        // limit handed in here.
+        // Only the RPC differs from other small-profile lists; paging is driven by the page and
+        // page size handed in here.
         return new SmallProfileDataRetriever() {
             @Override
             protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(
-                    int offset,
-                    int limit) {
-                return getEndpoint().getPendingFriendships(offset, limit);
+                    int page,
+                    int pageSize) {
+                return getEndpoint().getPendingFriendships(page, pageSize);
             }
         };
     }

@@ -39,10 +39,10 @@ public class IncomingGiftsListFragment extends DynamicDataFragment<ReceivedGiftI
     protected DataRetriever<ReceivedGiftItem[]> getDataRetriever() {
         return new DataRetriever<ReceivedGiftItem[]>() {
             @Override
-            protected RpcRequestBuilder getRpcRequestBuilder(int offset, int limit) {
-                // The offset and limit come from the base class paging and are passed through
+            protected RpcRequestBuilder getRpcRequestBuilder(int page, int pageSize) {
+                // The page and page size come from the base class paging and are passed through
                 // unchanged.
-                return getEndpoint().getIncomingGifts(offset, limit);
+                return getEndpoint().getIncomingGifts(page, pageSize);
             }
 
             @Override

@@ -17,9 +17,9 @@ public class OutgoingGiftsListFragment extends IncomingGiftsListFragment {
     protected DataRetriever<ReceivedGiftItem[]> getDataRetriever() {
         return new DataRetriever<ReceivedGiftItem[]>() {
             @Override
-            protected RpcRequestBuilder<ReceivedGiftItem[]> getRpcRequestBuilder(int offset, int limit) {
+            protected RpcRequestBuilder<ReceivedGiftItem[]> getRpcRequestBuilder(int page, int pageSize) {
                 // Sent gifts are parsed into the same ReceivedGiftItem type as received ones.
-                return getEndpoint().getOutgoingGifts(offset, limit);
+                return getEndpoint().getOutgoingGifts(page, pageSize);
             }
 
             @Override

@@ -100,8 +100,9 @@ public class InterestsCategoriesFragment extends DynamicDataFragment<InterestCat
     protected DataRetriever<InterestCategory[]> getDataRetriever() {
         return new DataRetriever<InterestCategory[]>() {
             @Override
-            protected RpcRequestBuilder<InterestCategory[]> getRpcRequestBuilder(int offset, int limit) {
-                // Offset and limit are ignored; the whole category list comes back in one call.
+            protected RpcRequestBuilder<InterestCategory[]> getRpcRequestBuilder(int page, int pageSize) {
+                // The page and page size are ignored; the whole category list comes back in one
+                // call.
                 return getEndpoint().getAllInterestsCategories();
             }
 

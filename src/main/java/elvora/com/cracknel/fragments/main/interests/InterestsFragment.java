@@ -115,7 +115,7 @@ public class InterestsFragment extends DynamicDataFragment<Interest, InterestVie
     protected DataRetriever<Interest[]> getDataRetriever() {
         return new DataRetriever<Interest[]>() {
             @Override
-            protected RpcRequestBuilder<Interest[]> getRpcRequestBuilder(int offset, int limit) {
+            protected RpcRequestBuilder<Interest[]> getRpcRequestBuilder(int page, int pageSize) {
                 // Requires arguments set by newInstance; without them getArguments() returns null
                 // and this call throws.
                 return getEndpoint().getInterestsForCategory(getArguments().getString(KEY_SELECTED_CATEGORY));

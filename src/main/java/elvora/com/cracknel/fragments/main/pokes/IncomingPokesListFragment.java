@@ -39,8 +39,8 @@ public class IncomingPokesListFragment extends MenuListFragmentsParent {
         // Each page is fetched by offset and limit, so paging is left to the retriever.
         return new SmallProfileDataRetriever() {
             @Override
-            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int offset, int limit) {
-                return getEndpoint().getIncomingPokes(offset, limit);
+            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int page, int pageSize) {
+                return getEndpoint().getIncomingPokes(page, pageSize);
             }
         };
     }

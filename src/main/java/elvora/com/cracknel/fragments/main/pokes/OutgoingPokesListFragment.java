@@ -16,8 +16,8 @@ public class OutgoingPokesListFragment extends IncomingPokesListFragment {
     protected DataRetriever<SmallProfile[]> getDataRetriever() {
         return new SmallProfileDataRetriever() {
             @Override
-            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int offset, int limit) {
-                return getEndpoint().getOutgoingPokes(offset, limit);
+            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int page, int pageSize) {
+                return getEndpoint().getOutgoingPokes(page, pageSize);
             }
         };
     }

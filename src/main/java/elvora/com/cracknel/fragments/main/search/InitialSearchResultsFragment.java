@@ -32,12 +32,12 @@ public class InitialSearchResultsFragment extends SearchResultFragment {
 
         return new DataRetriever<SmallProfile[]>() {
             @Override
-            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int offset, int limit) {
+            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int page, int pageSize) {
 
-                // When the external_api flag is set, offers are fetched instead and the offset is
+                // When the external_api flag is set, offers are fetched instead and the page is
                 // not passed, so every page asks for the same offers.
                 if (getResources().getBoolean(R.bool.external_api)) {
-                    return getEndpoint().getOffers(limit);
+                    return getEndpoint().getOffers(pageSize);
                 }
 
                 User signedInUser = MyApplication.getInstance().getSignedInUser();
@@ -49,8 +49,8 @@ public class InitialSearchResultsFragment extends SearchResultFragment {
                         UserCompat.getPostCode(signedInUser),
                         signedInUser.getCountry(),
                         false,
-                        offset,
-                        limit,
+                        page,
+                        pageSize,
                         false
                 );
             }
