@@ -50,13 +50,13 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
             int blockedUserId = intent.getIntExtra(Keys.KEY_BLOCKED_USER_ID, -1);
             BaseRVAdapter<SearchedUserViewModel.SearchedUserViewHolder, SearchedUserViewModel> adapter = getAdapter();
             if (blockedUserId == -1 || adapter == null) return;
-            List<SearchedUserViewModel> array = adapter.getItems();
-            int count = array.size();
+            List<SearchedUserViewModel> viewModels = adapter.getItems();
+            int count = viewModels.size();
             int index = -1;
             // Only the first row with a matching user id is removed; a duplicate entry for the
             // same user would stay in the list.
             for (int i = 0; i < count; i++) {
-                if (array.get(i).getItem().getUserId() == blockedUserId) {
+                if (viewModels.get(i).getItem().getUserId() == blockedUserId) {
                     index = i;
                     break;
                 }
@@ -96,10 +96,10 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
     @Override
     protected int findItemsPosition(SmallProfile item, BaseRVAdapter<SearchedUserViewModel.SearchedUserViewHolder, SearchedUserViewModel> adapter) {
         int result = -1;
-        List<SearchedUserViewModel> array = adapter.getItems();
-        int size = array.size();
+        List<SearchedUserViewModel> viewModels = adapter.getItems();
+        int size = viewModels.size();
         for (int i = 0; i < size; i++) {
-            if (array.get(i).getItem().getUserId() == item.getUserId()) {
+            if (viewModels.get(i).getItem().getUserId() == item.getUserId()) {
                 result = i;
                 break;
             }
