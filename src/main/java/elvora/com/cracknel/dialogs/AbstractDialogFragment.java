@@ -15,7 +15,7 @@ import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
 public abstract class AbstractDialogFragment extends DialogFragment {
 
     /*views*/
-    private View rootview = null;
+    private View rootView = null;
 
     private static final String TAG= "AbstractDialogFragment";
 
@@ -28,9 +28,9 @@ public abstract class AbstractDialogFragment extends DialogFragment {
                              @Nullable Bundle savedInstanceState) {
         // The root view must be assigned before onRootViewCreated runs, because subclasses call
         // findViewById, which reads this field.
-        rootview = inflater.inflate(getLayoutId(),container,false);
+        rootView = inflater.inflate(getLayoutId(),container,false);
         onRootViewCreated(savedInstanceState);
-        return rootview;
+        return rootView;
     }
 
     protected void onRootViewCreated(@Nullable Bundle savedInstanceState){
@@ -38,7 +38,7 @@ public abstract class AbstractDialogFragment extends DialogFragment {
     }
 
     public View getRootView(){
-        return rootview;
+        return rootView;
     }
 
     @Override
@@ -97,7 +97,7 @@ public abstract class AbstractDialogFragment extends DialogFragment {
      * NullPointerException.
      */
     protected <T extends View> T findViewById(int id){
-        return rootview.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     protected void onViewClicked(View v){
