@@ -92,7 +92,7 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
         }
     }
 
-    private void makeImagePrivate(final int position, final ImageViewModel image,
+    private void toggleImagePrivacy(final int position, final ImageViewModel image,
                                   final ImageViewModel.ImageViewHolder imageViewHolder) {
 
         final RpcRequestBuilder builder = (((EndpointAPI)VolleyRpcSingleton.getInstance().getAPI())).
@@ -260,12 +260,12 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
 
     private void notifyMainImageChanged() {
         // The broadcast carries no extras; receivers must reload the user themselves.
-        final Intent intent = new Intent("ACTION_PROFILE_IMAGE_UPDATED");
+        final Intent intent = new Intent(ProfileFragment.ACTION_PROFILE_IMAGE_UPDATED);
         getLastContext().sendBroadcast(intent);
     }
 
     private void notifyImageCountChanged() {
-        final Intent intent = new Intent("ACTION_IMAGE_COUNT_CHANGED");
+        final Intent intent = new Intent(ProfileFragment.ACTION_IMAGE_COUNT_CHANGED);
         getLastContext().sendBroadcast(intent);
     }
 
@@ -284,7 +284,7 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
             imagePickerDialogFragment.dismiss();
 
             Intent intent = new Intent(getLastActivity(), EditImageActivity.class);
-            intent.putExtra("KEY_FILE", file);
+            intent.putExtra(EditImageActivity.KEY_FILE, file);
             startActivityForResult(intent, EDIT_IMAGE_ACTIVITY_REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,7 +320,7 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
                 if(resultCode == Activity.RESULT_OK) {
                     // The edited file comes back under the same key it was sent with; the upload
                     // only starts when the editor returned RESULT_OK.
-                    final File file = (File) data.getSerializableExtra("KEY_FILE");
+                    final File file = (File) data.getSerializableExtra(EditImageActivity.KEY_FILE);
                     uploadImage(file);
                 }
                 break;
@@ -431,7 +431,7 @@ public class GalleryFragment extends ParentGalleryFragment implements ImagePicke
             }
 
             case R.id.ivPrivate:{
-                makeImagePrivate(adapterPosition, adapter.getItem(adapterPosition), holder);
+                toggleImagePrivacy(adapterPosition, adapter.getItem(adapterPosition), holder);
                 break;
             }
         }

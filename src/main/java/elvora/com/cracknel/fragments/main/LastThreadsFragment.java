@@ -23,6 +23,7 @@ import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.dataRetrievers.DataRetriever;
 import elvora.com.cracknel.database.RealmSingleton;
 import elvora.com.cracknel.dialogs.DialogsPack;
+import elvora.com.cracknel.enums.Keys;
 import elvora.com.cracknel.factories.ErrorsFactory;
 import elvora.com.cracknel.fragments.base.DynamicDataFragment;
 import elvora.com.cracknel.helpers.broadcasts.BroadcastRegistrator;
@@ -55,7 +56,7 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         public void onReceive(Context context, Intent intent) {
             // -1 is the missing-extra sentinel and is ignored. Only the first conversation with
             // that user is removed, because a user has at most one thread in this list.
-            int id = intent.getIntExtra("KEY_BLOCKED_USER_ID", -1);
+            int id = intent.getIntExtra(Keys.KEY_BLOCKED_USER_ID, -1);
             BaseRVAdapter<ConversationViewModel.ConversationViewHolder, ConversationViewModel> baseRVAdapter = getAdapter();
             if (id == -1 || baseRVAdapter == null) {
                 return;
@@ -97,7 +98,7 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         updateListRequestReceiver.register(getLastContext(), UPDATE_INTENT_ACTION);
         // Uses the activity rather than the last context, and onDestroy unregisters from the
         // activity to match.
-        removeUserBroadcast.register(getLastActivity(), "justlo.com.action.blockUser");
+        removeUserBroadcast.register(getLastActivity(), Keys.BLOCK_ACTION);
     }
 
     @Override
@@ -121,9 +122,10 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
     protected DataRetriever<Conversation[]> getDataRetriever() {
         return new DataRetriever<Conversation[]>() {
             @Override
-            protected RpcRequestBuilder<Conversation[]> getRpcRequestBuilder(int callid, int messages) {
-                // Fetches the page of conversations older than callid, with the requested count.
-                return getEndpoint().getOldConversations(callid, -1, messages, false);
+            protected RpcRequestBuilder<Conversation[]> getRpcRequestBuilder(int lastMessageId, int count) {
+                // Fetches the page of conversations older than lastMessageId, with the requested
+                // count.
+                return getEndpoint().getOldConversations(lastMessageId, -1, count, false);
             }
 
             @Override
@@ -154,8 +156,8 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         showProgress();
         DataRetriever<Conversation[]> dataRetriever = new DataRetriever<Conversation[]>() {
             @Override
-            protected RpcRequestBuilder<Conversation[]> getRpcRequestBuilder(int callid, int messages) {
-                return getEndpoint().getConversations(messages, false);
+            protected RpcRequestBuilder<Conversation[]> getRpcRequestBuilder(int lastMessageId, int count) {
+                return getEndpoint().getConversations(count, false);
             }
 
             @Override
@@ -216,23 +218,23 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
      * Runs its delete and upsert inside one transaction that is committed at the end, so the
      * pruning and the new page land together.
      */
-    private void saveInitialData(Conversation[] resultArrayList, UserIdModel[] response) {
+    private void saveInitialData(Conversation[] conversations, UserIdModel[] response) {
         Realm realm = RealmSingleton.getInstance();
         realm.beginTransaction();
         // drop locally stored conversations whose partner is no longer a conversation member
         if (response != null && response.length != 0) {
-            Integer[] integers = new Integer[response.length];
-            for (int i = 0; i < integers.length; i++) {
-                integers[i] = response[i].getUserId();
+            Integer[] memberIds = new Integer[response.length];
+            for (int i = 0; i < memberIds.length; i++) {
+                memberIds[i] = response[i].getUserId();
             }
             // Deletes every stored conversation whose userid is not in the member list, then the
             // upsert below re-adds the freshly fetched page. An empty or null member list skips
             // the delete entirely, so nothing is pruned in that case.
-            realm.where(Conversation.class).not().in("userid", integers).findAll().deleteAllFromRealm();
+            realm.where(Conversation.class).not().in("userid", memberIds).findAll().deleteAllFromRealm();
         }
         // copyToRealmOrUpdate upserts by primary key, so conversations fetched again replace their
         // stored copies instead of duplicating them.
-        realm.copyToRealmOrUpdate(Arrays.asList(resultArrayList));
+        realm.copyToRealmOrUpdate(Arrays.asList(conversations));
         realm.commitTransaction();
     }
 
@@ -243,13 +245,13 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         getAdapter().notifyDataSetChanged();
     }
 
-    private void refreshLastConversation(Conversation[] arrayList) {
-        if (arrayList == null || arrayList.length == 0) {
+    private void refreshLastConversation(Conversation[] conversations) {
+        if (conversations == null || conversations.length == 0) {
             return;
         }
         // Records the last conversation of the page, so it must be the oldest for paging to
         // continue. A null or empty page leaves it as it was.
-        lastConversation = arrayList[arrayList.length - 1];
+        lastConversation = conversations[conversations.length - 1];
     }
 
 
@@ -274,11 +276,10 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
 
 
     @Override
-    public void onLoadMore(int cachedItems) {
+    public void onLoadMore(int page) {
         // Paging is keyed by the message id of the last conversation received. Before any page
         // arrives, -1 is sent.
-        Conversation subject = lastConversation;
-        int msgId = subject != null ? lastConversation.getMessage_id() : -1;
+        int msgId = lastConversation != null ? lastConversation.getMessage_id() : -1;
         showProgress();
         // Uses the inherited retriever, which asks for older conversations after msgId, 10 at a
         // time.
@@ -460,7 +461,7 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
         // When opened from a push notification, Back closes this screen and brings up
         // ProfileActivity, reusing it if it is already on the stack, instead of the normal back
         // handling.
-        if (getArguments().getBoolean("KEY_IS_FROM_PUSH", false)) {
+        if (getArguments().getBoolean(PrivateChatFragment.IS_FROM_PUSH, false)) {
             getLastActivity().finish();
             Intent intent = new Intent(getLastActivity(), ProfileActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -107,7 +107,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
 
     //data
     private ChatMessagesAdapter chatMessagesAdapter = null;
-    private SmallProfile mOpponent = null;
+    private SmallProfile opponent = null;
     private Handler handler = new Handler();
     private Config config = null;
     private ChatMessagesDataRetriever chatMessagesDataRetriever = null;
@@ -130,7 +130,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
     public static PrivateChatFragment newInstance(final SmallProfile profile, final String title, final boolean isFromPush) {
         final PrivateChatFragment fragment = new PrivateChatFragment();
         final Bundle args = new Bundle();
-        args.putString("TITLE_KEY", title);
+        args.putString(TITLE_KEY, title);
         args.putSerializable(KEY_SMALL_PROFILE, profile);
         args.putSerializable(IS_FROM_PUSH, isFromPush);
         // The chat counts as a help chat only when the opponent is the signed-in user's support
@@ -210,35 +210,35 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
 
     @Override
     protected void onRecyclerViewCreated(final Bundle savedInstanceState) {
-        isFromHelp = (boolean) getArguments().getBoolean(KEY_IS_FROM_HELP);
+        isFromHelp = getArguments().getBoolean(KEY_IS_FROM_HELP);
         createChat();
 
         final User signedInUser = MyApplication.getInstance().getSignedInUser();
         config = signedInUser.getConfig();
 
-        tvMessagePrice = (TextView) findViewById(R.id.tvMessagePrice);
+        tvMessagePrice = findViewById(R.id.tvMessagePrice);
         tvMessagePrice.setText("" + (isFromHelp ? 0 : config.getMessage_cost()));
 
-        ivSmiles = (ImageView) findViewById(R.id.ivSmiles);
-        networkStateView = (NetworkStateView) findViewById(R.id.networkStateView);
-        ivGifts = (ImageView) findViewById(R.id.ivGifts);
+        ivSmiles = findViewById(R.id.ivSmiles);
+        networkStateView = findViewById(R.id.networkStateView);
+        ivGifts = findViewById(R.id.ivGifts);
         if (isFromHelp) {
             ivGifts.setEnabled(false);
             ivGifts.setColorFilter(ContextCompat.getColor(getLastContext(), R.color.greyHintColor), PorterDuff.Mode.SRC_IN);
         }
 
-        etMessage = (EditText) findViewById(R.id.etMessage);
+        etMessage = findViewById(R.id.etMessage);
         etMessage.addTextChangedListener(this);
 
-        llSend = (LinearLayout) findViewById(R.id.llSend);
+        llSend = findViewById(R.id.llSend);
         chatMessagesAdapter = new ChatMessagesAdapter(this);
 
         final FragmentManager fragmentManager = getChildFragmentManager();
         emojiconsFragment = (EmojiconsFragment) fragmentManager.findFragmentByTag(getString(R.string.tag_emoji_fragment));
 
 
-        ivUserThumbnailLeft = (GlideImageView) findViewById(R.id.ivUserThumbnailLeft);
-        ivUserThumbnailRight = (GlideImageView) findViewById(R.id.ivUserThumbnailRight);
+        ivUserThumbnailLeft = findViewById(R.id.ivUserThumbnailLeft);
+        ivUserThumbnailRight = findViewById(R.id.ivUserThumbnailRight);
 
         ivUserThumbnailLeft.loadImageFromUrl(UserCompat.getImageDataFullUrl(getSmallProfile().getImage()), new CircleTransform(getLastContext()));
 
@@ -251,9 +251,9 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
         // must already exist in the layout under this tag.
         fragmentManager.beginTransaction().hide(emojiconsFragment).commit();
 
-        getRecyclerView().addOnScrollListener(new EndlessRecyclerOnScrollListener((RecyclerView.LayoutManager) getRecyclerView().getLayoutManager()) {
+        getRecyclerView().addOnScrollListener(new EndlessRecyclerOnScrollListener(getRecyclerView().getLayoutManager()) {
             @Override
-            public void onLoadMore(final int current_page, final int totalItemsCount) {
+            public void onLoadMore(final int page, final int totalItemsCount) {
                 PrivateChatFragment.this.onLoadMore();
             }
         });
@@ -263,13 +263,13 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
     }
 
     private SmallProfile getSmallProfile() {
-        if (mOpponent == null) {
-            mOpponent = (SmallProfile) getArguments().getSerializable(KEY_SMALL_PROFILE);
-            if (mOpponent == null) {
+        if (opponent == null) {
+            opponent = (SmallProfile) getArguments().getSerializable(KEY_SMALL_PROFILE);
+            if (opponent == null) {
                 getLastActivity().finish();
             }
         }
-        return mOpponent;
+        return opponent;
     }
 
     private void initUserData() {
@@ -311,7 +311,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
         UnreadableDataHandler.removeUnreadMark(getSmallProfile().getUserId());
         UnreadableDataHandler.updateConversationBadgesUI(getLastContext());
 
-        final Intent intent = new Intent("LastThreadsFragment.list.updated");
+        final Intent intent = new Intent(LastThreadsFragment.UPDATE_INTENT_ACTION);
         getLastActivity().sendBroadcast(intent);
     }
 
@@ -345,17 +345,14 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
     }
 
     private FragmentTransaction beginTransaction() {
-        final FragmentManager childFragmentManager = getChildFragmentManager();
-        final FragmentTransaction transaction = childFragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_from_bottom, R.anim.slide_to_down);
-        return transaction;
+        return getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_from_bottom, R.anim.slide_to_down);
     }
 
     private void hideEmojisBar() {
         // keyboardAsInput is null until the emoji bar is first toggled. onBackPressed relies on
         // that null to tell "never toggled" from "keyboard" and "emoji".
         keyboardAsInput = true;
-        final FragmentTransaction fragmentTransaction = beginTransaction();
-        fragmentTransaction.hide(emojiconsFragment).commit();
+        beginTransaction().hide(emojiconsFragment).commit();
     }
 
     private void showEmojisBar() {
@@ -382,7 +379,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
 
         ListScreensBroadcastRegistrator.sendAddBroadcast(getLastContext(), conversation, LastThreadsFragment.class);
 
-        final Intent intent = new Intent("ACTION_COINS_UPDATED");
+        final Intent intent = new Intent(ProfileFragment.ACTION_COINS_UPDATED);
         getLastActivity().sendBroadcast(intent);
     }
 
@@ -452,7 +449,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
     private void createChat() {
         // With the external API flag set, no XMPP chat is opened, and messages arrive only through
         // the retriever.
-        if (Boolean.valueOf(getResources().getBoolean(R.bool.external_api))) {
+        if (getResources().getBoolean(R.bool.external_api)) {
             return;
         }
 
@@ -545,7 +542,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 7 matches the one used in goToUsersProfile. RESULT_OK from the profile
         // screen closes this chat as well.
-        if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == OthersProfileActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             getLastActivity().finish();
         }
     }
@@ -557,7 +554,7 @@ public class PrivateChatFragment extends RecyclerViewFragment implements BaseRVA
             VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastContext(), User.class, requestBuilder, new Response.Listener<User>() {
                 @Override
                 public void onResponse(final User user) {
-                    OthersProfileActivity.startMeForResult(PrivateChatFragment.this, 7, 0, user);
+                    OthersProfileActivity.startMeForResult(PrivateChatFragment.this, OthersProfileActivity.REQUEST_CODE, 0, user);
                 }
 
             }, new Response.ErrorListener() {

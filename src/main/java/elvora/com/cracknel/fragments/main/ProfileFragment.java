@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -93,7 +92,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     protected FlowListView flowListView = null;
 
     private Label[] allSearching = null;
-    private Label[] maritalStatus = null;
+    private Label[] allMaritalStatuses = null;
 
 
     private int lastVerticalOffset = 0;
@@ -103,13 +102,13 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
      * Static field, set in onRootViewCreated to the same user this fragment shows, so it outlives
      * the fragment and holds whoever was loaded last.
      */
-    public static User target;
+    public static User lastShownUser;
 
 
     /**
      * True only while the app bar is fully expanded, that is while the vertical offset is 0.
      */
-    private boolean isExpended;
+    private boolean isExpanded;
 
 
     /**
@@ -154,14 +153,14 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
      * field they do not change. The builder takes searches before interests, which is the reverse
      * of this method's parameter order. The date is expected as "yyyy-MM-dd".
      */
-    private void updateProfileInfo(String flirtText, String interests, String searches, String yyyyDashMMDashdd, String label, String label1) {
-        RpcRequestBuilder r = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).updateProfileInfo(
+    private void updateProfileInfo(String flirtText, String interests, String searches, String yyyyDashMMDashdd, String maritalStatusLabel, String searchingLabel) {
+        RpcRequestBuilder request = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).updateProfileInfo(
                 flirtText,
                 searches,
                 interests,
                 yyyyDashMMDashdd,
-                label,
-                label1);
+                maritalStatusLabel,
+                searchingLabel);
         Type type = new TypeToken<GenericResponse<User>>() {
         }.getType();
 
@@ -189,7 +188,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         };
 
         // Unlike the label lookups, this request goes through a session check before it is queued.
-        VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastContext(), type, r, listener, errorListener);
+        VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastContext(), type, request, listener, errorListener);
     }
 
     private void onImageCountChanged() {
@@ -225,7 +224,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     protected void onRootViewCreated(Bundle savedInstanceState) {
         super.onRootViewCreated(savedInstanceState);
         user = getUser();
-        target = user;
+        lastShownUser = user;
         setupViews();
         initViews();
     }
@@ -249,7 +248,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         initExtendedTags();
         setupProfileImage();
         // The label lists arrive asynchronously. Until they do, or if a request fails,
-        // allSearching and maritalStatus stay null, and the edit dialogs receive null.
+        // allSearching and allMaritalStatuses stay null, and the edit dialogs receive null.
         loadAllSearching();
         loadMaritalStatus();
     }
@@ -281,7 +280,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         Response.Listener<Label[]> listener = new Response.Listener<Label[]>() {
             @Override
             public void onResponse(Label[] response) {
-                maritalStatus = response;
+                allMaritalStatuses = response;
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -303,7 +302,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         // When the extended_profile resource is false, the interests, marital status and searching
         // subject rows are hidden instead of filled.
         if (getResources().getBoolean(R.bool.extended_profile)) {
-            flowListView = (FlowListView) findViewById(R.id.flowListView);
+            flowListView = findViewById(R.id.flowListView);
             flowListView.setAdapter(new MyTagsAdapter(this, user.getInterests()));
 
             tvSearchingSubject.setText(UserCompat.getSearchSubject(user));
@@ -342,9 +341,9 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     }
 
     protected void setupHeaderViews() {
-        tvCoins = (TextView) findViewById(R.id.tvCoins);
+        tvCoins = findViewById(R.id.tvCoins);
         tvCoins.setText(UserCompat.getCoin(user));
-        registerClickableViews((LinearLayout) findViewById(R.id.llGallery), (LinearLayout) findViewById(R.id.llCoinsWrapper));
+        registerClickableViews(findViewById(R.id.llGallery), findViewById(R.id.llCoinsWrapper));
     }
 
     private void setupProfileImage() {
@@ -354,19 +353,19 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     }
 
     private void setupViews() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        ivUserImage = (GlideImageView) findViewById(R.id.ivUserImage);
-        blurBackgroundView = (BlurBackgroundView) findViewById(R.id.blurBackgroundView);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        ivUserImage = findViewById(R.id.ivUserImage);
+        blurBackgroundView = findViewById(R.id.blurBackgroundView);
 
-        tvUsername = (TextView) findViewById(R.id.tvUserName);
-        tvUserAge = (TextView) findViewById(R.id.tvUserAge);
-        tvLookingFor = (TextView) findViewById(R.id.tvLookingFor);
-        tvAbout = (TextView) findViewById(R.id.tvAbout);
-        tvSearchingSubject = (TextView) findViewById(R.id.tvSearchingSubject);
-        tvMaritalStatus = (TextView) findViewById(R.id.tvMaritalStatus);
-        tvLocale = (TextView) findViewById(R.id.tvLocale);
-        tvDateOfBirth = (TextView) findViewById(R.id.tvDateOfBirth);
-        tvImagesCount = (TextView) findViewById(R.id.tvImagesCount);
+        tvUsername = findViewById(R.id.tvUserName);
+        tvUserAge = findViewById(R.id.tvUserAge);
+        tvLookingFor = findViewById(R.id.tvLookingFor);
+        tvAbout = findViewById(R.id.tvAbout);
+        tvSearchingSubject = findViewById(R.id.tvSearchingSubject);
+        tvMaritalStatus = findViewById(R.id.tvMaritalStatus);
+        tvLocale = findViewById(R.id.tvLocale);
+        tvDateOfBirth = findViewById(R.id.tvDateOfBirth);
+        tvImagesCount = findViewById(R.id.tvImagesCount);
 
         tvImagesCount.setText(UserCompat.getImagesCount(user));
 
@@ -374,7 +373,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
 
         // The profile image takes 70% of the screen height, for example 1920 px tall gives
         // (int)(1920 * 0.7) = 1344 px. requestLayout applies the new height.
-        ivUserImage.getLayoutParams().height = (int) ((float) MyApplication.getInstance().getScreenSize().y * 0.7f);
+        ivUserImage.getLayoutParams().height = (int) (MyApplication.getInstance().getScreenSize().y * 0.7f);
         ivUserImage.requestLayout();
 
         setupHeaderViews();
@@ -396,8 +395,8 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
             // Each feed row must be a ViewGroup whose first child is the icon ImageView. Any other
             // layout fails this cast.
             ImageView imageView = (ImageView) ((ViewGroup) view).getChildAt(0);
-            int profile_info_icon_color = ContextCompat.getColor(getLastContext(), R.color.profile_info_icon_color);
-            imageView.setColorFilter(profile_info_icon_color);
+            int iconColor = ContextCompat.getColor(getLastContext(), R.color.profile_info_icon_color);
+            imageView.setColorFilter(iconColor);
         }
 
         // feedBirthday is clickable, but onViewClicked has no case for it, so tapping it does
@@ -414,13 +413,13 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         if (lastVerticalOffset != verticalOffset) {
             float total = appBarLayout.getHeight() + verticalOffset;
-            float alpha = total / (float) appBarLayout.getHeight();
+            float alpha = total / appBarLayout.getHeight();
 
             blurBackgroundView.setAlpha(1 - alpha);
             ivUserImage.setAlpha(alpha);
             lastVerticalOffset = verticalOffset;
         }
-        isExpended = verticalOffset == 0;
+        isExpanded = verticalOffset == 0;
     }
 
     @Override
@@ -501,7 +500,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     }
 
     private void showChangeMaritalStatusDialog() {
-        EditMaritalStatusDialog.newInstance(user.getMaritalStatus().getLabel(), maritalStatus, new OnActionDoneListener() {
+        EditMaritalStatusDialog.newInstance(user.getMaritalStatus().getLabel(), allMaritalStatuses, new OnActionDoneListener() {
             @Override
             public void onActionDone(String value) {
                 InterestsContainer interestsContainer = InterestsContainer.newInstance();

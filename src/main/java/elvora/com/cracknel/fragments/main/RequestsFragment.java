@@ -15,6 +15,7 @@ import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.dataRetrievers.DataRetriever;
 import elvora.com.cracknel.dataRetrievers.SmallProfileDataRetriever;
 import elvora.com.cracknel.dialogs.ListItemActionDialog;
+import elvora.com.cracknel.enums.ActionIds;
 import elvora.com.cracknel.enums.ActionItems;
 import elvora.com.cracknel.fragments.base.MenuListFragmentsParent;
 import elvora.com.cracknel.helpers.UnreadableDataHandler;
@@ -39,23 +40,23 @@ public class RequestsFragment extends MenuListFragmentsParent {
 
     @Override
     protected DataRetriever<SmallProfile[]> getDataRetriever() {
-        // Only the RPC differs from other small-profile lists; paging is driven by the offset and
-        // limit handed in here.
+        // Only the RPC differs from other small-profile lists; paging is driven by the page and
+        // page size handed in here.
         return new SmallProfileDataRetriever() {
             @Override
             protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(
-                    int offset,
-                    int limit) {
-                return getEndpoint().getPendingFriendships(offset, limit);
+                    int page,
+                    int pageSize) {
+                return getEndpoint().getPendingFriendships(page, pageSize);
             }
         };
     }
 
     public static RequestsFragment newInstance() {
-        Bundle b = new Bundle();
-        RequestsFragment newInstance = new RequestsFragment();
-        newInstance.setArguments(b);
-        return newInstance;
+        Bundle args = new Bundle();
+        RequestsFragment fragment = new RequestsFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -81,17 +82,17 @@ public class RequestsFragment extends MenuListFragmentsParent {
             return false;
         }
 
-        // Fetched before the switch, so every action id goes through this cast, not just accept
+        // Fetched before the switch, so every action id goes through this lookup, not just accept
         // and reject.
-        final SmallProfileItemViewModel item = (SmallProfileItemViewModel) getAdapter().getItem(position);
+        final SmallProfileItemViewModel item = getAdapter().getItem(position);
 
         switch (actionId) {
             // 7 and 6 are the reject and accept ids; they must keep matching the ids that the
             // action dialog reports.
-            case 7:
+            case ActionIds.ACTION_REJECT_FRIEND_REQUEST:
                 rejectFriendRequest(position, item);
                 return true;
-            case 6:
+            case ActionIds.ACTION_ACCEPT_FRIEND_REQUEST:
                 acceptFriendRequest(position, item);
                 return true;
             default:
@@ -136,7 +137,7 @@ public class RequestsFragment extends MenuListFragmentsParent {
                             // Lets other list screens that hold this profile drop it as well.
                             ListScreensBroadcastRegistrator.sendDeleteBroadcast(
                                     getLastContext(),
-                                    (SmallProfile) smallProfileItemViewModel.getItem(),
+                                    smallProfileItemViewModel.getItem(),
                                     RequestsFragment.class);
 
                             // Counted after the removal, so when the last request goes the empty
@@ -228,12 +229,12 @@ public class RequestsFragment extends MenuListFragmentsParent {
                             // from the requests lists, in two separate broadcasts.
                             ListScreensBroadcastRegistrator.sendAddBroadcast(
                                     getLastContext(),
-                                    (SmallProfile) smallProfileItemViewModel.getItem(),
+                                    smallProfileItemViewModel.getItem(),
                                     FriendsListFragment.class);
 
                             ListScreensBroadcastRegistrator.sendDeleteBroadcast(
                                     getLastContext(),
-                                    (SmallProfile) smallProfileItemViewModel.getItem(),
+                                    smallProfileItemViewModel.getItem(),
                                     RequestsFragment.class);
                         }
 

@@ -25,9 +25,9 @@ public class Test extends AbstractFragment {
     @Override
     protected void onRootViewCreated(Bundle savedInstanceState) {
         super.onRootViewCreated(savedInstanceState);
-        etUsername = (EditText)findViewById(R.id.etUsername);
-        btnSend = (Button)findViewById(R.id.btnSend);
-        etMessageBody = (EditText)findViewById(R.id.etMessageBody);
+        etUsername = findViewById(R.id.etUsername);
+        btnSend = findViewById(R.id.btnSend);
+        etMessageBody = findViewById(R.id.etMessageBody);
 
         registerClickableViews(btnSend);
 
@@ -40,11 +40,11 @@ public class Test extends AbstractFragment {
         // The JID is built by appending a fixed domain to whatever was typed; the input isn't
         // checked, so empty text gives "@chat.example".
         String jid = etUsername.getText().toString() + "@" + "chat.example";
-        String msge = etMessageBody.getText().toString();
+        String messageBody = etMessageBody.getText().toString();
 
         org.jivesoftware.smack.packet.Message msg =
                 new org.jivesoftware.smack.packet.Message(jid, org.jivesoftware.smack.packet.Message.Type.chat);
-        msg.setBody(msge);
+        msg.setBody(messageBody);
         // If the connection is down, the exception is printed and the user is told, and nothing
         // is logged as sent.
         try {

@@ -15,7 +15,6 @@ import elvora.com.cracknel.factories.UserCompat;
 import elvora.com.cracknel.fragments.base.MenuListFragmentsParent;
 import elvora.com.cracknel.helpers.UnreadableDataHandler;
 import elvora.com.cracknel.models.SmallProfile;
-import elvora.com.cracknel.viewModels.SmallProfileItemViewModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,8 +39,8 @@ public class IncomingPokesListFragment extends MenuListFragmentsParent {
         // Each page is fetched by offset and limit, so paging is left to the retriever.
         return new SmallProfileDataRetriever() {
             @Override
-            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int offset, int limitOverride) {
-                return getEndpoint().getIncomingPokes(offset, limitOverride);
+            protected RpcRequestBuilder<SmallProfile[]> getRpcRequestBuilder(int page, int pageSize) {
+                return getEndpoint().getIncomingPokes(page, pageSize);
             }
         };
     }
@@ -60,9 +59,7 @@ public class IncomingPokesListFragment extends MenuListFragmentsParent {
     @Override
     protected ActionItems[] getActionItems(int position) {
 
-        // Assumes every adapter item is a SmallProfileItemViewModel; any other item type makes
-        // this cast throw.
-        SmallProfile userModel = ((SmallProfileItemViewModel) getAdapter().getItem(position)).getItem();
+        SmallProfile userModel = getAdapter().getItem(position).getItem();
 
         List<ActionItems> actionItems = new ArrayList<>();
 
@@ -87,10 +84,10 @@ public class IncomingPokesListFragment extends MenuListFragmentsParent {
         super.onInitialDataRetrieved();
         // Runs only after the first page has loaded, so the badge is cleared once the user has
         // actually seen the list.
-        removeRedesigns();
+        clearPokesBadges();
     }
 
-    private void removeRedesigns() {
+    private void clearPokesBadges() {
         // The count is reset before both badge views are refreshed, so they redraw from the
         // cleared value.
         UnreadableDataHandler.removePokesBadgeCount();

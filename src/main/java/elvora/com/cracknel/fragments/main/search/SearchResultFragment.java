@@ -19,6 +19,7 @@ import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
 import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.dataRetrievers.DataRetriever;
 import elvora.com.cracknel.dataRetrievers.SearchProfileDataRetriever;
+import elvora.com.cracknel.enums.Keys;
 import elvora.com.cracknel.fragments.base.DynamicDataFragment;
 import elvora.com.cracknel.fragments.main.FavoritesFragment;
 import elvora.com.cracknel.helpers.broadcasts.BroadcastRegistrator;
@@ -46,16 +47,16 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
         public void onReceive(Context context, Intent intent) {
             // -1 marks a broadcast without a user id; it is ignored, as is a broadcast arriving
             // while no adapter exists.
-            int blockedUserId = intent.getIntExtra("KEY_BLOCKED_USER_ID", -1);
+            int blockedUserId = intent.getIntExtra(Keys.KEY_BLOCKED_USER_ID, -1);
             BaseRVAdapter<SearchedUserViewModel.SearchedUserViewHolder, SearchedUserViewModel> adapter = getAdapter();
             if (blockedUserId == -1 || adapter == null) return;
-            List<SearchedUserViewModel> array = adapter.getItems();
-            int count = array.size();
+            List<SearchedUserViewModel> viewModels = adapter.getItems();
+            int count = viewModels.size();
             int index = -1;
             // Only the first row with a matching user id is removed; a duplicate entry for the
             // same user would stay in the list.
             for (int i = 0; i < count; i++) {
-                if (array.get(i).getItem().getUserId() == blockedUserId) {
+                if (viewModels.get(i).getItem().getUserId() == blockedUserId) {
                     index = i;
                     break;
                 }
@@ -74,7 +75,7 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
         super.onCreate(savedInstanceState);
         // Registered against the activity in onCreate and unregistered in onDestroy, so block
         // broadcasts reach this fragment for its whole lifetime, not only while it is visible.
-        removeUserBroadcast.register(getLastActivity(), "justlo.com.action.blockUser");
+        removeUserBroadcast.register(getLastActivity(), Keys.BLOCK_ACTION);
     }
 
     @Override
@@ -95,10 +96,10 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
     @Override
     protected int findItemsPosition(SmallProfile item, BaseRVAdapter<SearchedUserViewModel.SearchedUserViewHolder, SearchedUserViewModel> adapter) {
         int result = -1;
-        List<SearchedUserViewModel> array = adapter.getItems();
-        int size = array.size();
+        List<SearchedUserViewModel> viewModels = adapter.getItems();
+        int size = viewModels.size();
         for (int i = 0; i < size; i++) {
-            if (array.get(i).getItem().getUserId() == item.getUserId()) {
+            if (viewModels.get(i).getItem().getUserId() == item.getUserId()) {
                 result = i;
                 break;
             }
@@ -213,13 +214,13 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
     protected List<SearchedUserViewModel> convertToViewModels(SmallProfile[] items) {
         List<SearchedUserViewModel> result = new ArrayList<>();
         for (int i = 0; i < items.length; i++) {
-            final SearchedUserViewModel holder = new SearchedUserViewModel(items[i]) {
+            final SearchedUserViewModel viewModel = new SearchedUserViewModel(items[i]) {
                 @Override
                 public int getLayoutId() {
                     return R.layout.item_searched_user_large;
                 }
             };
-            result.add(holder);
+            result.add(viewModel);
         }
         return result;
     }
@@ -244,7 +245,7 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
                     @Override
                     public void onResponse(User response) {
                         OthersProfileActivity.startMeForResult(
-                                SearchResultFragment.this, 7, position
+                                SearchResultFragment.this, OthersProfileActivity.REQUEST_CODE, position
                                 , response);
                     }
                 }, new Response.ErrorListener() {
@@ -279,18 +280,18 @@ public class SearchResultFragment extends DynamicDataFragment<SmallProfile, Sear
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
             // request code used when opening another user's profile
-            case 7:
+            case OthersProfileActivity.REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    int position = intent.getIntExtra("KEY_POSITION", -1);
+                    int position = intent.getIntExtra(OthersProfileActivity.KEY_POSITION, -1);
                     BaseRVAdapter adapter = getAdapter();
                     // The list may have shrunk or been reloaded while the profile screen was open,
                     // so the returned position is bounds-checked before use.
                     if (adapter != null && position != -1 && position < adapter.getItemCount()
                             && adapter.getItem(position) != null) {
-                        SmallProfile user = ((SearchedUserViewModel) getAdapter().getItem(position)).getItem();
+                        SmallProfile user = getAdapter().getItem(position).getItem();
                         if (user != null) {
                             // A missing KEY_IS_FAVORITE extra is read as not favourite.
-                            user.setFavorite(intent.getBooleanExtra("KEY_IS_FAVORITE", false));
+                            user.setFavorite(intent.getBooleanExtra(OthersProfileActivity.KEY_IS_FAVORITE, false));
                             getAdapter().notifyItemChanged(position);
                         }
                     }

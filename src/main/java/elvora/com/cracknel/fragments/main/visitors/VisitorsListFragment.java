@@ -14,7 +14,6 @@ import elvora.com.cracknel.factories.UserCompat;
 import elvora.com.cracknel.fragments.base.MenuListFragmentsParent;
 import elvora.com.cracknel.helpers.UnreadableDataHandler;
 import elvora.com.cracknel.models.SmallProfile;
-import elvora.com.cracknel.viewModels.SmallProfileItemViewModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,16 +37,15 @@ public class VisitorsListFragment extends MenuListFragmentsParent {
 
     @Override
     protected ActionItems[] getActionItems(int position) {
-        // Cast assumes every adapter item is a SmallProfileItemViewModel.
-        SmallProfile user = ((SmallProfileItemViewModel)getAdapter().getItem(position)).getItem();
+        SmallProfile user = getAdapter().getItem(position).getItem();
         List<ActionItems> result = new ArrayList<>();
         FriendshipState state = UserCompat.getFriendshipState(user);
         // Adding as a friend is offered only when no friendship state is known; the remaining
         // actions are always listed.
         if (state == null || state == FriendshipState.UNKNOWN) result.add(ActionItems.ADD_AS_FRIEND);
-        ActionItems[] enums = new ActionItems[] { ActionItems.POKE, ActionItems.SEND_PRESENT
+        ActionItems[] fixedActions = new ActionItems[] { ActionItems.POKE, ActionItems.SEND_PRESENT
                 , ActionItems.SEND_MESSAGE, ActionItems.BLOCK, ActionItems.REPORT };
-        result.addAll(Arrays.asList(enums));
+        result.addAll(Arrays.asList(fixedActions));
         return result.toArray(new ActionItems[result.size()]);
     }
 
