@@ -50,8 +50,8 @@ public class FeedFragment extends DynamicDataFragment<Feed, FeedViewHolder, Feed
   protected DataRetriever<Feed[]> getDataRetriever() {
     return new DataRetriever<Feed[]>() {
       @Override
-      protected RpcRequestBuilder<Feed[]> getRpcRequestBuilder(int skip, int take) {
-        return getEndpoint().getFeeds(skip, take);
+      protected RpcRequestBuilder<Feed[]> getRpcRequestBuilder(int page, int pageSize) {
+        return getEndpoint().getFeeds(page, pageSize);
       }
 
       @Override

@@ -35,7 +35,7 @@ public class GiftsCategoriesFragment extends DynamicDataFragment<GiftCategory, G
     protected DataRetriever<GiftCategory[]> getDataRetriever() {
         return new DataRetriever<GiftCategory[]>() {
             @Override
-            protected RpcRequestBuilder<GiftCategory[]> getRpcRequestBuilder(int pageNumber, int pageSize) {
+            protected RpcRequestBuilder<GiftCategory[]> getRpcRequestBuilder(int page, int pageSize) {
                 // The page number and page size are ignored; all categories come back in one
                 // request.
                 return getEndpoint().giftCategory();

@@ -67,7 +67,7 @@ public class GiftsStoreFragment extends DynamicDataFragment<GiftItem, GiftItemVi
     protected DataRetriever<GiftItem[]> getDataRetriever() {
         return new DataRetriever<GiftItem[]>() {
             @Override
-            protected RpcRequestBuilder<GiftItem[]> getRpcRequestBuilder(int pageNumber, int pageSize) {
+            protected RpcRequestBuilder<GiftItem[]> getRpcRequestBuilder(int page, int pageSize) {
                 // The category id comes from the arguments and defaults to 0 if newInstance was
                 // not used.
                 int categoryId = getArguments().getInt(CATEGORY_ID_KEY);
