@@ -94,8 +94,8 @@ public class ChatActivity extends DynamicToolbarActivity {
 
     @Override
     protected void onDestroy() {
-        // Disconnects XMPP unless the saved "KEY_IS_ALIVE" flag is true.
-        if (!MyApplication.getInstance().getSavedBoolean("KEY_IS_ALIVE", false))
+        // Disconnects XMPP unless the saved ProfileActivity.KEY_IS_ALIVE flag is true.
+        if (!MyApplication.getInstance().getSavedBoolean(ProfileActivity.KEY_IS_ALIVE, false))
             XmppClient.getInstance().disconnect();
         super.onDestroy();
     }

@@ -19,7 +19,7 @@ public class AGBFragment extends StaticHtmlFragment implements View.OnClickListe
 
     Bundle bundle = new Bundle();
     bundle.putString(TITLE_KEY, title);
-    bundle.putString("URL_KEY", url);
+    bundle.putString(URL_KEY, url);
 
     AGBFragment fragment = new AGBFragment();
     fragment.setArguments(bundle);

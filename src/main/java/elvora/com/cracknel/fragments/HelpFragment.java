@@ -24,7 +24,7 @@ public class HelpFragment extends StaticHtmlFragment implements View.OnClickList
 
     Bundle bundle = new Bundle();
     bundle.putString(TITLE_KEY, title);
-    bundle.putString("URL_KEY", url);
+    bundle.putString(URL_KEY, url);
 
     helpFragment.setArguments(bundle);
     return helpFragment;

@@ -14,7 +14,7 @@ public final class EvaluationUtils
     {
         // Once this flag is set, by RateUsFragment after a store visit, the prompt never opens
         // again.
-        boolean isEvaluated=MyApplication.getInstance().getSavedBoolean("KEY_IS_APP_EVALUATED", false);
+        boolean isEvaluated=MyApplication.getInstance().getSavedBoolean(MyApplication.KEY_IS_APP_EVALUATED, false);
 
         if (!isEvaluated)
         {

@@ -93,7 +93,7 @@ public class RateUsFragment extends AbstractFragment
         {
             // Runs even if the browser fallback throws, so the app counts as evaluated and the
             // dialog closes once the store was attempted.
-            MyApplication.getInstance().saveBoolean("KEY_IS_APP_EVALUATED",true);
+            MyApplication.getInstance().saveBoolean(MyApplication.KEY_IS_APP_EVALUATED,true);
             mRateUsController.close();
         }
     }
