@@ -152,14 +152,9 @@ extends SmallProfileDynamicDataFragment
                     });
                     actionDialog.dismissAllowingStateLoss();
 
-                    BaseRVAdapter<SmallProfileViewHolder, SmallProfileItemViewModel> adapter = getAdapter();
                     // The row is looked up again, since a push may have moved the rows while the
                     // request was in flight.
-                    final int position = adapter.getItems().indexOf(smallProfileItemViewModel);
-                    if (position != -1) {
-                        adapter.removeItem(position);
-                        adapter.notifyItemRemoved(position);
-                    }
+                    onItemDeleted(smallProfileItemViewModel.getItem());
                 }
                 else
                 {

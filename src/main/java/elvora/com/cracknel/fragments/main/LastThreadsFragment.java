@@ -364,11 +364,7 @@ public class LastThreadsFragment extends DynamicDataFragment<Conversation, Conve
                                 if (response.isSuccess()) {
                                     // The row is looked up again by its user, since a new message
                                     // may have moved threads while the request was under way.
-                                    final int index = findItemsPosition(item, adapter);
-                                    if (index != -1) {
-                                        adapter.removeItem(index);
-                                        adapter.notifyItemRemoved(index);
-                                    }
+                                    onItemDeleted(item);
                                     // Local data is removed only after the server confirms the
                                     // delete. A failed response leaves both the list and the local
                                     // store unchanged.

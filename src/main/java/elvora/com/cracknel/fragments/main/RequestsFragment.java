@@ -130,9 +130,7 @@ public class RequestsFragment extends MenuListFragmentsParent {
 
                             // The row is looked up again, since a push may have moved the rows
                             // while the request was in flight.
-                            final int index = getAdapter().getItems().indexOf(smallProfileItemViewModel);
-                            getAdapter().removeItem(smallProfileItemViewModel);
-                            if (index != -1) getAdapter().notifyItemRemoved(index);
+                            onItemDeleted(smallProfileItemViewModel.getItem());
 
                             // Lets other list screens that hold this profile drop it as well.
                             ListScreensBroadcastRegistrator.sendDeleteBroadcast(
@@ -215,9 +213,7 @@ public class RequestsFragment extends MenuListFragmentsParent {
 
                             // Unlike reject, this path doesn't refresh the empty placeholder after
                             // the removal.
-                            final int index = getAdapter().getItems().indexOf(smallProfileItemViewModel);
-                            getAdapter().removeItem(smallProfileItemViewModel);
-                            if (index != -1) getAdapter().notifyItemRemoved(index);
+                            onItemDeleted(smallProfileItemViewModel.getItem());
 
                             Toast.makeText(
                                     getLastContext(),
